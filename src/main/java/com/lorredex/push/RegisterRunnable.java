@@ -1,0 +1,17 @@
+package com.lorredex.push;
+
+/**
+ * Runnable that calls doRegister on whichever thread runs it.
+ */
+final class RegisterRunnable implements Runnable {
+    private final AdpPushClient client;
+
+    RegisterRunnable(AdpPushClient requestParams) {
+        this.client = requestParams;
+    }
+
+    @Override
+    public void run() {
+        client.doRegister();
+    }
+}

@@ -1,0 +1,39 @@
+package com.lorredex.push;
+
+import android.os.AsyncTask;
+
+import device.Installation;
+
+import java.util.HashMap;
+
+/**
+ * Starts saving the installation with params. Its fields are package-visible because
+ * SaveInstallationCallback reads them.
+ */
+final class SaveInstallationTask extends AsyncTask<Void, Void, Boolean> {
+    final Installation device;
+    final AdpPushClient client;
+    final HashMap params;
+    final boolean restart;
+
+    SaveInstallationTask(AdpPushClient client, Installation installation, HashMap stringStringHashMap, boolean restart) {
+        this.device = installation;
+        this.client = client;
+        this.params = stringStringHashMap;
+        this.restart = restart;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        new StringBuilder("Saving installation ").append(device.getId());
+        // SaveInstallationCallback handles the outcome. The true returned below says nothing about
+        // whether the save succeeded.
+        device.save(params, new SaveInstallationCallback(this));
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+
+    }
+}

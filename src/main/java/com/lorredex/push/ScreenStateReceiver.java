@@ -1,0 +1,31 @@
+package com.lorredex.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Screen off cancels pending reconnects; screen on resumes them.
+ */
+final class ScreenStateReceiver extends BroadcastReceiver {
+    final PushService service;
+	
+    ScreenStateReceiver(PushService pushService) {
+        this.service = pushService;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            String TAG = PushService.TAG;
+            PushService.screenOn = false;
+            this.service.cancelReconnect();
+        } else {
+            // Any other action is ignored.
+            if (!intent.getAction().equals("android.intent.action.SCREEN_ON")) return;
+            String TAG = PushService.TAG;
+            PushService.screenOn = true;
+            PushService.resumeOnScreenOn();
+        }
+    }
+
+}
