@@ -20,9 +20,11 @@ public final class StandIns {
     }
 
     public static synchronized void ensureRunning() {
-        if (allListening()) {
+        // a system property, not a field: Robolectric may load this class more than once
+        if (System.getProperty("standins.started") != null || allListening()) {
             return;
         }
+        System.setProperty("standins.started", "true");
         try {
             String cp = "target/test-classes" + File.pathSeparator
                     + new String(Files.readAllBytes(new File("target/test-classpath.txt").toPath()),
