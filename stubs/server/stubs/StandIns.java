@@ -10,6 +10,7 @@ package stubs;
 public final class StandIns {
 
     public static void main(String[] args) throws Exception {
+        stubs.api.ApiServer.start();
         System.out.println("READY");
         Thread.currentThread().join();
     }
