@@ -23,6 +23,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.CheckBox;
 
+import com.lorredex.push.device.Installation;
+import com.lorredex.push.device.Model;
+import com.lorredex.push.eventbus.EventBus;
+import com.lorredex.push.rest.BeanUtil;
+import com.lorredex.push.rest.ModelRepository;
+import com.lorredex.push.rest.RestAdapter;
 import com.lorredex.push.service.RegistrationIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -78,7 +84,7 @@ public class AdpPushClient {
 	public static final String APPLICATION_LAUNCH = "AppLaunched";
 	public static final String APPLICATION_LAUNCH_TS = "AppLaunchTs";
 
-	private b.i_2 adapter;
+	private RestAdapter adapter;
 
 	public static final String PUSH_MSG_RECEIVED_INTENT = "com.lorredex.push.client.MSGRECEIVE";
 	public static final String PUSH_MSG_RECEIVED_TOPIC = "com.lorredex.push.client.MSGRECVD_TOPIC";
@@ -187,7 +193,7 @@ public class AdpPushClient {
 		return foreground;
 	}
 
-	f.c_2 eventBus = f.c_2.getDefault();
+	EventBus eventBus = EventBus.getDefault();
 
 	/**
 	 * Throws until init has run once in this process.
@@ -290,7 +296,7 @@ public class AdpPushClient {
 				.putString("port", brokerPort)
 				.putBoolean("useSecure", useSecure).apply();
 
-		adapter = new b.i_2(getApplicationContext(), url);
+		adapter = new RestAdapter(getApplicationContext(), url);
 
 		adapter.setAccessToken(apiKey);
 	}
@@ -946,7 +952,7 @@ public class AdpPushClient {
 
 	final AdpPushClient updateRegistration(boolean restartService) {
 
-		b.a_2 installation = new b.a_2(getApplicationContext(), adapter);
+		Installation installation = new Installation(getApplicationContext(), adapter);
 
 		installation.setAppId(getAppId());
 		installation.setAppVersion(SDK_VERSION);
@@ -962,7 +968,7 @@ public class AdpPushClient {
 		return this;
 	}
 
-	private void registerInBackground(b.a_2 installation) {
+	private void registerInBackground(Installation installation) {
 		installation.setDeviceToken("---");
 		Intent i = new Intent(this.getApplicationContext(), RegistrationIntentService.class);
 		this.getApplicationContext().startService(i);
@@ -970,11 +976,11 @@ public class AdpPushClient {
 
 	public void onEvent(TokenEvent event) {
 
-		b.a_2 inst = getLocalInstallation();
+		Installation inst = getLocalInstallation();
 		new TokenAssignTask(this, inst, event).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
 	}
 
-	final void saveInstallation(final b.a_2 installation, final boolean restartService) {
+	final void saveInstallation(final Installation installation, final boolean restartService) {
 
 		HashMap<String, Object> settings = new HashMap<>();
 		settings.put("launchCount", getAppLaunchCount());
@@ -1163,10 +1169,10 @@ public class AdpPushClient {
 	 * When the model has no id, nothing is destroyed and clbk is never called.
 	 */
 	private void deleteInstallation(final Callback clbk) {
-		b.h_2<b.e_2> repository = adapter.createRepository("installation");
-		b.a_2 installationModel = new b.a_2(getApplicationContext(), adapter);
-		Map<String, Object> clearedData = d.a_2.getProperties(installationModel, false, false);
-		b.e_2 installation = repository.createModel(clearedData);
+		ModelRepository repository = adapter.createRepository("installation");
+		Installation installationModel = new Installation(getApplicationContext(), adapter);
+		Map<String, Object> clearedData = BeanUtil.getProperties(installationModel, false, false);
+		Model installation = repository.createModel(clearedData);
 
 		if (installation.getId() != null) {
 			installation.destroy(new DelegatingSaveCallback(this, clbk, installationModel));
@@ -1181,9 +1187,9 @@ public class AdpPushClient {
 	/**
 	 * Writes "launched" and "newInstall" into the caller's map.
 	 */
-	private void updateInstallation(Map<String, Object> data, Callback<b.a_2> resultCallback) {
+	private void updateInstallation(Map<String, Object> data, Callback<Installation> resultCallback) {
 
-		b.a_2 installation = new b.a_2(getApplicationContext(), adapter);
+		Installation installation = new Installation(getApplicationContext(), adapter);
 		installation.setAppId(getAppId());
 		installation.setAppVersion(SDK_VERSION);
 		installation.setUserId(getUserId());
@@ -1195,8 +1201,8 @@ public class AdpPushClient {
 		updateInstallation(installation, data, resultCallback);
 	}
 
-	private b.a_2 getLocalInstallation() {
-		b.a_2 installation = new b.a_2(getApplicationContext(), adapter);
+	private Installation getLocalInstallation() {
+		Installation installation = new Installation(getApplicationContext(), adapter);
 		installation.setAppId(getAppId());
 		installation.setAppVersion(SDK_VERSION);
 		installation.setUserId(getUserId());
@@ -1204,10 +1210,10 @@ public class AdpPushClient {
 		return installation;
 	}
 
-	private void updateInstallation(b.a_2 installation, Map<String, ?> data, Callback<b.a_2> resultCallback) {
+	private void updateInstallation(Installation installation, Map<String, ?> data, Callback<Installation> resultCallback) {
 
-		b.h_2<b.e_2> repository = adapter.createRepository("installation");
-		b.e_2 model = repository.createModel(d.a_2.getProperties(installation, false, false));
+		ModelRepository repository = adapter.createRepository("installation");
+		Model model = repository.createModel(BeanUtil.getProperties(installation, false, false));
 
 		model.putAll(data);
 		new SaveDeviceTask(this, model, resultCallback, installation).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
@@ -1216,7 +1222,7 @@ public class AdpPushClient {
 
 	public void requestVerificationCode(String value, String media, final Callback clbk) {
 
-		b.h_2<b.e_2> repository = adapter.createRepository("verification");
+		ModelRepository repository = adapter.createRepository("verification");
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", value);
@@ -1226,7 +1232,7 @@ public class AdpPushClient {
 		repository.invokeStaticMethod("requestCode", params, new TokenCallbackAdapter(this, clbk));
 	}
 	private void requestCode(String value, final Callback clbk) {
-		b.h_2<b.e_2> repository = adapter.createRepository("verification");
+		ModelRepository repository = adapter.createRepository("verification");
 
 		repository.requestCode(value, new ResultCallbackAdapter(this, clbk));
 	}
@@ -1239,7 +1245,7 @@ public class AdpPushClient {
 
 	public void verifyUserCode(String token, String code, final Callback clbk) {
 
-		b.h_2<b.e_2> repository = adapter.createRepository("verification");
+		ModelRepository repository = adapter.createRepository("verification");
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", token);
@@ -1472,7 +1478,7 @@ public class AdpPushClient {
 	}
 
 	final SharedPreferences getSharedPreferences() {
-		return getApplicationContext().getSharedPreferences(b.a_2.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		return getApplicationContext().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -1654,7 +1660,7 @@ public class AdpPushClient {
 			} else {
 				try {
 					String encodedTag = URLEncoder.encode(tag.trim() ,"UTF-8");
-					b.a_2 inst = getLocalInstallation();
+					Installation inst = getLocalInstallation();
 					inst.addTag(encodedTag, clbk);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -1682,7 +1688,7 @@ public class AdpPushClient {
 			} else {
 				try {
 					String encodedTag = URLEncoder.encode(tag.trim() ,"UTF-8");
-					b.a_2 inst = getLocalInstallation();
+					Installation inst = getLocalInstallation();
 					inst.removeTag(encodedTag, clbk);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

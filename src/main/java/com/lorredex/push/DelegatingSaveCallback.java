@@ -1,7 +1,7 @@
 package com.lorredex.push;
 
-import device.Installation;
-import device.Model;
+import com.lorredex.push.device.Installation;
+import com.lorredex.push.device.Model;
 
 /**
  * Adapts Model.SaveCallback to Callback. The save callback carries no value, so onSuccess gets the

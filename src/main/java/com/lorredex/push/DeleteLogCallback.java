@@ -2,7 +2,7 @@ package com.lorredex.push;
 
 import android.util.Log;
 
-import device.Installation;
+import com.lorredex.push.device.Installation;
 
 /**
  * Delete handler that only logs: a warning with the id on success, an error on failure.

@@ -1,6 +1,6 @@
 package com.lorredex.push;
 
-import device.Installation;
+import com.lorredex.push.device.Installation;
 
 /**
  * Callback that drops both outcomes, for calls whose result is not used.

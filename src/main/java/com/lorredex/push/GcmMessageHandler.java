@@ -515,6 +515,10 @@ public class GcmMessageHandler extends GcmListenerService {
         return badgeCount;
     }
 
+    SharedPreferences getPreferences() {
+        return getApplicationContext().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
+    }
+
     @Override
     public void onDestroy() {
         eventBus.unregister(this);

@@ -17,6 +17,12 @@ public class NetworkConnectionIntentReceiver extends BroadcastReceiver {
     private ConnectivityChangeListener listener;
     private Context context;
 
+    /**
+     * For the manifest entry, which has no intent filter; the receiver that acts is PushService's.
+     */
+    public NetworkConnectionIntentReceiver() {
+    }
+
     public NetworkConnectionIntentReceiver(Context ctx,ConnectivityChangeListener listener) {
         this.listener = listener;
         this.context = ctx;

@@ -23,7 +23,7 @@ final class PublishConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName className, IBinder binder) {
-        PushService service = (PushService) ((PushService.LocalBinder)binder).getService();
+        PushService service = (PushService) ((PushService.ServiceBinder)binder).getService();
         try {
             PushMessage message = new PushMessage();
             // Each message gets a new random id and the current time.

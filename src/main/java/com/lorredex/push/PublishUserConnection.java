@@ -25,7 +25,7 @@ final class PublishUserConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName className, IBinder binder) {
-        PushService service = (PushService) ((PushService.LocalBinder)binder).getService();
+        PushService service = (PushService) ((PushService.ServiceBinder)binder).getService();
         try {
             PushMessage message = new PushMessage();
             // Fresh id and timestamp per message.

@@ -7,6 +7,11 @@ public final class PushConfig {
 	 */
 	static String host="broker.example";
 	
+    /**
+     * The preferences file of the client (also Installation.SHARED_PREFERENCES_NAME).
+     */
+    public static final String SHARED_PREFERENCES_NAME = "com.lorredex.push";
+
     public static final String DEFAULT_CHANNEL = "default";
     public static final String PUBLIC_CHANNEL = "public/default";
     /**

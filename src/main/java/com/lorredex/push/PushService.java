@@ -27,8 +27,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import config.PushConfig;
-import eventbus.EventBus;
+import com.lorredex.push.eventbus.EventBus;
+
 import mqtt.Client;
 import mqtt.ClientCallback;
 import mqtt.ClientImpl;
@@ -207,7 +207,7 @@ public class PushService extends Service {
         return results;
     }
 
-    void markSubscriptionsClean() {
+    void persistSubscriptions() {
         getPreferences().edit().putBoolean("subscriptionDirty", false).apply();
     }
 
@@ -334,9 +334,7 @@ public class PushService extends Service {
         screenReceiver = new ScreenStateReceiver(this);
         registerReceiver(screenReceiver, filter);
 
-        if (connection == null) {
-            connection = new MqttConnection();
-        }
+        connection = new MqttConnection();
 
         deliverPendingInAppMessages();
     }
@@ -392,7 +390,7 @@ public class PushService extends Service {
         return AdpPushClient.get().shouldBeSticky() ? START_STICKY : START_NOT_STICKY;
     }
 
-    private void startConnection() {
+    void startConnection() {
         if (NetworkUtils.isConnected(this)) {
             if (connection != null) {
                 if (connection.isConnecting() || connection.isConnected()) {
@@ -405,6 +403,10 @@ public class PushService extends Service {
 
     public boolean isConnected() {
         return connection != null && connection.isConnected();
+    }
+
+    boolean isNetworkAvailable() {
+        return NetworkUtils.isConnected(this);
     }
 
     private PendingIntent createActionIntent(String action) {

@@ -25,7 +25,7 @@ final class ReliablePublishConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName className, IBinder binder) {
-        PushService service = (PushService) ((PushService.LocalBinder)binder).getService();
+        PushService service = (PushService) ((PushService.ServiceBinder)binder).getService();
         // The topic is resolved by the service from the stored topic and body.
         String eventTopic = service.getEventTopic(this.topic, this.body);
         String channel = this.channel;

@@ -2,7 +2,7 @@ package com.lorredex.push;
 
 import app.callbacks.ResultListener;
 
-import device.Model;
+import com.lorredex.push.device.Model;
 
 /**
  * Bridges ResultListener<Model> to Callback, passing the model or throwable through unchanged;

@@ -26,7 +26,7 @@ final class RetryCallback implements Callback<Boolean> {
 
     public final void onFailure(Throwable exception) {
         if (!this.retryOnFailure) {
-            this.service.retryPublish(this.topic, this.channel, this.reliable);
+            this.service.storeOfflineMessage(this.topic, this.channel, this.reliable);
         }
         // The caller is told of the failure whether or not a retry was started.
         this.callback.onFailure(exception);

@@ -4,7 +4,7 @@ import java.util.AbstractCollection;
 import java.util.Iterator;
 
 /**
- * Fixed-capacity FIFO; add() has no full check, so callers test isFull() first.
+ * Fixed-capacity FIFO; add() on a full buffer drops the oldest element.
  */
 @SuppressWarnings("unchecked")
 public final class RingBuffer<E> extends AbstractCollection<E> {
@@ -38,6 +38,7 @@ public final class RingBuffer<E> extends AbstractCollection<E> {
     }
 
     public final boolean add(E e) {
+        if (isFull()) remove();
         this.elements[this.tail] = e;
         this.tail = (this.tail + 1) % this.elements.length;
         ++this.count;

@@ -1,6 +1,6 @@
 package com.lorredex.push;
 
-import device.Model;
+import com.lorredex.push.device.Model;
 
 /**
  * Forwards the save outcome to the task's callback, with the task's device on success.

@@ -2,8 +2,8 @@ package com.lorredex.push;
 
 import android.os.AsyncTask;
 
-import device.Installation;
-import device.Model;
+import com.lorredex.push.device.Installation;
+import com.lorredex.push.device.Model;
 
 /**
  * Runs installer.save in the background. The caller receives device, not the model, on success.

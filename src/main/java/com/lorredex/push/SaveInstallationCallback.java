@@ -3,7 +3,7 @@ package com.lorredex.push;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import device.Model;
+import com.lorredex.push.device.Model;
 
 /**
  * Handles a save result. Success marks the client registered and starts or restarts the service.

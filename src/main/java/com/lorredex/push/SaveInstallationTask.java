@@ -2,7 +2,7 @@ package com.lorredex.push;
 
 import android.os.AsyncTask;
 
-import device.Installation;
+import com.lorredex.push.device.Installation;
 
 import java.util.HashMap;
 

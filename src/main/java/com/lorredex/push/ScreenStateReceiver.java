@@ -7,8 +7,15 @@ import android.content.Intent;
 /**
  * Screen off cancels pending reconnects; screen on resumes them.
  */
-final class ScreenStateReceiver extends BroadcastReceiver {
+public final class ScreenStateReceiver extends BroadcastReceiver {
     final PushService service;
+
+    /**
+     * For the manifest entry, which has no intent filter; the receiver that acts is PushService's.
+     */
+    public ScreenStateReceiver() {
+        this(null);
+    }
 	
     ScreenStateReceiver(PushService pushService) {
         this.service = pushService;
@@ -24,7 +31,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
             if (!intent.getAction().equals("android.intent.action.SCREEN_ON")) return;
             String TAG = PushService.TAG;
             PushService.screenOn = true;
-            PushService.resumeOnScreenOn();
+            this.service.reconnectIfScreenOn();
         }
     }
 

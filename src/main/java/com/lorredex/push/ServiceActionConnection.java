@@ -33,10 +33,10 @@ final class ServiceActionConnection implements ServiceConnection {
             if (!service.isConnected()) {
                 callback.onFailure(new Exception("Not Connected"));
             } else {
-                String eventTopic = service.resolveEventTopic(topic, filter);
+                String eventTopic = service.getEventTopic(topic, filter);
                 // The thread pool executor lets this run alongside other AsyncTasks instead of
                 // waiting on the serial executor.
-                new EventTopicCallbackTask(service, eventTopic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+                new SubscribeTask(service, eventTopic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
             }
         }
         // Unbinds on both outcomes, while the started task may still be running.

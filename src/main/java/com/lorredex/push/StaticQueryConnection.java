@@ -19,7 +19,7 @@ final class StaticQueryConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName className, IBinder binder) {
-        ((PushService.LocalBinder)binder).getService();
+        ((PushService.ServiceBinder)binder).getService();
         // isKnownMessage is static; the check runs only once the bind has completed.
         this.callback.onSuccess(PushService.isKnownMessage(this.key));
         this.client.getApplicationContext().unbindService(this);

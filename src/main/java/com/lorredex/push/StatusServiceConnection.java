@@ -18,7 +18,7 @@ final class StatusServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        PushService service = (PushService) ((PushService.LocalBinder) binder).getService();
+        PushService service = (PushService) ((PushService.ServiceBinder) binder).getService();
         this.callback.onSuccess(service.getStatus());
         this.client.getApplicationContext().unbindService(this);
     }

@@ -26,7 +26,7 @@ final class SubscribeEventTask extends AsyncTask<Void, Void, Boolean> {
         try {
             Log.d(PushService.TAG, "Subscribing on event " + topic);
             PushService.connection.client.subscribe(topic, retained?0:1);
-            PushService.persistSubscriptions(service);
+            service.persistSubscriptions();
             return true;
         } catch (Exception ignore) {
             // onFailure runs on the background thread, unlike onSuccess, which runs on the main

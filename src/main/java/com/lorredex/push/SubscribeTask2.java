@@ -25,7 +25,7 @@ final class SubscribeTask2 extends AsyncTask<Void, Void, Boolean> {
         try {
             PushService.connection.client.subscribe(topic, retained?0:1);
             // Saved only when subscribe did not throw.
-            PushService.persistSubscriptions(service);
+            service.persistSubscriptions();
             return true;
         } catch (Exception ignore) {
             callback.onFailure(ignore);

@@ -19,7 +19,7 @@ final class SubscribeTopicsTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Object[] pendingSubscriptions = PushService.getPendingSubscriptions(service);
+            Object[] pendingSubscriptions = service.getSubscriptionArgs();
             // An empty pending list means nothing to send, so it returns false without touching
             // the client.
             if (pendingSubscriptions.length == 0) {
@@ -32,7 +32,7 @@ final class SubscribeTopicsTask extends AsyncTask<Void, Void, Boolean> {
             PushService.connection.client.subscribe((String[]) pendingSubscriptions[0], (int[]) pendingSubscriptions[1]);
             new StringBuilder("Subscribed to ").append(Arrays.toString((String[]) pendingSubscriptions[0]));
             // Saved only after subscribe returns, so a throwing subscribe skips it.
-            PushService.persistSubscriptions(service);
+            service.persistSubscriptions();
             return true;
         } catch (Exception ignore) {
             return true;

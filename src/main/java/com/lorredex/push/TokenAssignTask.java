@@ -2,7 +2,7 @@ package com.lorredex.push;
 
 import android.os.AsyncTask;
 
-import device.Installation;
+import com.lorredex.push.device.Installation;
 
 /**
  * Copies the token onto the installation in the background, then saves it on the main thread.

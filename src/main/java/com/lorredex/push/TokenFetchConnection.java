@@ -31,10 +31,10 @@ final class TokenFetchConnection implements ServiceConnection {
             if (!service.isConnected()) {
                 callback.onFailure(new Exception("Not Connected"));
             } else {
-                String resolvedTopic = service.resolveTopic(topic);
+                String resolvedTopic = service.getChannelTopic(topic);
                 // The thread pool executor lets this run alongside other AsyncTasks instead of
                 // queueing on the serial one.
-                new TopicCallbackTask(service, resolvedTopic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+                new UnsubscribeTask(service, resolvedTopic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
             }
         }
         // Unbinds in both branches, after the lock is released.
