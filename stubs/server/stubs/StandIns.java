@@ -10,6 +10,7 @@ package stubs;
 public final class StandIns {
 
     public static void main(String[] args) throws Exception {
+        stubs.push.PushServer.start();
         System.out.println("READY");
         Thread.currentThread().join();
     }
