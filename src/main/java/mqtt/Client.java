@@ -24,8 +24,8 @@ public interface Client {
     void publish(String topic, byte[] payload, int qos, boolean retained) throws Exception;
 
     /**
-     * Pings the broker if the connection has been quiet for the keep-alive interval. The client
-     * pings only when asked to, so that the caller's alarms decide when the device wakes up.
+     * Pings the broker if the connection has been quiet for the keep-alive interval, as the caller's
+     * keep-alive alarm asks when it wakes the device up.
      */
     void sendKeepAlive();
 }

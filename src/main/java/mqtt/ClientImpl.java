@@ -5,18 +5,16 @@ import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.MqttPingSender;
-import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 
 /**
- * Client over Eclipse Paho. Paho keeps the connection; its own ping timer is replaced by one that
- * waits for sendKeepAlive. A null persistence keeps in-flight messages in memory.
+ * Client over Eclipse Paho, which keeps the connection (pinging by its own timer while the process
+ * runs). A null persistence keeps in-flight messages in memory.
  */
 public class ClientImpl implements Client {
     private final MqttAsyncClient client;
 
     public ClientImpl(String brokerUrl, String clientId, MqttClientPersistence persistence) throws MqttException {
-        client = new MqttAsyncClient(brokerUrl, clientId, persistence, new RequestedPingSender());
+        client = new MqttAsyncClient(brokerUrl, clientId, persistence);
     }
 
     @Override
@@ -85,28 +83,6 @@ public class ClientImpl implements Client {
             client.checkPing(null, null);
         } catch (MqttException e) {
             // not connected: the connection's loss is reported through connectionLost
-        }
-    }
-
-    /**
-     * Paho asks its ping sender to ping after each keep-alive interval; this one leaves that to
-     * sendKeepAlive.
-     */
-    private static final class RequestedPingSender implements MqttPingSender {
-        @Override
-        public void init(ClientComms comms) {
-        }
-
-        @Override
-        public void start() {
-        }
-
-        @Override
-        public void stop() {
-        }
-
-        @Override
-        public void schedule(long delayInMilliseconds) {
         }
     }
 }

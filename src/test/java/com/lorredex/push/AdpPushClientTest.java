@@ -120,8 +120,13 @@ public class AdpPushClientTest {
         push.client.publishEvent("matchFeedbackStats", new JSONObject().put("mId", 8), true);
         push.await(() -> events(listener).size() == 2);
 
-        assertEquals(7, events(listener).get(0).getData().getInt("mId"));
-        assertEquals(8, events(listener).get(1).getData().getInt("mId"));
+        // each publish runs on a thread of its own, so the two may come back in either order
+        List<Integer> matches = new ArrayList<>();
+        for (EventMessage event : events(listener)) {
+            matches.add(event.getData().getInt("mId"));
+        }
+        matches.sort(null);
+        assertEquals(Arrays.asList(7, 8), matches);
     }
 
     private JSONObject installation() throws Exception {

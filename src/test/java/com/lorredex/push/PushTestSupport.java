@@ -26,8 +26,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * Runs the push client under Robolectric as on a device: the services it starts are created and
  * started (Robolectric only records startService), the service it binds is the running
  * PushService, and the main looper runs while a test waits. The process-wide singletons of the
- * client are cleared between tests, since each test has an application of its own.
+ * client are cleared after each test, since each test has an application of its own.
  */
 final class PushTestSupport {
     static final String STAND_IN = "https://sandbox.push.example:443/";
@@ -53,7 +53,16 @@ final class PushTestSupport {
     PushTestSupport() {
         StandIns.ensureRunning();
         app = RuntimeEnvironment.getApplication();
-        clearSingletons();
+        // a client that the application made (as NavadApplication does) is kept; one of an
+        // earlier test's application is not
+        try {
+            AdpPushClient current = AdpPushClient.get();
+            if (current.getApplicationContext() != app) {
+                clearSingletons();
+            }
+        } catch (IllegalStateException notInitialized) {
+            clearSingletons();
+        }
         // as on a device: unbinding does not tell the connection that the service went away
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         client = AdpPushClient.init(app, Activity.class, "navad/90", "navad-key", "navad", "navad-pass");
