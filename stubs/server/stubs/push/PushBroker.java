@@ -1,8 +1,9 @@
 /*
  * Part of the push server stand-in (see PushServer), not the real server: the MQTT broker, a
  * Moquette broker over TLS on port 4443 that keeps its sessions in memory, lets in only the app's
- * MQTT user, under app/<appId>/, and passes messages published on app/<appId>/publish/<user>/<channel>
- * on to app/<appId>/user/<user>/<channel>.
+ * MQTT user, under app/<appId>/, passes messages published on app/<appId>/publish/<user>/<channel>
+ * on to app/<appId>/user/<user>/<channel>, and tells PushServer's event listeners of the events that
+ * clients publish.
  */
 package stubs.push;
 
@@ -76,6 +77,7 @@ final class PushBroker {
      */
     private static final class Forwarder extends AbstractInterceptHandler {
         private static final String PUBLISH_TOPICS = APP_TOPICS + "publish/";
+        private static final String EVENT_TOPICS = APP_TOPICS + "event/";
 
         @Override
         public String getID() {
@@ -90,6 +92,15 @@ final class PushBroker {
             System.out.println("push server: " + message.getClientID() + " published on " + topic + ": " + payload);
             if (topic.startsWith(PUBLISH_TOPICS)) {
                 publish(APP_TOPICS + "user/" + topic.substring(PUBLISH_TOPICS.length()), payload);
+            } else if (topic.startsWith(EVENT_TOPICS) && !SERVER_CLIENT.equals(message.getClientID())) {
+                String[] eventAndSubject = topic.substring(EVENT_TOPICS.length()).split("/", 2);
+                if (eventAndSubject.length == 2) {
+                    try {
+                        PushServer.eventPublished(eventAndSubject[0], eventAndSubject[1], payload);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 

@@ -13,7 +13,8 @@
  * - Publishing as the server does: POST /admin/publish {"user": userId or "public", "channel",
  *   "message": {PushMessage JSON: id, body, data, notify, inApp, live, alertTitle, alertText, ...}}
  *   and POST /admin/event {"event", "subject", "data": {...}} (to app/<appId>/event/<event>/<subject>),
- *   or the same from this process through publish and publishEvent.
+ *   or the same from this process through publish and publishEvent; addEventListener hears the
+ *   events that the app publishes (e.g. matchUserFeedback).
  * Both ports use target/push-stand-in.p12, a key and certificate for sandbox.push.example that
  * the build makes; the app's JVM trusts it through target/push-truststore.p12.
  */
@@ -38,9 +39,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -59,7 +62,27 @@ public final class PushServer {
     private static final Map<String, JsonObject> installations = new ConcurrentHashMap<>();
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
 
+    private static final List<EventListener> eventListeners = new CopyOnWriteArrayList<>();
+
     private PushServer() {
+    }
+
+    /**
+     * Hears an event that the app published on app/<appId>/event/<event>/<subject>.
+     */
+    public interface EventListener {
+        void onEvent(String event, String subject, JsonObject data);
+    }
+
+    public static void addEventListener(EventListener listener) {
+        eventListeners.add(listener);
+    }
+
+    static void eventPublished(String event, String subject, String payload) {
+        JsonObject data = JsonParser.parseString(payload).getAsJsonObject();
+        for (EventListener listener : eventListeners) {
+            listener.onEvent(event, subject, data);
+        }
     }
 
     /**
