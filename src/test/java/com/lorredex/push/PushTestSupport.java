@@ -36,21 +36,22 @@ import java.util.regex.Pattern;
  * Runs the push client under Robolectric as on a device: the services it starts are created and
  * started (Robolectric only records startService), the service it binds is the running
  * PushService, and the main looper runs while a test waits. The process-wide singletons of the
- * client are cleared after each test, since each test has an application of its own.
+ * client are cleared after each test, since each test has an application of its own (a test of the
+ * app that does not use this class clears them with clearSingletons in its @After).
  */
-final class PushTestSupport {
-    static final String STAND_IN = "https://sandbox.push.example:443/";
+public final class PushTestSupport {
+    public static final String STAND_IN = "https://sandbox.push.example:443/";
     private static final long TIMEOUT_MS = 30000;
 
-    final Application app;
-    final AdpPushClient client;
+    public final Application app;
+    public final AdpPushClient client;
     private ServiceController<PushService> pushService;
     private int startId;
 
     /**
      * Starts the stand-ins, then the client as the app does, with an activity in the foreground.
      */
-    PushTestSupport() {
+    public PushTestSupport() {
         StandIns.ensureRunning();
         app = RuntimeEnvironment.getApplication();
         // a client that the application made (as NavadApplication does) is kept; one of an
@@ -74,7 +75,7 @@ final class PushTestSupport {
      * Registers userId with the channel "default" and waits for the installation and the
      * broker connection.
      */
-    Listener register(String userId) {
+    public Listener register(String userId) {
         Listener listener = new Listener();
         client.addListener(listener);
         client.register(userId, new String[]{"default"});
@@ -82,11 +83,11 @@ final class PushTestSupport {
         return listener;
     }
 
-    PushService service() {
+    public PushService service() {
         return pushService == null ? null : pushService.get();
     }
 
-    void tearDown() {
+    public void tearDown() {
         if (pushService != null) {
             pushService.destroy();
         }
@@ -97,7 +98,7 @@ final class PushTestSupport {
      * Waits until condition holds, meanwhile starting the services asked for and running the main
      * looper.
      */
-    void await(Callable<Boolean> condition) {
+    public void await(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
         try {
             while (true) {
@@ -135,7 +136,7 @@ final class PushTestSupport {
         }
     }
 
-    private static void clearSingletons() {
+    public static void clearSingletons() {
         try {
             setStatic(AdpPushClient.class, "pushClientInstance", null);
             setStatic(ForegroundManager.class, "instance", null);
@@ -154,7 +155,7 @@ final class PushTestSupport {
     /**
      * Calls the stand-in's REST API (or its admin part) as the server's other clients do.
      */
-    static JSONObject call(String method, String path, JSONObject body) throws Exception {
+    public static JSONObject call(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(STAND_IN + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "navad-key");
@@ -177,7 +178,7 @@ final class PushTestSupport {
     /**
      * The last verification code the stand-in logged for userId.
      */
-    static String loggedCode(String userId) throws Exception {
+    public static String loggedCode(String userId) throws Exception {
         String log = new String(Files.readAllBytes(StandIns.LOG.toPath()), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("verification code for " + Pattern.quote(userId) + ": (\\d{5})").matcher(log);
         String code = null;
@@ -191,7 +192,7 @@ final class PushTestSupport {
      * A listener of the client, as the app's activities are.
      */
     public static final class Listener {
-        final List<Object> events = new CopyOnWriteArrayList<>();
+        public final List<Object> events = new CopyOnWriteArrayList<>();
 
         public void onEvent(AppState state) {
             events.add(state);
@@ -213,8 +214,8 @@ final class PushTestSupport {
     /**
      * Records a callback's outcome: the value, or the error.
      */
-    static final class Result implements Callback<Object> {
-        final AtomicReference<Object> outcome = new AtomicReference<>();
+    public static final class Result implements Callback<Object> {
+        public final AtomicReference<Object> outcome = new AtomicReference<>();
 
         @Override
         public void onSuccess(Object value) {
