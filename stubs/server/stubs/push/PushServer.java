@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -197,7 +198,7 @@ public final class PushServer {
         } else if (path.length == 4 && path[2].equals("tags") && (method.equals("PUT") || method.equals("DELETE"))) {
             String tag = URLDecoder.decode(path[3], "UTF-8");
             JsonArray tags = stored.has("tags") ? stored.getAsJsonArray("tags") : new JsonArray();
-            tags.remove(new com.google.gson.JsonPrimitive(tag));
+            tags.remove(new JsonPrimitive(tag));
             if (method.equals("PUT")) {
                 tags.add(tag);
             }
