@@ -11,6 +11,7 @@ public final class StandIns {
 
     public static void main(String[] args) throws Exception {
         stubs.api.ApiServer.start();
+        stubs.push.PushServer.start();
         System.out.println("READY");
         Thread.currentThread().join();
     }
