@@ -46,10 +46,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
  * Combines the remote and local data sources behind an in-memory cache.
  */
+@Singleton
 public class DataRepository implements DataSource , CacheOperations {
 	private static final String KEY_WEEKS = "weeks";
 	private static final String KEY_PAGE_ONE = "home";

@@ -1,0 +1,5 @@
+package com.lorredex.navad.callback;
+
+public interface OnBackPressedListener {
+    void doBack();
+}
