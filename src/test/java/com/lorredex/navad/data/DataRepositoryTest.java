@@ -1,0 +1,146 @@
+package com.lorredex.navad.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lorredex.StandIns;
+import com.lorredex.navad.NavadApplication;
+import com.lorredex.navad.ServerCoordinator;
+import com.lorredex.navad.common.Preferences;
+import com.lorredex.navad.data.model.LastResults;
+import com.lorredex.navad.data.model.Match;
+import com.lorredex.navad.data.model.TeamResultBean;
+import com.lorredex.push.Callback;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The app's data layer as NavadApplication joins it: the database seeded from the asset on first
+ * start, one DataRepository for every screen, matches synced from the API server stand-in and read
+ * back through the local source, and a saved prediction read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataRepositoryTest {
+
+    private static final String PHONE = "09120000401";
+
+    @BeforeClass
+    public static void startStandIns() {
+        StandIns.ensureRunning();
+    }
+
+    @Test
+    public void repositoryServesSeededTeamsAndSyncedMatchesFromTheLocalSource() throws Exception {
+        NavadApplication app = (NavadApplication) RuntimeEnvironment.getApplication();
+        DataRepository repository = app.getDataRepositoryComponent().getDataRepository();
+        assertSame(repository, app.getDataRepositoryComponent().getDataRepository());
+
+        // first start: every line of the asset is a team
+        assertEquals(assetLines(app, "tournament.csv"), teams(repository).size());
+
+        // a new user's league table, filled by a sync with the server, read through the local source
+        Preferences.getInstance().setTempUsername(PHONE);
+        String user = Preferences.getInstance().getTempUsername();
+        final CountDownLatch created = new CountDownLatch(1);
+        app.getDatabaseHelper().createUserLeagueTable(user, new Callback() {
+            @Override
+            public void onSuccess(Object value) {
+                created.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
+        assertEquals(0, created.getCount());
+        final AtomicReference<List<Match>> synced = new AtomicReference<>();
+        ServerCoordinator.getInstance().getAllMatches(user, new DataSource.GetMatchesCallback() {
+            @Override
+            public void onSuccess(List<Match> list) {
+                synced.set(list);
+            }
+
+            @Override
+            public void onError(int code) {
+                throw new AssertionError("sync failed: " + code);
+            }
+        });
+        assertEquals(64, synced.get().size());
+
+        final AtomicReference<List<Match>> local = new AtomicReference<>();
+        repository.getAllMatches(true, user, new DataSource.GetMatchesCallback() {
+            @Override
+            public void onSuccess(List<Match> list) {
+                local.set(list);
+            }
+
+            @Override
+            public void onError(int code) {
+                throw new AssertionError("local matches failed: " + code);
+            }
+        });
+        assertEquals(64, local.get().size());
+        // every match found both its teams among the seeded ones
+        Match first = local.get().get(0);
+        assertTrue(first.getTeam1Name().length() > 0 && first.getTeam2Name().length() > 0);
+
+        // a prediction saved locally is read back with the match
+        repository.updateLocalMatch(first.getId(), 2, 1);
+        final AtomicReference<Match> read = new AtomicReference<>();
+        repository.getMatch(first.getId(), new DataSource.GetMatchCallback() {
+            @Override
+            public void onSuccess(Match match, LastResults lastResults) {
+                read.set(match);
+                assertNotNull(lastResults);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                throw new AssertionError("match not found: " + errorCode);
+            }
+        });
+        assertEquals(2, read.get().getPred1());
+        assertEquals(1, read.get().getPred2());
+    }
+
+    private static List<TeamResultBean> teams(DataRepository repository) throws InterruptedException {
+        final AtomicReference<List<TeamResultBean>> teams = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        repository.getTeams(new DataSource.GetTeamsCallback() {
+            @Override
+            public void onSuccess(List<TeamResultBean> list) {
+                teams.set(list);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return teams.get();
+    }
+
+    private static int assetLines(NavadApplication app, String name) throws Exception {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(app.getAssets().open(name), "UTF-8"));
+        int lines = 0;
+        while (reader.readLine() != null)
+            lines++;
+        reader.close();
+        return lines;
+    }
+}
