@@ -1,6 +1,6 @@
 package com.lorredex.navad.league.detail;
 
-import com.lorredex.navad.data.DataSource;
+import com.lorredex.navad.common.base.MatchPresenter;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
 import com.lorredex.navad.data.model.Match;
@@ -29,11 +29,11 @@ public interface DetailContract {
         boolean isInActive();
     }
 
-    interface DetailPresenter {
-
-        void loadMatchStats(Match match);
-
-        void getMatch(int id, DataSource.GetMatchCallback getMatchCallback);
+    /**
+     * With the match operations of MatchPresenter, which the cards hosted by the detail screen
+     * use.
+     */
+    interface DetailPresenter extends MatchPresenter {
 
         void getStanding();
 
