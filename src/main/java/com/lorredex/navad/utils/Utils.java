@@ -38,6 +38,7 @@ import com.lorredex.push.AdpPushClient;
 import com.lorredex.push.Callback;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -273,8 +274,13 @@ public class Utils {
      * file itself.
      */
     public static void shareImage(Context context, File file) {
-        String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),
-                file.getName(), null);
+        String uri;
+        try {
+            uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),
+                    file.getName(), null);
+        } catch (FileNotFoundException e) {
+            uri = null;
+        }
         if (uri == null)
             return;
         Intent intent = new Intent(Intent.ACTION_SEND);
