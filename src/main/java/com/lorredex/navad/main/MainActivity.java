@@ -46,6 +46,7 @@ import com.lorredex.navad.profile.ProfileFragment;
 import com.lorredex.navad.register.RegisterActivity;
 import com.lorredex.navad.utils.Utils;
 import com.lorredex.navad.vote.VoteFragment;
+import com.lorredex.push.AdpPushClient;
 import com.lorredex.push.PushMessage;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -624,6 +625,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             bottomBar.onRestoreInstanceState(bottomBarState);
         }
         Log.d(TAG, "onResume: currentTab: " + currentTab);
+        // Push messages reach onEvent while the activity is in front.
+        AdpPushClient.get().addListener(this);
     }
 
     /**
@@ -725,6 +728,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         fromCreate = false;
         mSensorManager.unregisterListener(mSensorListener);
         bottomBarState = bottomBar.onSaveInstanceState();
+        AdpPushClient.get().removeListener(this);
         Log.d(TAG, "onPause: called");
         super.onPause();
     }
