@@ -8,7 +8,7 @@ package com.github.mikephil.charting.components;
  * Text drawn at the chart's bottom right; empty text draws nothing.
  */
 public class Description {
-    private String text = "Description Label";
+    private String text = "";
 
     public void setText(String text) {
         this.text = text;
