@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorredex.navad.league.detail.MatchDetailActivity;
 import com.lorredex.navad.main.MainActivity;
 
 /**
@@ -38,12 +39,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * MainActivity's presenter; null in another host (the cards ask for it only on the home
-     * screen).
+     * The host's presenter, or null when the fragment is not attached to one of the two hosts.
      */
     public MatchPresenter getPresenter() {
         if (getActivity() instanceof MainActivity) {
             return ((MainActivity) getActivity()).getPresenter();
+        } else if (getActivity() instanceof MatchDetailActivity) {
+            return ((MatchDetailActivity) getActivity()).getPresenter();
         }
         return null;
     }
