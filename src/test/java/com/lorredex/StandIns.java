@@ -3,8 +3,11 @@ package com.lorredex;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in servers of stubs/server in a process of their own, unless they already
@@ -21,11 +24,18 @@ public final class StandIns {
 
     public static synchronized void ensureRunning() {
         // a system property, not a field: Robolectric may load this class more than once
-        if (System.getProperty("standins.started") != null || allListening()) {
+        if (System.getProperty("standins.started") != null) {
             return;
         }
         System.setProperty("standins.started", "true");
         try {
+            // the ports are fixed, so test runs on one machine take turns: the lock is held until
+            // this JVM exits, and the stand-ins it started end with it
+            FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+            if (allListening()) {
+                return;
+            }
             String cp = "target/test-classes" + File.pathSeparator
                     + new String(Files.readAllBytes(new File("target/test-classpath.txt").toPath()),
                     StandardCharsets.UTF_8).trim();
@@ -34,7 +44,13 @@ public final class StandIns {
                     .redirectErrorStream(true)
                     .redirectOutput(LOG)
                     .start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                process.destroy();
+                try {
+                    process.waitFor(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }));
             long deadline = System.currentTimeMillis() + 60_000;
             while (System.currentTimeMillis() < deadline) {
                 if (!process.isAlive()) {
