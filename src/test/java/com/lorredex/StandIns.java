@@ -30,9 +30,10 @@ public final class StandIns {
         System.setProperty("standins.started", "true");
         try {
             // the ports are fixed, so test runs on one machine take turns: the lock is held until
-            // this JVM exits, and the stand-ins it started end with it
-            FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
-                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+            // this JVM exits, and the stand-ins it started end with it (kept reachable in the
+            // system properties: a channel that is garbage-collected closes and drops the lock)
+            System.getProperties().put("standins.lock", FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock());
             if (allListening()) {
                 return;
             }
