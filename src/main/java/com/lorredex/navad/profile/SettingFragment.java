@@ -328,7 +328,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Each subscription name is trimmed before it is compared. Matches only tick a switch and
         // never clear one, so with no subscriptions every switch keeps its layout default.
         for (String vc : channels) {
-            if (vc.trim().equals("w" + String.valueOf(favTeam))) {
+            if (vc.trim().equals("w" + String.valueOf(Math.abs(favTeam)))) {
                 switch1.setChecked(true);
             } else if (vc.trim().equals("90tv")) {
                 switch2.setChecked(true);
@@ -349,7 +349,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         AdpPushClient client = AdpPushClient.get();
         String channelKey;
         if (sw.getId() == R.id.switch1) {
-            channelKey = String.valueOf(favTeam);
+            channelKey = "w" + String.valueOf(Math.abs(favTeam));
 
         } else if (sw.getId() == R.id.switch2) {
 
