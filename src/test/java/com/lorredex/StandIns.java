@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Starts the stand-in servers of stubs/server in a process of their own, unless they already
  * listen, and waits until they are ready. Their output goes to target/stand-ins.log.
@@ -34,6 +37,12 @@ public final class StandIns {
             // system properties: a channel that is garbage-collected closes and drops the lock)
             System.getProperties().put("standins.lock", FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock());
+            // stand-ins that this run's trust store does not trust are another checkout's, whose
+            // run did not hold the lock: they end with that run
+            long free = System.currentTimeMillis() + 600_000;
+            while (anyListening() && !(allListening() && trusted()) && System.currentTimeMillis() < free) {
+                Thread.sleep(1000);
+            }
             if (allListening()) {
                 return;
             }
@@ -77,5 +86,27 @@ public final class StandIns {
             }
         }
         return true;
+    }
+
+    private static boolean anyListening() {
+        for (int port : PORTS) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                return true;
+            } catch (Exception e) {
+                // not this one
+            }
+        }
+        return false;
+    }
+
+    /** Whether the push stand-in's certificate is the one this run trusts. */
+    private static boolean trusted() {
+        try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("127.0.0.1", 443)) {
+            socket.startHandshake();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

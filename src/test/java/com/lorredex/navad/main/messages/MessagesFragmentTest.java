@@ -72,8 +72,8 @@ public class MessagesFragmentTest {
         user.await(() -> "3".equals(badge(messagesTab)));
 
         messagesTab.performClick();
+        user.await(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getChildCount() == 3);
         final RecyclerView list = main.findViewById(R.id.list);
-        user.await(() -> list.getChildCount() == 3);
         assertEquals(null, badge(messagesTab));
         user.await(() -> NavadApplication.getInstance().getDatabaseHelper().getNewMessageCount() == 0);
         StartApp.screenshot(main, new File("target/messages.png"));
@@ -110,6 +110,7 @@ public class MessagesFragmentTest {
         plain.findViewById(R.id.share).performClick();
         user.await(() -> shadowOf(main).getLastRequestedPermission() != null);
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         plain.findViewById(R.id.share).performClick();
