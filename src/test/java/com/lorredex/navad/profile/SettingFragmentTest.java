@@ -161,7 +161,8 @@ public class SettingFragmentTest {
         user.await(() -> !channels().contains("public/w3"));
 
         settings.findViewById(R.id.select_champ).performClick();
-        assertEquals(main.getString(R.string.error_champ_selection_expired), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.error_champ_selection_expired),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
         // the favourite team can still be changed
         settings.findViewById(R.id.select_fav).performClick();

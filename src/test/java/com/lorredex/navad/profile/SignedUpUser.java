@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.ServerCoordinator;
@@ -155,16 +152,19 @@ public final class SignedUpUser {
     }
 
     public void tearDown() throws Exception {
-        push.tearDown();
-        List<JSONObject> changed = new ArrayList<>(before.values());
-        Collections.reverse(changed);
-        for (JSONObject m : changed) {
-            JSONObject score = m.getJSONObject("score");
-            api("admin/match?id=" + m.getInt("id") + "&status=" + m.getInt("status")
-                    + "&score1=" + score.getInt("score1") + "&score2=" + score.getInt("score2")
-                    + "&minutes=" + m.getInt("minutes") + "&fscore1=" + m.getInt("fscore1")
-                    + "&fscore2=" + m.getInt("fscore2") + "&fscore1p=" + m.getInt("fscore1p")
-                    + "&fscore2p=" + m.getInt("fscore2p"));
+        try {
+            List<JSONObject> changed = new ArrayList<>(before.values());
+            Collections.reverse(changed);
+            for (JSONObject m : changed) {
+                JSONObject score = m.getJSONObject("score");
+                api("admin/match?id=" + m.getInt("id") + "&status=" + m.getInt("status")
+                        + "&score1=" + score.getInt("score1") + "&score2=" + score.getInt("score2")
+                        + "&minutes=" + m.getInt("minutes") + "&fscore1=" + m.getInt("fscore1")
+                        + "&fscore2=" + m.getInt("fscore2") + "&fscore1p=" + m.getInt("fscore1p")
+                        + "&fscore2p=" + m.getInt("fscore2p"));
+            }
+        } finally {
+            push.tearDown();
         }
     }
 
@@ -179,27 +179,6 @@ public final class SignedUpUser {
                 throw new AssertionError(path + " -> " + status + " " + bytes.toString("UTF-8"));
             }
             return bytes.toString("UTF-8");
-        }
-    }
-
-    /** Texts of the TextViews under root that are shown, in layout order. */
-    public static String shownText(View root) {
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
         }
     }
 }

@@ -6,6 +6,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -23,8 +24,8 @@ import com.github.mikephil.charting.data.PieEntry;
 import java.util.List;
 
 /**
- * A pie drawn clockwise from the top, one slice per entry, with the values written on the slices
- * and the legend in a row below. A tap on a slice highlights it (moves it out by the data set's
+ * A pie drawn clockwise from the top, one slice per entry, around a white hole of half its radius
+ * (the library's default), with the values written on the slices and the legend in a row below. A tap on a slice highlights it (moves it out by the data set's
  * selection shift) when the data allows highlighting; a drag turns the pie when rotation is
  * enabled.
  */
@@ -136,11 +137,15 @@ public class PieChart extends View {
                 if (data.isDrawValuesEnabled()) {
                     paint.setColor(data.getValueTextColor());
                     canvas.drawText(data.getValueFormatter().getFormattedValue(value),
-                            cx + (float) Math.cos(middle) * radius * 0.6f,
-                            cy + (float) Math.sin(middle) * radius * 0.6f + paint.getTextSize() / 3f, paint);
+                            cx + (float) Math.cos(middle) * radius * 0.75f,
+                            cy + (float) Math.sin(middle) * radius * 0.75f + paint.getTextSize() / 3f, paint);
                 }
             }
             angle += sweep;
+        }
+        if (total > 0) {
+            paint.setColor(Color.WHITE);
+            canvas.drawCircle(centerX, centerY, radius * 0.5f, paint);
         }
         if (legendHeight > 0) {
             drawLegend(canvas, getHeight() - getPaddingBottom() - legendHeight / 2f);
