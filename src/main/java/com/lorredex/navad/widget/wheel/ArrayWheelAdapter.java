@@ -63,6 +63,12 @@ public class ArrayWheelAdapter<T>
 			return null;
 		}
 		TextView view = ( convertView instanceof TextView ) ? ( TextView ) convertView : new TextView ( context );
+		// The wheel measures and draws its item views itself; a reused view, already laid out,
+		// needs layout params to take new text.
+		if ( view.getLayoutParams () == null )
+		{
+			view.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT ) );
+		}
 		view.setText ( String.valueOf ( items[ index ] ) );
 		configureTextView ( view );
 		return view;
