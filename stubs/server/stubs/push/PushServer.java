@@ -87,6 +87,14 @@ public final class PushServer {
     }
 
     /**
+     * The user id an installation registered with (the subject of the events it publishes), or null.
+     */
+    public static String userOf(String installationId) {
+        JsonObject installation = installations.get(installationId);
+        return installation == null || !installation.has("userId") ? null : installation.get("userId").getAsString();
+    }
+
+    /**
      * Starts the broker and the REST server; returns once both listen.
      */
     public static void start() throws Exception {

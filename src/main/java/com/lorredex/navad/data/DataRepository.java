@@ -245,12 +245,12 @@ public class DataRepository implements DataSource , CacheOperations {
 
 	/**
 	 * Loads matches on the thread pool and reports back in onPostExecute. The code 100 marks
-	 * success; any other value is passed on as the error code.
+	 * success; any other value (500 when no answer came) is passed on as the error code.
 	 */
 	private class MatchesLoader extends AsyncTask<Void, Void, Integer> {
 
 		private List<Match> thisMatches;
-		Integer res = null;
+		Integer res = 500;
 		private final GetMatchesCallback callback;
 		private final String phone;
 
@@ -637,7 +637,7 @@ public class DataRepository implements DataSource , CacheOperations {
 
 		private final int matchId;
 		private LastResults lastResults;
-		Integer resCode = null;
+		Integer resCode = 500;
 		private final GetMatchStatsCallback callback;
 		private Match match;
 		private MatchStatsResponseBean data;
@@ -690,8 +690,7 @@ public class DataRepository implements DataSource , CacheOperations {
 		@Override
 		protected void onPostExecute(Integer integer) {
 			super.onPostExecute(integer);
-			// resCode stays null if neither callback ran, and that null is what reaches
-			// getStatsFailure.
+			// resCode stays 500 if neither callback ran, and that is what reaches getStatsFailure.
 			if (resCode != null && resCode == 100) {
 				callback.getStatsSuccess(data, match, lastResults);
 			} else {

@@ -355,8 +355,8 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
                 // the accept handler builds it. Each wheel holds a single digit 0–9.
                 if (vote.length() == 2) {
                     String[] parts = vote.split("");
-                    right_team_goal.setCurrentItem(Integer.valueOf(parts[1]));
-                    left_team_goal.setCurrentItem(Integer.valueOf(parts[2]));
+                    right_team_goal.setCurrentItem(Integer.valueOf(parts[0]));
+                    left_team_goal.setCurrentItem(Integer.valueOf(parts[1]));
                 }
             }
         } else {

@@ -285,6 +285,8 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
                 }
                 ItemClickListener PredictionClicklistener = new ItemClickListener() {
                     @Override public void onItemClick(Match match) {
+                        // A tap starts a new walk for next(), as it does in the adapter.
+                        index = 0;
                         // Predictions are offered only when both team statuses are known, meaning
                         // neither is -1.
                         if (isAdded() && match.getTeam1Status() != -1 && match.getTeam2Status() != -1)

@@ -485,11 +485,10 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                 for (TopPredictions pred : topPreds) {
                     View row = mInflater.inflate(R.layout.poll_result_row, null, false);
                     int predCount = pred.getCount();
-                    // Splitting on "" yields single characters. Entries 2 and 1 fill the holder in
+                    // Splitting on "" yields single characters. Entries 1 and 0 fill the holder in
                     // that order, the same order as score2 and score1 in the last-results card.
-                    // The name must be long enough for index 2 to exist.
                     String[] res = pred.getName().split("");
-                    String label = String.format(getString(R.string.result_holder), res[2], res[1]);
+                    String label = String.format(getString(R.string.result_holder), res[1], res[0]);
                     ((TextView) row.findViewById(R.id.desc)).setText(label);
                     String counts = gen.amountFormater(predCount + "");
                     ((TextView) row.findViewById(R.id.count)).setText(predCount > 0 ? PersianReshape.reshape(counts) : "");
@@ -899,12 +898,13 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
     @Override
     public void onBackPressed() {
         // Reuses the launch intent, so its original extras go back to the caller along with the
-        // current match id, predictions and week.
+        // current match id, predictions and week (the key the league list files the match under).
         Intent intent = getIntent();
         intent.putExtra("matchId", matchData.getId());
         intent.putExtra("pred1", matchData.getPred1());
         intent.putExtra("pred2", matchData.getPred2());
-        intent.putExtra("weekId", matchData.getWeek());
+        intent.putExtra("weekId", !leagueMode ? (matchData.getGroup() != -1 ? matchData.getGroup() + 64 : matchData.getWeek())
+                : matchData.getVweek() == -1 ? matchData.getWeek() : matchData.getVweek());
         setResult(Activity.RESULT_OK, intent);
         super.onBackPressed();
     }

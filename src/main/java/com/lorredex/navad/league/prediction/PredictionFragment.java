@@ -570,9 +570,9 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 if (matchData == null) {
                     return;
                 }
-                // The host must be a MainActivity for the error call to succeed.
+                // The same toast as MainActivity.showError(5), in either host (main or match detail).
                 if (!Utils.isNetworkAvailable(getActivity())) {
-                    ((MainActivity) getActivity()).showError(5);
+                    gen.showToast(getActivity(), R.string.internet_error_desc, true);
                     return;
                 }
                 sendVote();
@@ -606,12 +606,14 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                                     gen.showToast(getActivity(), R.string.success_pred, false);
                                 }
                                 // -1 for vweek means none was set, so the match's regular week is
-                                // used.
+                                // used. Outside league mode the list keys a group match by group + 64.
                                 int week_id = -1;
                                 if (matchData.getVweek() == -1)
                                     week_id = matchData.getWeek();
                                 else
                                     week_id = matchData.getVweek();
+                                if (!Preferences.getInstance().isLeagueMode())
+                                    week_id = matchData.getGroup() != -1 ? matchData.getGroup() + 64 : matchData.getWeek();
 
                                 // The local match copy is updated only when a caller registered an
                                 // update callback.

@@ -281,10 +281,10 @@ public class PreviousResultsFragment extends Fragment {
 
         if (config.getVote() != null) {
             String vote = config.getVote();
-            // The stored vote is split into single characters. parts[2] fills the first slot and
-            // parts[1] the second, matching the score2-then-score1 order above.
+            // The stored vote is split into single characters. parts[1] fills the first slot and
+            // parts[0] the second, matching the score2-then-score1 order above.
             String[] parts = vote.split("");
-            prediction.setText(String.format(getActivity().getString(R.string.prediction_holder), getFormating(parts[2]), getFormating(parts[1])));
+            prediction.setText(String.format(getActivity().getString(R.string.prediction_holder), getFormating(parts[1]), getFormating(parts[0])));
 
         } else {
             // Without a vote, both prediction slots show "-".
