@@ -253,9 +253,6 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                 detailPresenter.getFeedbacks(matchData.getId());
             }
 
-            if (data != null && data.getVenue() != null) {
-                showVenueCard(data.getVenue());
-            }
             // Outside league mode, -1 marks a team that is not yet decided. In week 2 that team
             // comes from group standings. In other weeks it comes from the match named by its
             // English name.
@@ -268,6 +265,10 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                     boolean getLooser = matchData.getTeam1EName().startsWith("L") || matchData.getTeam2EName().startsWith("L");
                     getRelatedMatchesData(getLooser);
                 }
+            }
+            // After the loads above, whose removeViews would take it away again.
+            if (data != null && data.getVenue() != null) {
+                showVenueCard(data.getVenue());
             }
             // The stats card is skipped only when not in league mode and both teams are undecided.
             // With one team undecided, both this branch and the one above run.
