@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -31,8 +32,18 @@ public final class StandIns {
         try {
             // the ports are fixed, so test runs on one machine take turns: the lock is held until
             // this JVM exits, and the stand-ins it started end with it
-            FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
+            FileLock lock = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+            // a hook keeps the lock reachable (the collector would close an unreachable channel and
+            // so let another JVM in early); the system frees it when this JVM has ended
+            Runtime.getRuntime().addShutdownHook(new Thread(lock::isValid));
+            // stand-ins that another JVM still uses (one that lost its lock) end with that JVM:
+            // they are waited for, not used (their certificate is another build's); only ones
+            // still there after 3 minutes (started by hand) are used as they are
+            long wait = System.currentTimeMillis() + 180_000;
+            while (allListening() && System.currentTimeMillis() < wait) {
+                Thread.sleep(1000);
+            }
             if (allListening()) {
                 return;
             }

@@ -639,6 +639,8 @@ public class PushService extends Service {
             Intent intent = new Intent();
             intent.setAction(message.getIntentType());
             intent.addCategory(getApplicationContext().getPackageName());
+            // explicit to the app, so its manifest receiver gets it on API 26+
+            intent.setPackage(getApplicationContext().getPackageName());
             intent.putExtra("com.lorredex.push.client.MSGRECVD_TOPIC", message.getChannel());
             intent.putExtra("com.lorredex.push.client.MSGRECVD_MSGBODY", data);
             sendBroadcast(intent);

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 final Bundle bundle = intent.getExtras();
                 final String data = bundle.getString("data");
                 Log.d(TAG, "onCreate: data: " + data);
-                intent.getExtras().remove("data");
+                intent.removeExtra("data");
                 Handler handler = new Handler();
                 // Navigation is delayed 500 ms so the bottom bar and the first fragment are in
                 // place before a tab is selected from the push data.
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 final Bundle bundle = intent.getExtras();
                 final String data = bundle.getString("data");
                 boolean live = bundle.getBoolean("live");
-                intent.getExtras().remove("data");
+                intent.removeExtra("data");
                 if (!TextUtils.isEmpty(data)) {
                     // When the messages tab is already the current one, it is selected again.
                     if (currentTab == R.id.menu_message && bottomBar != null) {

@@ -231,7 +231,7 @@ public class HomeFragmentContainer extends Fragment implements View.OnClickListe
 
             // Outside league mode, the champion team's matches are fetched first and kept under
             // KEY_CHAMP_RESULTS, and the favourite id is passed unsigned. In league mode the
-            // signed id is used. A failure here leads to no further step.
+            // signed id is used. A failure here goes on without the champion's results.
             if (!leagueMode){
                 presenter.getAllMatchesForTeam(String.valueOf(myPref.getChampTeam()), new DataSource.GetTeamMatchCallback() {
                     @Override
@@ -242,7 +242,7 @@ public class HomeFragmentContainer extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(int errorCode) {
-
+                        getFavMatch(Math.abs(favTeamId), data);
                     }
                 });
             } else {
