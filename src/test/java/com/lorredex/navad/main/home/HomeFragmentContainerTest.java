@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.common.Preferences;
@@ -23,6 +24,7 @@ import com.lorredex.navad.main.MediaPlayerActivity;
 import com.lorredex.navad.main.SignedUpUser;
 import com.lorredex.navad.main.cards.FavTeamFragment;
 import com.lorredex.navad.vote.VoteFragment;
+import com.lorredex.push.PushTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -132,6 +134,19 @@ public class HomeFragmentContainerTest {
         assertTrue(champion.findViewById(R.id.who_is).isShown());
         assertTrue(home.findViewById(R.id.body).findViewById(R.id.plus).isShown());
         assertFalse(home.findViewById(R.id.body).findViewById(R.id.favTeamFlag).isShown());
+    }
+
+    @Test
+    public void homeShowsWhenTheChampionsResultsCannotBeRead() throws Exception {
+        user = new SignedUpUser("09120007205");
+        SignedUpUser.signUp(0, 3);
+        // no league table to read them from, as after an update from an old version (the SMS step
+        // that makes it is skipped)
+        NavadApplication.getInstance().getDatabaseHelper().dropUserLeagueTable(new PushTestSupport.Result());
+        MainActivity main = user.start().get();
+        View champion = SignedUpUser.homeFragment(main).getView().findViewById(R.id.championTeam);
+        assertTrue(champion.findViewById(R.id.title).isShown());
+        assertFalse(champion.findViewById(R.id.select_champ).isShown());
     }
 
     @Test
