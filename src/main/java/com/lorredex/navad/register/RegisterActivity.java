@@ -146,7 +146,8 @@ public class RegisterActivity extends AppCompatActivity implements
 					int flagDrawableResID) {
 				Country country = new Country();
 				country.setDialCode(dialCode);
-				country.setCode(name);
+				country.setCode(code);
+				country.setName(name);
 				setCountry(country);
 				// The picker was pushed with addToBackStack, so popping returns to the previous
 				// screen.
@@ -395,6 +396,7 @@ public class RegisterActivity extends AppCompatActivity implements
 	public void gotoHome() {
 		// The keyboard is hidden first, while the main view still has a window token.
 		hideKeyBoard();
+		Preferences.getInstance().setWizardState("complete");
 		Intent home = new Intent(RegisterActivity.this, MainActivity.class);
 		home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(home);

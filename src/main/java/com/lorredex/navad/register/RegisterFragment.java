@@ -232,7 +232,7 @@ public class RegisterFragment extends Fragment {
             // whether the email field and its separator show.
             boolean isIran = countryCode.getText().toString().equals("+98");
             ((RegisterActivity) getActivity()).setIran(isIran);
-            countryName.setText(isIran?getActivity().getString(R.string.iran): country.getCode());
+            countryName.setText(isIran?getActivity().getString(R.string.iran): country.getName());
             email.setVisibility(isIran? View.GONE : View.VISIBLE);
             emailSeparator.setVisibility(!isIran? View.VISIBLE : View.GONE);
         }

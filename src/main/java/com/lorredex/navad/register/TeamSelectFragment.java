@@ -132,11 +132,10 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
     private void setUp(final List<TeamResultBean> teams) {
         final ListView listView = (ListView) view.findViewById(R.id.list);
 
-        // A stored champion team of -1, or a favourite team of 0, means nothing is saved yet. In
-        // that case nothing is preselected and the confirm action stays inactive until a row is
-        // tapped.
+        // A stored champion or favourite team of 0 means nothing is saved yet. In that case
+        // nothing is preselected and the confirm action stays inactive until a row is tapped.
         if (championMode) {
-            if (-1 != Preferences.getInstance().getChampTeam()) {
+            if (0 != Preferences.getInstance().getChampTeam()) {
                 teamId = Preferences.getInstance().getChampTeam();
                 action.setText(getString(R.string.select_champ_team));
                 getActivity().setTitle(R.string.champion);

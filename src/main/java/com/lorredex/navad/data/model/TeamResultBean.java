@@ -6,9 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * A team of the tournament, stored in TB_TEAMS. Teams seeded from tournament.csv carry only id,
- * name, flag and ename, so status defaults to 1 (active); a placeholder team (status -1) has an
- * ename like "B3" (third of group B) or "W49" (winner of match 49).
+ * A team of the tournament, stored in TB_TEAMS. Teams seeded from tournament.csv (the teams a user
+ * can pick before the first sync) carry only id, name, flag and ename, so status defaults to 1
+ * (active); a placeholder team (status -1, known from the server's changes) has an ename like "B3"
+ * (third of group B) or "W49" (winner of match 49).
  */
 @DatabaseTable(tableName = "TB_TEAMS")
 public class TeamResultBean implements Serializable {
