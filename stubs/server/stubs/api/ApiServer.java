@@ -32,6 +32,8 @@
  *   /admin/poll/open?match=&dupOk=                opens a score prediction about a match
  *   /admin/poll/close?dest=                       closes the poll; dest = right item index or score
  *   /admin/feedback?id=&sender=&feel=             a live feeling (0 angry, 1 poker, 2 happy)
+ *   /admin/champion?value=                        what a champion pick is worth from now on, as
+ *       if the tournament had gone on (0 = picks closed); -1 = by the furthest started week again
  */
 package stubs.api;
 
@@ -594,6 +596,9 @@ public final class ApiServer {
             }
             case "feedback":
                 return obj("stat", t.recordFeeling((int) number(q, "id"), text(q, "sender"), (int) number(q, "feel")));
+            case "champion":
+                t.championValueSet = (int) number(q, "value");
+                return obj("point", t.championValue());
             default:
                 throw new Failure(404, "no such admin URL: " + name);
         }

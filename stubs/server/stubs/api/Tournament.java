@@ -361,8 +361,13 @@ final class Tournament {
         return matches.get(matches.size() - 1).week;
     }
 
+    /** What a champion pick is worth whatever has started, set by /admin/champion; -1 = by the rule. */
+    int championValueSet = -1;
+
     /** What a champion pick is worth now; 0 once picks are closed. */
     int championValue() {
+        if (championValueSet >= 0)
+            return championValueSet;
         int week = 0;
         for (Match m : matches)
             if (m.status == 2 || m.status == 3)

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
@@ -21,6 +25,8 @@ import com.lorredex.navad.StartApp;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.countrypicker.CountryPicker;
 import com.lorredex.navad.data.model.MatchResultBean;
+import com.lorredex.navad.data.model.TeamResultBean;
+import com.lorredex.navad.data.model.home.Champion;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.push.PushTestSupport;
 import com.mukesh.countrypicker.models.Country;
@@ -176,6 +182,225 @@ public class RegisterActivityTest {
     }
 
     /**
+     * Job 4: a new user is led to the profile form; a one-letter name, no family and no age are
+     * refused with their errors, then the profile is saved on the server. Editing it from
+     * Settings shows the saved values and returns when saved.
+     */
+    @Test
+    public void newUserSavesProfileDetailsAndEditsThemFromSettings() throws Exception {
+        String userId = "989120006401";
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        idle();
+        requestCode("09120006401");
+        enterCode(PushTestSupport.loggedCode(userId));
+        push.await(() -> current() instanceof UserDetailFragment);
+        assertEquals("user_info", Preferences.getInstance().getWizardState());
+        assertEquals(activity.getString(R.string.user_data), text(R.id.title).getText().toString());
+
+        type(R.id.name, " A ");
+        click(R.id.send);
+        String required = activity.getString(R.string.error_field_required);
+        assertEquals(required, text(R.id.name).getError().toString());
+        assertEquals(required, text(R.id.family).getError().toString());
+        assertEquals(required, text(R.id.age_text).getError().toString());
+        assertEquals(activity.getColor(R.color.red), text(R.id.age_text).getCurrentTextColor());
+        assertFalse(api("verifyUser?sender=" + userId).getBoolean("result"));
+
+        type(R.id.name, "Ali");
+        type(R.id.family, "Rezaei");
+        click(R.id.female);
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(3);
+        idle();
+        StartApp.screenshot(activity, new File("target/user-detail.png"));
+        click(R.id.send);
+        push.await(() -> current() instanceof TeamSelectFragment);
+        assertEquals("favteam", Preferences.getInstance().getWizardState());
+        JSONObject saved = api("userInfo?sender=" + userId);
+        assertEquals("Ali", saved.getString("name"));
+        assertEquals("Rezaei", saved.getString("family"));
+        assertEquals(2, saved.getInt("gender"));
+        assertEquals(2, saved.getInt("birth"));
+
+        // Settings' "edit profile" (SettingFragment.gotoEditProfile)
+        Intent edit = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_edit_profile");
+        Preferences.getInstance().setWizardState("user_info");
+        activity = Robolectric.buildActivity(RegisterActivity.class, edit).setup().get();
+        idle();
+        assertEquals("Ali", text(R.id.name).getText().toString());
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals(activity.getString(R.string.confirm), text(R.id.send).getText().toString());
+        type(R.id.family, "Rezaei Far");
+        click(R.id.send);
+        push.await(() -> activity.isFinishing());
+        assertEquals("Rezaei Far", api("userInfo?sender=" + userId).getString("family"));
+        assertEquals(2, api("userInfo?sender=" + userId).getInt("gender"));
+        assertEquals("complete", Preferences.getInstance().getWizardState());
+    }
+
+    /**
+     * Job 5: the favourite team is picked from the local list (the tournament's real teams only,
+     * before any sync), saved on the server and in Preferences, then home; confirming before a
+     * pick does nothing. The home card's reselect entry returns OK, Settings' entry returns on
+     * cancel.
+     */
+    @Test
+    public void favouriteTeamIsSavedThenReselectedFromTheHomeCard() throws Exception {
+        String userId = signUp("09120006501");
+        assertEquals(activity.getString(R.string.select_your_team), text(R.id.title).getText().toString());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(32, list.getAdapter().getCount());
+        for (int i = 0; i < 32; i++) {
+            assertEquals(i + 1, ((TeamResultBean) list.getAdapter().getItem(i)).getId());
+        }
+        assertFalse(action().performClick());
+        assertEquals(0, api("home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
+
+        pickTeam(2);
+        assertEquals(activity.getString(R.string.confirm), action().getText().toString());
+        StartApp.screenshot(activity, new File("target/team-select.png"));
+        assertTrue(action().performClick());
+        idle();
+        push.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("complete", Preferences.getInstance().getWizardState());
+        assertEquals(2, Preferences.getInstance().getFavTeam());
+        assertEquals(2, api("home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
+
+        // the lost-favourite-team card's entry (LostFavTeamCardFragment): the old team is marked
+        Intent reselect = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_set_fav")
+                .putExtra("reselect_fav_team", true);
+        Preferences.getInstance().setWizardState("favteam");
+        activity = Robolectric.buildActivity(RegisterActivity.class, reselect).setup().get();
+        push.await(() -> ((ListView) activity.findViewById(R.id.list)).getChildCount() > 0);
+        assertEquals(activity.getString(R.string.confirm), action().getText().toString());
+        pickTeam(9);
+        assertTrue(action().performClick());
+        idle();
+        push.await(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(9, Preferences.getInstance().getFavTeam());
+        assertTrue(Preferences.getInstance().getShowLostFavTeam());
+        assertEquals(9, api("home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
+
+        // Settings' entry (SettingFragment.gotoFavTeamSelect): cancel goes back to Settings
+        Intent settings = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_set_fav")
+                .putExtra("champion_mode", false);
+        Preferences.getInstance().setWizardState("favteam");
+        activity = Robolectric.buildActivity(RegisterActivity.class, settings).setup().get();
+        push.await(() -> activity.findViewById(R.id.cancel_btn).isShown());
+        click(R.id.cancel_btn);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("complete", Preferences.getInstance().getWizardState());
+    }
+
+    /**
+     * Job 5, champion mode: the home card's entry picks a champion (none is marked before); once
+     * a pick is worth less than the user's (home data), changing it from Settings asks first,
+     * and cancelling sends nothing.
+     */
+    @Test
+    public void championIsPickedThenChangedAfterThePointLossConfirm() throws Exception {
+        signUp("09120006601");
+        click(R.id.cancel_btn);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String userId = Preferences.getInstance().getTempUsername();
+        try {
+            // a pick is worth 100 now (the tournament's start) and 40 later
+            admin("champion?value=100");
+            // the champion card's entry (ChampionCardFragment.gotoChampTeam)
+            Intent pick = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_set_fav")
+                    .putExtra("champion_mode", true);
+            Preferences.getInstance().setWizardState("favteam");
+            activity = Robolectric.buildActivity(RegisterActivity.class, pick).setup().get();
+            push.await(() -> ((ListView) activity.findViewById(R.id.list)).getChildCount() > 0);
+            assertFalse(action().performClick());
+            pickTeam(1);
+            assertTrue(action().performClick());
+            push.await(() -> activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(Champion.ChampionState.SET.getValue(),
+                    shadowOf(activity).getResultIntent().getIntExtra("champ_state", 0));
+            assertEquals(1, Preferences.getInstance().getChampTeam());
+            JSONObject champion = api("home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion");
+            assertEquals(1, champion.getInt("team"));
+            assertEquals(100, champion.getInt("mPoint"));
+
+            admin("champion?value=40");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            push.await(() -> Preferences.getInstance().getChampionPoint() == 40);
+            assertEquals(100, Preferences.getInstance().getChampTeamPoint());
+
+            // Settings' entry (SettingFragment.gotoFavTeamSelect(true)): the pick is marked
+            Preferences.getInstance().setWizardState("favteam");
+            activity = Robolectric.buildActivity(RegisterActivity.class, pick).setup().get();
+            push.await(() -> ((ListView) activity.findViewById(R.id.list)).getChildCount() > 0);
+            assertEquals(activity.getString(R.string.champion), text(R.id.title).getText().toString());
+            assertEquals(activity.getString(R.string.confirm), action().getText().toString());
+            pickTeam(5);
+            assertTrue(action().performClick());
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.update_champion_confirm, 60),
+                    ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+            StartApp.screenshot(activity, new File("target/champion.png"));
+            confirm.findViewById(R.id.dialog_cancel).performClick();
+            idle();
+            assertFalse(confirm.isShowing());
+            assertFalse(activity.isFinishing());
+            assertEquals(1, api("home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion").getInt("team"));
+
+            assertTrue(action().performClick());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            push.await(() -> activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(5, Preferences.getInstance().getChampTeam());
+            champion = api("home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion");
+            assertEquals(5, champion.getInt("team"));
+            assertEquals(40, champion.getInt("mPoint"));
+        } finally {
+            admin("champion?value=-1");
+        }
+    }
+
+    /**
+     * Signs a new user up as jobs 2 to 4 do and waits for the team list; returns the user id.
+     */
+    private String signUp(String phone) throws Exception {
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        idle();
+        requestCode(phone);
+        String userId = Preferences.getInstance().getUserId();
+        enterCode(PushTestSupport.loggedCode(userId));
+        push.await(() -> current() instanceof UserDetailFragment);
+        type(R.id.name, "Reza");
+        type(R.id.family, "Ahmadi");
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);
+        idle();
+        click(R.id.send);
+        push.await(() -> current() instanceof TeamSelectFragment
+                && ((ListView) activity.findViewById(R.id.list)).getChildCount() > 0);
+        return userId;
+    }
+
+    /**
+     * Taps the row of the team with that id.
+     */
+    private void pickTeam(int teamId) {
+        ListView list = activity.findViewById(R.id.list);
+        int position = 0;
+        while (((TeamResultBean) list.getAdapter().getItem(position)).getId() != teamId) {
+            position++;
+        }
+        list.setSelection(position);
+        idle();
+        assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).performClick());
+        idle();
+    }
+
+    /**
      * Types phone (if not null) into the form, confirms, sends the request from the dialog and
      * waits for the code screen.
      */
@@ -199,7 +424,15 @@ public class RegisterActivityTest {
      * GETs a URL of the API server stand-in, as another client of the server would.
      */
     private static JSONObject api(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example:7978/v3/" + path).openConnection();
+        return get("http://api.example:7978/v3/" + path);
+    }
+
+    private static JSONObject admin(String path) throws Exception {
+        return get("http://api.example:7978/admin/" + path);
+    }
+
+    private static JSONObject get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -207,6 +440,13 @@ public class RegisterActivityTest {
 
     private Fragment current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /**
+     * The team list's confirm action (the wizard's title bar has the same id).
+     */
+    private TextView action() {
+        return current().getView().findViewById(R.id.action);
     }
 
     private TextView text(int id) {
