@@ -18,8 +18,6 @@ public final class StandIns {
     /** The ports the stand-ins listen on: API server, push REST (TLS), push MQTT (TLS). */
     private static final int[] PORTS = {7978, 443, 4443};
     public static final File LOG = new File("target/stand-ins.log");
-    /** Held for the JVM's life: a channel no longer referenced is closed by the GC, freeing the lock. */
-    private static FileChannel lock;
 
     private StandIns() {
     }
@@ -33,9 +31,8 @@ public final class StandIns {
         try {
             // the ports are fixed, so test runs on one machine take turns: the lock is held until
             // this JVM exits, and the stand-ins it started end with it
-            lock = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
-                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-            lock.lock();
+            FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "navad-stand-ins.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
             if (allListening()) {
                 return;
             }
