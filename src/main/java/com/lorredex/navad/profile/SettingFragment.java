@@ -475,6 +475,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(Object o) {
                 resetUserData();
+                // the app's one repository caches this user's replies: they go with the user
+                for (String key : new String[]{"home", "league", "votehistory", "weeks1"})
+                    getPresenter().clearCacheForKey(key);
                 AdpPushClient client = AdpPushClient.get();
                 client.unregister();
                 final Intent intent = new Intent(getActivity(), RegisterActivity.class);

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.StartApp;
+import com.lorredex.navad.callback.GetHomeCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.MatchResultBean;
+import com.lorredex.navad.data.model.home.HomeData;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.register.RegisterActivity;
 import com.lorredex.push.PushTestSupport;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 15: the settings overlay of the profile tab: the name from the server, edit profile, change
@@ -126,6 +129,7 @@ public class SettingFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         String installation = user.push.client.getInstallationId();
+        assertTrue(home(user.username) instanceof HomeData);
         settings.findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -135,6 +139,26 @@ public class SettingFragmentTest {
         assertEquals(0, Preferences.getInstance().getFavTeam());
         assertFalse(tableExists(MatchResultBean.getTableName(user.username)));
         user.await(() -> PushTestSupport.call("GET", "api/installations/" + installation, null).getInt("status") == 404);
+        // the user's cached home went with the user: the next user's home comes from the server
+        assertEquals(500, home("989129999999"));
+    }
+
+    /** Home data as the home tab asks for it (from the cache when there): the data or the error code. */
+    private Object home(String phone) {
+        final AtomicReference<Object> home = new AtomicReference<>();
+        NavadApplication.getInstance().getDataRepositoryComponent().getDataRepository().getHome(false, phone, new GetHomeCallbacks() {
+            @Override
+            public void onResponse(HomeData data) {
+                home.set(data);
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                home.set(errorCode);
+            }
+        });
+        user.await(() -> home.get() != null);
+        return home.get();
     }
 
     @Test
