@@ -55,7 +55,13 @@ public class StartApp {
      * Draws the activity's window into a PNG file.
      */
     public static void screenshot(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), file);
+    }
+
+    /**
+     * Draws a window's root view (e.g. a dialog's) into a PNG file.
+     */
+    public static void screenshot(View root, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

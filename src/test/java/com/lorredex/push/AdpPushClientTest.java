@@ -97,9 +97,9 @@ public class AdpPushClientTest {
         JSONObject message = new JSONObject().put("id", "m-" + userId).put("body", "Goal!").put("notify", true)
                 .put("data", new JSONObject().put("type", "4"));
 
-        publish(message);
-        publish(message);
-        publish(new JSONObject().put("id", "last-" + userId).put("body", "Full time"));
+        push.publish(message);
+        push.publish(message);
+        push.publish(new JSONObject().put("id", "last-" + userId).put("body", "Full time"));
         push.await(() -> bodies(listener).contains("Full time"));
 
         assertEquals(Arrays.asList("Goal!", "Full time"), bodies(listener));
@@ -142,12 +142,6 @@ public class AdpPushClientTest {
             list.add(channels.getString(i));
         }
         return list;
-    }
-
-    private void publish(JSONObject message) throws Exception {
-        JSONObject answer = PushTestSupport.call("POST", "admin/publish",
-                new JSONObject().put("user", userId).put("channel", "default").put("message", message));
-        assertEquals(200, answer.getInt("status"));
     }
 
     private static List<String> bodies(PushTestSupport.Listener listener) {

@@ -1,5 +1,6 @@
 package com.lorredex.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -173,6 +174,16 @@ public final class PushTestSupport {
             answer.put("status", status);
             return answer;
         }
+    }
+
+    /**
+     * Publishes message to the registered user's channel "default" through the stand-in's admin
+     * URL, as the app's server does.
+     */
+    public void publish(JSONObject message) throws Exception {
+        JSONObject answer = call("POST", "admin/publish",
+                new JSONObject().put("user", client.getUserId()).put("channel", "default").put("message", message));
+        assertEquals(200, answer.getInt("status"));
     }
 
     /**

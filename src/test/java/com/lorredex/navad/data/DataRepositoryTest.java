@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lorredex.StandIns;
 import com.lorredex.navad.NavadApplication;
-import com.lorredex.navad.ServerCoordinator;
-import com.lorredex.navad.common.Preferences;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.Match;
 import com.lorredex.navad.data.model.TeamResultBean;
-import com.lorredex.push.Callback;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class DataRepositoryTest {
 
-    private static final String PHONE = "09120000401";
-
-    @BeforeClass
-    public static void startStandIns() {
-        StandIns.ensureRunning();
-    }
-
     @Test
     public void repositoryServesSeededTeamsAndSyncedMatchesFromTheLocalSource() throws Exception {
         NavadApplication app = (NavadApplication) RuntimeEnvironment.getApplication();
@@ -52,33 +41,8 @@ public class DataRepositoryTest {
         assertEquals(assetLines(app, "tournament.csv"), teams(repository).size());
 
         // a new user's league table, filled by a sync with the server, read through the local source
-        Preferences.getInstance().setTempUsername(PHONE);
-        String user = Preferences.getInstance().getTempUsername();
-        final CountDownLatch created = new CountDownLatch(1);
-        app.getDatabaseHelper().createUserLeagueTable(user, new Callback() {
-            @Override
-            public void onSuccess(Object value) {
-                created.countDown();
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-            }
-        });
-        assertEquals(0, created.getCount());
-        final AtomicReference<List<Match>> synced = new AtomicReference<>();
-        ServerCoordinator.getInstance().getAllMatches(user, new DataSource.GetMatchesCallback() {
-            @Override
-            public void onSuccess(List<Match> list) {
-                synced.set(list);
-            }
-
-            @Override
-            public void onError(int code) {
-                throw new AssertionError("sync failed: " + code);
-            }
-        });
-        assertEquals(64, synced.get().size());
+        String user = SignedUpUser.login("09120000401");
+        assertEquals(64, SignedUpUser.sync().size());
 
         final AtomicReference<List<Match>> local = new AtomicReference<>();
         repository.getAllMatches(true, user, new DataSource.GetMatchesCallback() {

@@ -1,19 +1,18 @@
 package com.lorredex.navad.data;
 
+import static com.lorredex.navad.SignedUpUser.api;
+import static com.lorredex.navad.SignedUpUser.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
-import com.lorredex.StandIns;
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.ServerCoordinator;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.callback.GetFeedbackCallback;
 import com.lorredex.navad.callback.GetHomeCallbacks;
 import com.lorredex.navad.callback.GetLeagueTableCallback;
@@ -39,20 +38,13 @@ import com.lorredex.navad.data.model.VoteResponseBean;
 import com.lorredex.navad.data.model.WeekPoints;
 import com.lorredex.navad.data.model.WinnersData;
 import com.lorredex.navad.data.model.home.HomeData;
-import com.lorredex.push.Callback;
 
-import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,11 +59,6 @@ public class RemoteDataSourceTest {
 
     private DataRepository repository;
 
-    @BeforeClass
-    public static void startStandIns() {
-        StandIns.ensureRunning();
-    }
-
     @Before
     public void setUp() {
         repository = ((NavadApplication) RuntimeEnvironment.getApplication()).getDataRepositoryComponent().getDataRepository();
@@ -81,7 +68,7 @@ public class RemoteDataSourceTest {
     public void usersAreVerifiedRegisteredAndReadBack() {
         final Answer<BasicUser> registered = new Answer<>(), info = new Answer<>(), unknown = new Answer<>(),
                 offline = new Answer<>();
-        String user = login("09120000501");
+        String user = SignedUpUser.login("09120000501");
         // these callers read the result right after the call, so the callback has run by then
         assertFalse(verify(user));
         repository.register(new BasicUser("Sara Jane", "Karimi", user, 2, 3, "sara@example.com"), registered.user());
@@ -103,10 +90,10 @@ public class RemoteDataSourceTest {
 
     @Test
     public void fansAreCountedAndHomeShowsTheChoices() {
-        String other = signUp("09120000502");
+        String other = signUp("09120000502", "Test", "User", 0, 0);
         Answer<Integer> first = new Answer<>(), second = new Answer<>(), champion = new Answer<>();
         repository.setFavTeam(other, "13", first.fans());
-        String user = signUp("09120000503");
+        String user = signUp("09120000503", "Test", "User", 0, 0);
         repository.setFavTeam(user, "13", second.fans());
         assertEquals(first.value + 1, (int) second.value);
         repository.setChampion(user, "9", champion.champion());
@@ -136,13 +123,13 @@ public class RemoteDataSourceTest {
 
     @Test
     public void aPredictionIsScoredOnceTheServerHasTheResult() {
-        String user = signUp("09120000504");
+        String user = signUp("09120000504", "Test", "User", 0, 0);
         assertEquals(64, matches().size());
         final Answer<VoteResponseBean> sent = new Answer<>();
         // match 20: South Korea - Mexico, group 2, which no other test plays
         repository.sendPrediction(null, user, 20, "21", sent.vote());
         assertEquals("OK", await(sent).getStatus());
-        admin("match?id=20&status=3&score1=2&score2=1");
+        api("admin/match?id=20&status=3&score1=2&score2=1");
 
         Match match = null;
         for (Match m : matches())
@@ -246,8 +233,8 @@ public class RemoteDataSourceTest {
 
     @Test
     public void aPredictionForAStartedMatchIsRefused() {
-        String user = signUp("09120000505");
-        admin("match?id=21&status=2");
+        String user = signUp("09120000505", "Test", "User", 0, 0);
+        api("admin/match?id=21&status=2");
         Answer<VoteResponseBean> late = new Answer<>();
         repository.sendPrediction(null, user, 21, "10", late.vote());
         await(late);
@@ -256,8 +243,8 @@ public class RemoteDataSourceTest {
 
     @Test
     public void aVoteIsCountedOnceAndItsPollJudged() throws Exception {
-        String user = signUp("09120000506");
-        int poll = new JSONObject(admin("poll/open?desc=Best+keeper&options=Alisson,Neuer,Courtois")).getInt("id");
+        String user = signUp("09120000506", "Test", "Voter", 0, 0);
+        int poll = api("admin/poll/open?desc=Best+keeper&options=Alisson,Neuer,Courtois").getInt("id");
         assertEquals(poll, voting(user).getConfig().getId());
 
         // as PollFragment sends it
@@ -272,7 +259,7 @@ public class RemoteDataSourceTest {
         await(again);
         assertEquals(Integer.valueOf(200), again.error);
 
-        admin("poll/close?dest=1");
+        api("admin/poll/close?dest=1");
         final Answer<MobileStats> history = new Answer<>();
         repository.getVoteHistory(user, new DataSource.GetResultCallback() {
             @Override
@@ -301,15 +288,15 @@ public class RemoteDataSourceTest {
             }
         });
         assertEquals(poll, winners.value.getVotingId());
-        assertEquals("Test 09120000506", winners.value.getWinners().get(0).getName());
+        assertEquals("Test Voter", winners.value.getWinners().get(0).getName());
     }
 
     @Test
     public void liveFeelingsAreReadBack() {
-        String user = signUp("09120000507");
-        admin("match?id=22&status=2");
-        admin("feedback?id=22&feel=0&sender=" + user);
-        admin("feedback?id=22&feel=2&sender=" + user);
+        String user = signUp("09120000507", "Test", "User", 0, 0);
+        api("admin/match?id=22&status=2");
+        api("admin/feedback?id=22&feel=0&sender=" + user);
+        api("admin/feedback?id=22&feel=2&sender=" + user);
         final Answer<MatchFeedback> feedback = new Answer<>();
         repository.getFeedbacks(user, 22, new GetFeedbackCallback() {
             @Override
@@ -391,43 +378,8 @@ public class RemoteDataSourceTest {
 
     /** Waits for an answer that comes from another thread or through the main looper. */
     private static <T> T await(Answer<T> answer) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (answer.value == null && answer.error == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("no answer", answer.value != null || answer.error != null);
+        SignedUpUser.await(() -> answer.value != null || answer.error != null);
         return answer.value;
-    }
-
-    /** Makes phone the app's user; returns the normalised number the app sends as sender. */
-    private static String login(String phone) {
-        Preferences.getInstance().setTempUsername(phone);
-        return Preferences.getInstance().getTempUsername();
-    }
-
-    /** Logs in and registers a new user with a league table of its own, as the register screens do. */
-    private String signUp(String phone) {
-        final String user = login(phone);
-        NavadApplication.getInstance().getDatabaseHelper().createUserLeagueTable(user, new Callback() {
-            @Override
-            public void onSuccess(Object value) {
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                throw new AssertionError(error);
-            }
-        });
-        Answer<BasicUser> registered = new Answer<>();
-        repository.register(new BasicUser("Test", phone, user, 1, 2, null), registered.user());
-        assertNotNull(registered.value);
-        assertNull(registered.error);
-        return user;
     }
 
     private boolean verify(String user) {
@@ -476,22 +428,5 @@ public class RemoteDataSourceTest {
             }
         });
         return voting.value;
-    }
-
-    /** An admin URL of the API stand-in; returns the reply, which must be 200. */
-    private static String admin(String pathAndQuery) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example:7978/admin/" + pathAndQuery).openConnection();
-            assertEquals(pathAndQuery, 200, connection.getResponseCode());
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) != -1; )
-                body.write(buffer, 0, read);
-            in.close();
-            return body.toString("UTF-8");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

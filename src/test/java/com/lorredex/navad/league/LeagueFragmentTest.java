@@ -1,13 +1,14 @@
 package com.lorredex.navad.league;
 
-import static com.lorredex.navad.league.LeagueTestSupport.api;
+import static com.lorredex.navad.SignedUpUser.api;
+import static com.lorredex.navad.SignedUpUser.restore;
+import static com.lorredex.navad.StartApp.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.await;
 import static com.lorredex.navad.league.LeagueTestSupport.openLeague;
 import static com.lorredex.navad.league.LeagueTestSupport.page;
 import static com.lorredex.navad.league.LeagueTestSupport.pager;
 import static com.lorredex.navad.league.LeagueTestSupport.pull;
 import static com.lorredex.navad.league.LeagueTestSupport.row;
-import static com.lorredex.navad.league.LeagueTestSupport.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.serverMatch;
 import static com.lorredex.navad.league.LeagueTestSupport.setMatch;
 import static com.lorredex.navad.league.LeagueTestSupport.settle;
@@ -24,7 +25,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.lorredex.navad.R;
-import com.lorredex.navad.StartApp;
 import com.lorredex.navad.main.MainActivity;
 
 import org.json.JSONArray;
@@ -86,7 +86,7 @@ public class LeagueFragmentTest {
             assertEquals("1 - 0", text(row(main, 21), R.id.result));
             assertEquals(1, ShadowDialog.getShownDialogs().size());
             settle();
-            StartApp.screenshot(main, new File("target/league-tab.png"));
+            screenshot(main, new File("target/league-tab.png"));
         } finally {
             setMatch(21, 1, -1, -1, 0);
         }
@@ -97,14 +97,14 @@ public class LeagueFragmentTest {
         String phone = "989120000806";
         signIn(phone, 1, 1);
         // every match as the server has it now, put back afterwards
-        JSONArray before = api("/v3/changes?sender=" + phone + "&ts=0").getJSONArray("matchUpdates");
+        JSONArray before = api("v3/changes?sender=" + phone + "&ts=0").getJSONArray("matchUpdates");
         try {
             // the cup is played in match order, each team1 winning 1 - 0
             for (int id = 1; id <= 64; id++)
                 setMatch(id, 3, 1, 0, 90);
             JSONObject fin = serverMatch(phone, 64), third = serverMatch(phone, 63);
             Map<String, String> names = new HashMap<>();
-            JSONArray teams = api("/v3/changes?sender=" + phone + "&ts=0").getJSONArray("teamUpdates");
+            JSONArray teams = api("v3/changes?sender=" + phone + "&ts=0").getJSONArray("teamUpdates");
             for (int i = 0; i < teams.length(); i++)
                 names.put(String.valueOf(teams.getJSONObject(i).getInt("id")), teams.getJSONObject(i).getString("name"));
 
@@ -116,15 +116,10 @@ public class LeagueFragmentTest {
             assertEquals(names.get(fin.getString("team2")), text(stage, R.id.team2_name));
             assertEquals(names.get(third.getString("team1")), text(stage, R.id.team3_name));
             settle();
-            StartApp.screenshot(main, new File("target/league-podium.png"));
+            screenshot(main, new File("target/league-podium.png"));
         } finally {
-            for (int i = 0; i < before.length(); i++) {
-                JSONObject m = before.getJSONObject(i), score = m.getJSONObject("score");
-                api("/admin/match?id=" + m.getInt("id") + "&status=" + m.getInt("status") + "&minutes=" + m.getInt("minutes")
-                        + "&score1=" + score.getInt("score1") + "&score2=" + score.getInt("score2")
-                        + "&fscore1=" + score.getInt("fscore1") + "&fscore2=" + score.getInt("fscore2")
-                        + "&fscore1p=" + score.getInt("fscore1p") + "&fscore2p=" + score.getInt("fscore2p"));
-            }
+            for (int i = 0; i < before.length(); i++)
+                restore(before.getJSONObject(i));
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.lorredex.navad.league;
 
+import static com.lorredex.navad.SignedUpUser.api;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,8 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorredex.StandIns;
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.utils.PersianReshape;
@@ -24,50 +23,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * What the league tests share: the API stand-in's app and admin URLs, a signed-in user (as the
- * sign-up wizard leaves one), the main screen's league tab once its matches are synced, and
- * waiting while the main looper runs.
+ * What the league tests share: a match's result and the server's view of it, a signed-in user (as
+ * the sign-up wizard leaves one), the main screen's league tab once its matches are synced, and
+ * waiting while the main looper and its frames run.
  */
 public final class LeagueTestSupport {
-    private static final String API = "http://api.example:7978";
 
     private LeagueTestSupport() {
     }
 
-    /** GETs an app (/v3/...) or admin (/admin/...) URL of the API stand-in; its JSON reply. */
-    public static JSONObject api(String path) throws Exception {
-        StandIns.ensureRunning();
-        HttpURLConnection connection = (HttpURLConnection) new URL(API + path).openConnection();
-        int status = connection.getResponseCode();
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            if (status >= 400)
-                throw new AssertionError(path + " -> " + status + " " + bytes.toString("UTF-8"));
-            return new JSONObject(bytes.toString("UTF-8"));
-        }
-    }
-
     /** Sets a match's status (1 open, 2 live, 3 finished) and score through the admin URL. */
-    public static void setMatch(int id, int status, int score1, int score2, int minutes) throws Exception {
-        api("/admin/match?id=" + id + "&status=" + status + "&score1=" + score1 + "&score2=" + score2 + "&minutes=" + minutes);
+    public static void setMatch(int id, int status, int score1, int score2, int minutes) {
+        api("admin/match?id=" + id + "&status=" + status + "&score1=" + score1 + "&score2=" + score2 + "&minutes=" + minutes);
     }
 
     /** The match as the server sends it to phone in changes. */
     public static JSONObject serverMatch(String phone, int id) throws Exception {
-        JSONArray matches = api("/v3/changes?sender=" + phone + "&ts=0").getJSONArray("matchUpdates");
+        JSONArray matches = api("v3/changes?sender=" + phone + "&ts=0").getJSONArray("matchUpdates");
         for (int i = 0; i < matches.length(); i++)
             if (matches.getJSONObject(i).getInt("id") == id)
                 return matches.getJSONObject(i);
@@ -76,18 +53,14 @@ public final class LeagueTestSupport {
 
     /**
      * A user (phone as the app keeps it: 98...) with a profile and favourite team on the server,
-     * signed in on this app as the
-     * sign-up wizard leaves one (team 9 is in group C).
+     * signed in on this app as the sign-up wizard leaves one (team 9 is in group C).
      */
-    public static void signIn(String phone, int favTeam, int favTeamGroup) throws Exception {
-        api("/v3/register?sender=" + phone + "&name=Sara&family=Test&mobile=" + phone + "&gender=2&birth=20");
-        api("/v3/favTeam?sender=" + phone + "&team=" + favTeam);
-        Preferences prefs = Preferences.getInstance();
-        prefs.setTempUsername(phone);
-        prefs.setUserId(phone);
-        prefs.setWizardState("complete");
-        prefs.setFavTeam(favTeam);
-        prefs.setFavTeamGroup(favTeamGroup);
+    public static void signIn(String phone, int favTeam, int favTeamGroup) {
+        api("v3/register?sender=" + phone + "&name=Sara&family=Test&mobile=" + phone + "&gender=2&birth=20");
+        api("v3/favTeam?sender=" + phone + "&team=" + favTeam);
+        SignedUpUser.login(phone);
+        Preferences.getInstance().setFavTeam(favTeam);
+        Preferences.getInstance().setFavTeamGroup(favTeamGroup);
     }
 
     /**
@@ -95,7 +68,6 @@ public final class LeagueTestSupport {
      * tab (dest: 1-based tab, or "") and waits for its tabs.
      */
     public static MainActivity openLeague(String dest) {
-        StandIns.ensureRunning();
         // live rows blink for ever: frames run only while a test waits, not in every idle
         ShadowChoreographer.setPaused(true);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -164,15 +136,6 @@ public final class LeagueTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** Draws a window's root view (e.g. a dialog's) into a PNG file. */
-    public static void screenshot(View root, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Runs the main looper and its frames for a while of the app's clock (animations end). */
     public static void settle() {
         ShadowChoreographer.setPaused(true);
@@ -182,21 +145,10 @@ public final class LeagueTestSupport {
 
     /** Waits until condition holds, running the main looper (and its frames) meanwhile. */
     public static void await(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 30000;
         ShadowChoreographer.setPaused(true);
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                if (condition.call())
-                    return;
-                if (System.currentTimeMillis() > deadline)
-                    throw new AssertionError("timed out");
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        SignedUpUser.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.data.model.Match;
 import com.lorredex.navad.data.model.message.Message;
 import com.lorredex.navad.league.LeagueFragment;
@@ -34,7 +35,6 @@ import com.lorredex.navad.profile.ProfileFragment;
 import com.lorredex.navad.register.RegisterActivity;
 import com.lorredex.navad.utils.Utils;
 import com.lorredex.navad.vote.VoteFragment;
-import com.lorredex.push.PushTestSupport;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.BottomBarTab;
 
@@ -63,9 +63,9 @@ public class MainActivityTest {
     private SignedUpUser user;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (user != null) {
-            user.push.tearDown();
+            user.tearDown();
         }
     }
 
@@ -74,8 +74,7 @@ public class MainActivityTest {
         SensorManager sensors = (SensorManager) NavadApplication.getInstance().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        user = new SignedUpUser("09120007101");
-        SignedUpUser.signUp(8, 0);
+        user = new SignedUpUser("09120007101", "Test", "User", 8, 0);
         ActivityController<MainActivity> controller = user.start();
         MainActivity main = controller.get();
         BottomBar bar = main.findViewById(R.id.bottomBar);
@@ -121,8 +120,7 @@ public class MainActivityTest {
 
     @Test
     public void actionCodesOpenTheScreensTheyName() throws Exception {
-        user = new SignedUpUser("09120007102");
-        SignedUpUser.signUp(7, 0);
+        user = new SignedUpUser("09120007102", "Test", "User", 7, 0);
         MainActivity main = user.start().get();
 
         // outside league mode a week is shifted by 7 tabs
@@ -158,13 +156,12 @@ public class MainActivityTest {
 
     @Test
     public void aPushMessageArrivingWhileTheAppRunsIsKeptBadgedAndReloadsTheMessages() throws Exception {
-        user = new SignedUpUser("09120007103");
-        SignedUpUser.signUp(0, 0);
+        user = new SignedUpUser("09120007103", "Test", "User", 0, 0);
         ActivityController<MainActivity> controller = user.start();
         MainActivity main = controller.get();
         BottomBar bar = main.findViewById(R.id.bottomBar);
 
-        publish(new JSONObject().put("id", "arrive1-" + user.user).put("body", "Kick-off soon")
+        user.push.publish(new JSONObject().put("id", "arrive1-" + user.user).put("body", "Kick-off soon")
                 .put("data", new JSONObject().put("type", "2").put("title", "Kick-off").put("action", "G/2")));
         controller.newIntent(reload());
         assertEquals("1", badge(bar.getTabWithId(R.id.menu_message)));
@@ -180,7 +177,7 @@ public class MainActivityTest {
         assertEquals("", badge(bar.getTabWithId(R.id.menu_message)));
 
         // on the messages tab the list reloads, without a badge
-        publish(new JSONObject().put("id", "arrive2-" + user.user).put("body", "Half time")
+        user.push.publish(new JSONObject().put("id", "arrive2-" + user.user).put("body", "Half time")
                 .put("data", new JSONObject().put("type", "0").put("title", "Score")));
         controller.newIntent(reload());
         user.push.await(() -> list.getAdapter().getItemCount() == 2);
@@ -189,16 +186,15 @@ public class MainActivityTest {
 
     @Test
     public void aNotificationOpensTheScreenItsActionNames() throws Exception {
-        user = new SignedUpUser("09120007104");
-        SignedUpUser.signUp(0, 0);
+        user = new SignedUpUser("09120007104", "Test", "User", 0, 0);
         ActivityController<MainActivity> controller = user.start();
         MainActivity main = controller.get();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        publish(new JSONObject().put("id", "note1-" + user.user).put("body", "Group B draw").put("notify", true)
+        user.push.publish(new JSONObject().put("id", "note1-" + user.user).put("body", "Group B draw").put("notify", true)
                 .put("alertTitle", "Results").put("alertText", "Group B draw")
                 .put("data", new JSONObject().put("type", "2").put("action", "G/2")));
-        publish(new JSONObject().put("id", "note2-" + user.user).put("body", "Winners are out").put("notify", true).put("live", true)
+        user.push.publish(new JSONObject().put("id", "note2-" + user.user).put("body", "Winners are out").put("notify", true).put("live", true)
                 .put("alertTitle", "Poll").put("alertText", "Winners are out")
                 .put("data", new JSONObject().put("type", "10").put("action", "P/w")));
         user.push.await(() -> shadowOf(notifications).getAllNotifications().size() == 2);
@@ -251,12 +247,6 @@ public class MainActivityTest {
             }
         }
         return "";
-    }
-
-    private void publish(JSONObject message) throws Exception {
-        JSONObject answer = PushTestSupport.call("POST", "admin/publish",
-                new JSONObject().put("user", user.user).put("channel", "default").put("message", message));
-        assertEquals(200, answer.getInt("status"));
     }
 
     /** Waits for the message receiver to bring the main screen to the front with a reload. */

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.main.MainActivity;
@@ -51,43 +52,43 @@ public class LeaderBoardFragmentTest {
 
     @Test
     public void leaderboardShowsTheServersRanksWithTheUsersMarked() throws Exception {
-        user = new SignedUpUser("09121101001", "Leila", "Rahimi", 9);
+        user = new SignedUpUser("09121101001", "Leila", "Rahimi", 9, 0);
         // the user predicts the right goal difference, another user the exact score
         SignedUpUser.api("v3/register?sender=989121101002&name=Omid&family=Navaei&gender=1&birth=3");
         SignedUpUser.api("v3/pred?sender=989121101002&votingId=" + MATCH + "&body=10&did=null");
-        SignedUpUser.api("v3/pred?sender=" + user.username + "&votingId=" + MATCH + "&body=21&did=null");
+        SignedUpUser.api("v3/pred?sender=" + user.user + "&votingId=" + MATCH + "&body=21&did=null");
         // before the first result nobody is ranked (the case of a new server: other tests'
         // results may already have ranked users)
         boolean nobodyRanked = ranks().getJSONArray("topRanks").length() == 0;
 
-        MainActivity main = user.launch();
-        user.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
+        MainActivity main = user.launch().get();
+        user.push.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
         main.findViewById(R.id.menu_profile).performClick();
-        user.await(() -> main.findViewById(R.id.rankContainer) != null);
+        user.push.await(() -> main.findViewById(R.id.rankContainer) != null);
 
         // offline, the rank opens a retry instead; the retry opens the leaderboard once back online
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.rankContainer).performClick();
-        user.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        user.push.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(main.getString(R.string.internet_error_desc),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(null, overlay(main));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ShadowDialog.getLatestDialog().findViewById(R.id.toast_retry).performClick();
-        user.await(() -> overlay(main) != null && !overlay(main).findViewById(R.id.progressBar).isShown());
+        user.push.await(() -> overlay(main) != null && !overlay(main).findViewById(R.id.progressBar).isShown());
         assertEquals(main.getString(R.string.leader_b_title), text(overlay(main), R.id.title));
         assertEquals(nobodyRanked, overlay(main).findViewById(R.id.noPoint).isShown());
         assertEquals(!nobodyRanked, overlay(main).findViewById(R.id.list) != null);
         main.onBackPressed();
-        user.await(() -> overlay(main) == null);
+        user.push.await(() -> overlay(main) == null);
 
         // after the match both have points: the rows follow the server's reply, the user's marked
         user.result(MATCH, "status=3&score1=1&score2=0");
         JSONObject ranks = ranks();
         main.findViewById(R.id.pointsContainer).performClick();
-        user.await(() -> overlay(main) != null && overlay(main).findViewById(R.id.list) != null);
+        user.push.await(() -> overlay(main) != null && overlay(main).findViewById(R.id.list) != null);
         StartApp.screenshot(main, new File("target/leaderboard.png"));
         assertFalse(overlay(main).findViewById(R.id.noPoint).isShown());
         ListView list = overlay(main).findViewById(R.id.list);
@@ -117,11 +118,11 @@ public class LeaderBoardFragmentTest {
         assertTrue(marked >= 1);
         // the back button closes it
         overlay(main).findViewById(R.id.back).performClick();
-        user.await(() -> overlay(main) == null);
+        user.push.await(() -> overlay(main) == null);
     }
 
     private JSONObject ranks() throws Exception {
-        return new JSONObject(SignedUpUser.api("v3/leaderBoard?sender=" + user.username));
+        return SignedUpUser.api("v3/leaderBoard?sender=" + user.user);
     }
 
     private static View overlay(MainActivity main) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.main.MainActivity;
@@ -49,18 +50,18 @@ public class ProfileFragmentTest {
 
     @Test
     public void profileShowsTheUserCardAndThePointsChartOrTheWeeks() throws Exception {
-        user = new SignedUpUser("09121401001", "Nima", "Jafari", 11);
+        user = new SignedUpUser("09121401001", "Nima", "Jafari", 11, 0);
         // one exact prediction (10 points), one wrong; both matches finished and synced
-        SignedUpUser.api("v3/pred?sender=" + user.username + "&votingId=46&body=21&did=null");
-        SignedUpUser.api("v3/pred?sender=" + user.username + "&votingId=47&body=00&did=null");
+        SignedUpUser.api("v3/pred?sender=" + user.user + "&votingId=46&body=21&did=null");
+        SignedUpUser.api("v3/pred?sender=" + user.user + "&votingId=47&body=00&did=null");
         user.result(46, "status=3&score1=2&score2=1");
         user.result(47, "status=3&score1=1&score2=0");
-        user.sync();
-        JSONObject tournament = new JSONObject(SignedUpUser.api("v3/home?sender=" + user.username)).getJSONObject("tournament");
-        JSONObject chart = new JSONObject(SignedUpUser.api("v3/chart?sender=" + user.username));
+        SignedUpUser.sync();
+        JSONObject tournament = SignedUpUser.api("v3/home?sender=" + user.user).getJSONObject("tournament");
+        JSONObject chart = SignedUpUser.api("v3/chart?sender=" + user.user);
 
-        MainActivity main = user.launch();
-        user.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
+        MainActivity main = user.launch().get();
+        user.push.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
         assertFalse(Preferences.getInstance().isLeagueMode());
 
         // offline, the tab offers a retry, which opens it once back online
@@ -68,15 +69,15 @@ public class ProfileFragmentTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.menu_profile).performClick();
-        user.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        user.push.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, main.findViewById(R.id.setting));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ShadowDialog.getLatestDialog().findViewById(R.id.toast_retry).performClick();
 
         // the user card and, in cup mode, the chart of points won and lost
-        user.await(() -> main.findViewById(R.id.totalPoint) != null && main.findViewById(R.id.total_point) != null);
+        user.push.await(() -> main.findViewById(R.id.totalPoint) != null && main.findViewById(R.id.total_point) != null);
         StartApp.screenshot(main, new File("target/profile-cup.png"));
-        assertEquals("0" + user.username.substring(2), text(main, R.id.phone));
+        assertEquals("0" + user.user.substring(2), text(main, R.id.phone));
         assertEquals("10", text(main, R.id.totalPoint));
         assertEquals(String.valueOf(tournament.getInt("rank")), text(main, R.id.myRank));
         assertEquals(String.format(main.getString(R.string.total_points), chart.getInt("points")), text(main, R.id.total_point));
@@ -87,10 +88,10 @@ public class ProfileFragmentTest {
         Preferences.getInstance().setLeagueMode(true);
         main.findViewById(R.id.menu_home).performClick();
         main.findViewById(R.id.menu_profile).performClick();
-        user.await(() -> main.findViewById(R.id.viewPager) != null && weekRows(main) != null);
+        user.push.await(() -> main.findViewById(R.id.viewPager) != null && weekRows(main) != null);
         StartApp.screenshot(main, new File("target/profile-league.png"));
         assertEquals(null, main.findViewById(R.id.total_point));
-        JSONObject weeks = new JSONObject(SignedUpUser.api("v3/weeks?sender=" + user.username + "&offset=1"));
+        JSONObject weeks = SignedUpUser.api("v3/weeks?sender=" + user.user + "&offset=1");
         assertEquals("2", text(main, R.id.myPredictions));
         assertEquals(" / 64", text(main, R.id.totalMatch));
         assertEquals(String.valueOf(weeks.getInt("totalPreds")), text(main, R.id.totalPreds).replace(",", ""));

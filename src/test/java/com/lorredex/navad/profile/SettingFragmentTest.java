@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.callback.GetHomeCallbacks;
 import com.lorredex.navad.common.Preferences;
@@ -24,7 +25,6 @@ import com.lorredex.navad.register.RegisterActivity;
 import com.lorredex.push.PushTestSupport;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +59,9 @@ public class SettingFragmentTest {
 
     @Test
     public void settingsChangeTopicsOpenTheWizardShareAndLogOut() throws Exception {
-        user = new SignedUpUser("09121501001", "Reza", "Ahmadi", 7);
-        MainActivity main = user.launch();
-        user.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
+        user = new SignedUpUser("09121501001", "Reza", "Ahmadi", 7, 0);
+        MainActivity main = user.launch().get();
+        user.push.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
         // the switches for live reports and the league and the recent changes are league mode's;
         // home data of a league tournament stores it (the stand-in's cup tournament does not)
         Preferences.getInstance().setLeagueMode(true);
@@ -79,17 +79,17 @@ public class SettingFragmentTest {
         favTeam.performClick();
         live.performClick();
         league.performClick();
-        user.await(() -> channels().contains("public/90tv") && channels().contains("ipl") && !channels().contains("public/w7"));
+        user.push.await(() -> channels().contains("public/90tv") && channels().contains("ipl") && !channels().contains("public/w7"));
 
         // the overlay closes with back and shows the stored state when opened again
         main.onBackPressed();
-        user.await(() -> main.getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getCanonicalName()) == null);
+        user.push.await(() -> main.getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getCanonicalName()) == null);
         settings = openSettings(main);
         assertFalse(((SwitchCompat) settings.findViewById(R.id.switch1)).isChecked());
         assertTrue(((SwitchCompat) settings.findViewById(R.id.switch2)).isChecked());
         assertTrue(((SwitchCompat) settings.findViewById(R.id.switch3)).isChecked());
         settings.findViewById(R.id.switch1).performClick();
-        user.await(() -> channels().contains("public/w7"));
+        user.push.await(() -> channels().contains("public/w7"));
 
         // the rows that open the sign-up wizard at one of its steps
         settings.findViewById(R.id.profile).performClick();
@@ -125,11 +125,11 @@ public class SettingFragmentTest {
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).getRootView();
         assertEquals(main.getString(R.string.logout_confirm), text(confirm, R.id.message));
         confirm.findViewById(R.id.dialog_cancel).performClick();
-        assertEquals(user.username, Preferences.getInstance().getTempUsername());
+        assertEquals(user.user, Preferences.getInstance().getTempUsername());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         String installation = user.push.client.getInstallationId();
-        assertTrue(home(user.username) instanceof HomeData);
+        assertTrue(home(user.user) instanceof HomeData);
         settings.findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -137,8 +137,8 @@ public class SettingFragmentTest {
         assertEquals("register", Preferences.getInstance().getWizardState());
         assertEquals("", Preferences.getInstance().getTempUsername());
         assertEquals(0, Preferences.getInstance().getFavTeam());
-        assertFalse(tableExists(MatchResultBean.getTableName(user.username)));
-        user.await(() -> PushTestSupport.call("GET", "api/installations/" + installation, null).getInt("status") == 404);
+        assertFalse(tableExists(MatchResultBean.getTableName(user.user)));
+        user.push.await(() -> PushTestSupport.call("GET", "api/installations/" + installation, null).getInt("status") == 404);
         // the user's cached home went with the user: the next user's home comes from the server
         assertEquals(500, home("989129999999"));
     }
@@ -157,32 +157,32 @@ public class SettingFragmentTest {
                 home.set(errorCode);
             }
         });
-        user.await(() -> home.get() != null);
+        user.push.await(() -> home.get() != null);
         return home.get();
     }
 
     @Test
     public void championChangeIsRefusedOnceThePicksAreClosed() throws Exception {
-        user = new SignedUpUser("09121501002", "", "", 3);
+        user = new SignedUpUser("09121501002", "", "", 3, 0);
         // picks close when the semi-finals start: every match before them finished, one live
         for (int id = 1; id <= 60; id++) {
             user.result(id, "status=3&score1=1&score2=0");
         }
         user.result(61, "status=2");
-        MainActivity main = user.launch();
-        user.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
+        MainActivity main = user.launch().get();
+        user.push.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
         assertEquals(0, Preferences.getInstance().getChampionPoint());
 
         View settings = openSettings(main);
         // no name on the server: the phone number stands in
-        assertEquals(user.username, text(settings, R.id.name));
+        assertEquals(user.user, text(settings, R.id.name));
         // the favourite team went out of the cup (stored signed negative): its topic still shows
         // and switches as the team's
         assertEquals(-3, Preferences.getInstance().getFavTeam());
         SwitchCompat favTeam = settings.findViewById(R.id.switch1);
         assertTrue(favTeam.isChecked());
         favTeam.performClick();
-        user.await(() -> !channels().contains("public/w3"));
+        user.push.await(() -> !channels().contains("public/w3"));
 
         settings.findViewById(R.id.select_champ).performClick();
         assertEquals(main.getString(R.string.error_champ_selection_expired),
@@ -196,9 +196,9 @@ public class SettingFragmentTest {
     /** Opens the profile tab, then its settings, and waits for the user's data. */
     private View openSettings(MainActivity main) {
         main.findViewById(R.id.menu_profile).performClick();
-        user.await(() -> main.findViewById(R.id.setting) != null);
+        user.push.await(() -> main.findViewById(R.id.setting) != null);
         main.findViewById(R.id.setting).performClick();
-        user.await(() -> main.findViewById(R.id.mainLayout) != null && main.findViewById(R.id.mainLayout).isShown());
+        user.push.await(() -> main.findViewById(R.id.mainLayout) != null && main.findViewById(R.id.mainLayout).isShown());
         return main.getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getCanonicalName()).getView();
     }
 

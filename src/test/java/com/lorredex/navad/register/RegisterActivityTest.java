@@ -1,5 +1,6 @@
 package com.lorredex.navad.register;
 
+import static com.lorredex.navad.SignedUpUser.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,10 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -136,7 +132,7 @@ public class RegisterActivityTest {
     @Test
     public void verifyRejectsAWrongCodeAndLeadsAKnownUserHome() throws Exception {
         String userId = "989120006301";
-        api("register?sender=" + userId + "&name=Sara&family=Karimi&mobile=" + userId + "&gender=2&birth=3&email=");
+        api("v3/register?sender=" + userId + "&name=Sara&family=Karimi&mobile=" + userId + "&gender=2&birth=3&email=");
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         idle();
         requestCode("09120006301");
@@ -204,7 +200,7 @@ public class RegisterActivityTest {
         assertEquals(required, text(R.id.family).getError().toString());
         assertEquals(required, text(R.id.age_text).getError().toString());
         assertEquals(activity.getColor(R.color.red), text(R.id.age_text).getCurrentTextColor());
-        assertFalse(api("verifyUser?sender=" + userId).getBoolean("result"));
+        assertFalse(api("v3/verifyUser?sender=" + userId).getBoolean("result"));
 
         type(R.id.name, "Ali");
         type(R.id.family, "Rezaei");
@@ -215,7 +211,7 @@ public class RegisterActivityTest {
         click(R.id.send);
         push.await(() -> current() instanceof TeamSelectFragment);
         assertEquals("favteam", Preferences.getInstance().getWizardState());
-        JSONObject saved = api("userInfo?sender=" + userId);
+        JSONObject saved = api("v3/userInfo?sender=" + userId);
         assertEquals("Ali", saved.getString("name"));
         assertEquals("Rezaei", saved.getString("family"));
         assertEquals(2, saved.getInt("gender"));
@@ -232,8 +228,8 @@ public class RegisterActivityTest {
         type(R.id.family, "Rezaei Far");
         click(R.id.send);
         push.await(() -> activity.isFinishing());
-        assertEquals("Rezaei Far", api("userInfo?sender=" + userId).getString("family"));
-        assertEquals(2, api("userInfo?sender=" + userId).getInt("gender"));
+        assertEquals("Rezaei Far", api("v3/userInfo?sender=" + userId).getString("family"));
+        assertEquals(2, api("v3/userInfo?sender=" + userId).getInt("gender"));
         assertEquals("complete", Preferences.getInstance().getWizardState());
     }
 
@@ -253,7 +249,7 @@ public class RegisterActivityTest {
             assertEquals(i + 1, ((TeamResultBean) list.getAdapter().getItem(i)).getId());
         }
         assertFalse(action().performClick());
-        assertEquals(0, api("home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
+        assertEquals(0, api("v3/home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
 
         pickTeam(2);
         assertEquals(activity.getString(R.string.confirm), action().getText().toString());
@@ -265,7 +261,7 @@ public class RegisterActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("complete", Preferences.getInstance().getWizardState());
         assertEquals(2, Preferences.getInstance().getFavTeam());
-        assertEquals(2, api("home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
+        assertEquals(2, api("v3/home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
 
         // the lost-favourite-team card's entry (LostFavTeamCardFragment): the old team is marked
         Intent reselect = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_set_fav")
@@ -282,7 +278,7 @@ public class RegisterActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(9, Preferences.getInstance().getFavTeam());
         assertTrue(Preferences.getInstance().getShowLostFavTeam());
-        assertEquals(9, api("home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
+        assertEquals(9, api("v3/home?sender=" + userId).getJSONObject("tournament").getInt("favTeam"));
 
         // Settings' entry (SettingFragment.gotoFavTeamSelect): cancel goes back to Settings
         Intent settings = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_set_fav")
@@ -310,7 +306,7 @@ public class RegisterActivityTest {
         String userId = Preferences.getInstance().getTempUsername();
         try {
             // a pick is worth 100 now (the tournament's start) and 40 later
-            admin("champion?value=100");
+            api("admin/champion?value=100");
             // the champion card's entry (ChampionCardFragment.gotoChampTeam)
             Intent pick = new Intent(activity, RegisterActivity.class).putExtra("key_state", "state_set_fav")
                     .putExtra("champion_mode", true);
@@ -325,11 +321,11 @@ public class RegisterActivityTest {
             assertEquals(Champion.ChampionState.SET.getValue(),
                     shadowOf(activity).getResultIntent().getIntExtra("champ_state", 0));
             assertEquals(1, Preferences.getInstance().getChampTeam());
-            JSONObject champion = api("home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion");
+            JSONObject champion = api("v3/home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion");
             assertEquals(1, champion.getInt("team"));
             assertEquals(100, champion.getInt("mPoint"));
 
-            admin("champion?value=40");
+            api("admin/champion?value=40");
             Robolectric.buildActivity(MainActivity.class).setup();
             push.await(() -> Preferences.getInstance().getChampionPoint() == 40);
             assertEquals(100, Preferences.getInstance().getChampTeamPoint());
@@ -350,18 +346,18 @@ public class RegisterActivityTest {
             idle();
             assertFalse(confirm.isShowing());
             assertFalse(activity.isFinishing());
-            assertEquals(1, api("home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion").getInt("team"));
+            assertEquals(1, api("v3/home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion").getInt("team"));
 
             assertTrue(action().performClick());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
             push.await(() -> activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(5, Preferences.getInstance().getChampTeam());
-            champion = api("home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion");
+            champion = api("v3/home?sender=" + userId).getJSONObject("tournament").getJSONObject("champion");
             assertEquals(5, champion.getInt("team"));
             assertEquals(40, champion.getInt("mPoint"));
         } finally {
-            admin("champion?value=-1");
+            api("admin/champion?value=-1");
         }
     }
 
@@ -417,24 +413,6 @@ public class RegisterActivityTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(text(CODE_FIELDS[i]).hasFocus());
             type(CODE_FIELDS[i], code.substring(i, i + 1));
-        }
-    }
-
-    /**
-     * GETs a URL of the API server stand-in, as another client of the server would.
-     */
-    private static JSONObject api(String path) throws Exception {
-        return get("http://api.example:7978/v3/" + path);
-    }
-
-    private static JSONObject admin(String path) throws Exception {
-        return get("http://api.example:7978/admin/" + path);
-    }
-
-    private static JSONObject get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.lorredex.navad.table;
 
+import static com.lorredex.navad.StartApp.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.await;
 import static com.lorredex.navad.league.LeagueTestSupport.league;
 import static com.lorredex.navad.league.LeagueTestSupport.openLeague;
-import static com.lorredex.navad.league.LeagueTestSupport.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.setMatch;
 import static com.lorredex.navad.league.LeagueTestSupport.settle;
 import static com.lorredex.navad.league.LeagueTestSupport.signIn;
@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lorredex.navad.R;
-import com.lorredex.navad.StartApp;
 import com.lorredex.navad.main.MainActivity;
 
 import org.junit.Test;
@@ -93,7 +92,7 @@ public class StandingTableActivityTest {
             assertEquals(table.getString(R.string.group_winner), text(footer, R.id.win));
             assertEquals(View.GONE, footer.findViewById(R.id.lost).getVisibility());
             settle();
-            StartApp.screenshot(table, new File("target/standings.png"));
+            screenshot(table, new File("target/standings.png"));
         } finally {
             ProxySelector.setDefault(direct);
             setMatch(13, 1, -1, -1, 0);

@@ -1,8 +1,9 @@
 package com.lorredex.navad.vote;
 
+import static com.lorredex.navad.SignedUpUser.api;
+import static com.lorredex.navad.SignedUpUser.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +23,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorredex.StandIns;
-import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.ServerCoordinator;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.callback.VoteCallbacks;
-import com.lorredex.navad.common.Preferences;
-import com.lorredex.navad.data.DataSource;
-import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ItemBean3;
 import com.lorredex.navad.data.model.VoteResponseBean;
 import com.lorredex.navad.fragment.PollFragment;
@@ -39,10 +36,7 @@ import com.lorredex.navad.utils.PersianReshape;
 import com.lorredex.navad.vote.fragments.PreviousResultsFragment;
 import com.lorredex.navad.vote.fragments.PreviousWinnersFragment;
 import com.lorredex.navad.widget.wheel.WheelView;
-import com.lorredex.push.Callback;
 
-import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,13 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Job 12, the vote tab as a signed-up user meets it: the current poll or score prediction (vote,
@@ -72,15 +61,10 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VoteFragmentTest {
 
-    @BeforeClass
-    public static void startStandIns() {
-        StandIns.ensureRunning();
-    }
-
     @Test
     public void optionPollTakesOneVoteAndSaysWhenItIsClosedOrGone() throws Exception {
-        signUp("09120000901", "Nima", "Vote");
-        int poll = new JSONObject(admin("poll/open?desc=Best+goal&options=Left+foot,Header,Bicycle")).getInt("id");
+        signUp("09120000901", "Nima", "Vote", 0, 0);
+        int poll = api("admin/poll/open?desc=Best+goal&options=Left+foot,Header,Bicycle").getInt("id");
         MainActivity main = openVoteTab();
         View page = page(main, PollFragment.class);
         ListView list = (ListView) await(page, R.id.list);
@@ -110,7 +94,7 @@ public class VoteFragmentTest {
         assertFalse(radio(reloaded, 2).isChecked());
 
         // closed while on screen: a vote says so; the next refresh shows the placeholder
-        admin("poll/close?dest=2");
+        api("admin/poll/close?dest=2");
         shadowOf(reloaded).performItemClick(0);
         assertEquals(R.string.poll_unavailable, accept(main, ShadowDialog.getLatestDialog()));
         pullToRefresh(page);
@@ -120,8 +104,8 @@ public class VoteFragmentTest {
 
     @Test
     public void predictionPollSendsTheWheelsScoreAndShowsItAgain() throws Exception {
-        signUp("09120000902", "Nima", "Predict");
-        admin("poll/open?match=45&dupOk=true");
+        signUp("09120000902", "Nima", "Predict", 0, 0);
+        api("admin/poll/open?match=45&dupOk=true");
         MainActivity main = openVoteTab();
         View page = page(main, PollFragment.class);
         await(page, R.id.send_action);
@@ -154,14 +138,14 @@ public class VoteFragmentTest {
 
     @Test
     public void previousPollShowsMyVoteTheSharesAndItsWinners() throws Exception {
-        String right = signUp("09120000904", "Sara", "Right");
-        String wrong = signUp("09120000905", "Reza", "Wrong");
-        String me = signUp("09120000903", "Nima", "Results");
-        int poll = new JSONObject(admin("poll/open?desc=Best+keeper&options=Alisson,Neuer,Courtois,Lloris")).getInt("id");
+        String right = signUp("09120000904", "Sara", "Right", 0, 0);
+        String wrong = signUp("09120000905", "Reza", "Wrong", 0, 0);
+        String me = signUp("09120000903", "Nima", "Results", 0, 0);
+        int poll = api("admin/poll/open?desc=Best+keeper&options=Alisson,Neuer,Courtois,Lloris").getInt("id");
         vote(right, poll, "2");
         vote(wrong, poll, "3");
         vote(me, poll, "2");
-        admin("poll/close?dest=2");
+        api("admin/poll/close?dest=2");
 
         MainActivity main = openVoteTab();
         selectPage(main, 1);
@@ -191,12 +175,12 @@ public class VoteFragmentTest {
 
     @Test
     public void previousPredictionShowsTheResultMyPredictionAndTheBars() throws Exception {
-        String other = signUp("09120000907", "Sara", "Draw");
-        String me = signUp("09120000906", "Nima", "Wrong");
-        int poll = new JSONObject(admin("poll/open?match=46")).getInt("id");
+        String other = signUp("09120000907", "Sara", "Draw", 0, 0);
+        String me = signUp("09120000906", "Nima", "Wrong", 0, 0);
+        int poll = api("admin/poll/open?match=46").getInt("id");
         vote(me, poll, "21");
         vote(other, poll, "00");
-        admin("poll/close?dest=12");
+        api("admin/poll/close?dest=12");
 
         MainActivity main = openVoteTab();
         selectPage(main, 1);
@@ -220,38 +204,6 @@ public class VoteFragmentTest {
 
     // ---- helpers ----
 
-    /** Registers the user through the app's data layer and completes the sign-up wizard. */
-    private static String signUp(String phone, String name, String family) {
-        Preferences.getInstance().setTempUsername(phone);
-        final String user = Preferences.getInstance().getTempUsername();
-        NavadApplication.getInstance().getDatabaseHelper().createUserLeagueTable(user, new Callback() {
-            @Override
-            public void onSuccess(Object value) {
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                throw new AssertionError(error);
-            }
-        });
-        final BasicUser[] registered = new BasicUser[1];
-        NavadApplication.getInstance().getDataRepositoryComponent().getDataRepository()
-                .register(new BasicUser(name, family, user, 1, 2, null), new DataSource.RegisterCallback() {
-                    @Override
-                    public void onResponse(BasicUser basicUser) {
-                        registered[0] = basicUser;
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode) {
-                        throw new AssertionError("register: " + errorCode);
-                    }
-                });
-        assertNotNull(registered[0]);
-        Preferences.getInstance().setWizardState("complete");
-        return user;
-    }
-
     /** Sends user's vote as the poll page does, from the user's own phone. */
     private static void vote(String user, int poll, String body) throws Exception {
         final String[] status = new String[1];
@@ -266,12 +218,7 @@ public class VoteFragmentTest {
                 status[0] = "failure " + resultCode;
             }
         });
-        awaitTrue(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status[0] != null;
-            }
-        });
+        SignedUpUser.await(() -> status[0] != null);
         assertEquals("OK", status[0]);
     }
 
@@ -300,36 +247,16 @@ public class VoteFragmentTest {
     }
 
     /** Waits until the page shows the view with this id; returns it. */
-    private static View await(final View page, final int id) throws Exception {
-        awaitTrue(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = page.findViewById(id);
-                return view != null && view.isShown();
-            }
-        });
+    private static View await(View page, int id) {
+        SignedUpUser.await(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
         return page.findViewById(id);
-    }
-
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Confirms the vote dialog; returns the string id of the toast that answers. */
     private static int accept(MainActivity main, Dialog confirm) throws Exception {
         ShadowToast.reset();
         confirm.findViewById(R.id.accept_button).performClick();
-        awaitTrue(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        SignedUpUser.await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(confirm.isShowing());
         Toast toast = ShadowToast.getLatestToast();
         String shown = ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
@@ -376,30 +303,14 @@ public class VoteFragmentTest {
                 layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 60 * i, 0));
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 1210, 0));
             assertTrue(layout.isRefreshing());
-            awaitTrue(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                    root.draw(screen);
-                    return !layout.isRefreshing();
-                }
+            SignedUpUser.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(screen);
+                return !layout.isRefreshing();
             });
         } finally {
             ShadowView.setUseRealViewAnimations(false);
         }
-    }
-
-    /** An admin URL of the API stand-in (the server's operators); returns the reply. */
-    private static String admin(String pathAndQuery) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example:7978/admin/" + pathAndQuery).openConnection();
-        assertEquals(pathAndQuery, 200, connection.getResponseCode());
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int read; (read = in.read(buffer)) != -1; )
-            body.write(buffer, 0, read);
-        in.close();
-        return body.toString("UTF-8");
     }
 }

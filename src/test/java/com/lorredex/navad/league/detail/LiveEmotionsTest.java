@@ -1,6 +1,6 @@
 package com.lorredex.navad.league.detail;
 
-import static com.lorredex.navad.league.LeagueTestSupport.api;
+import static com.lorredex.navad.SignedUpUser.api;
 import static com.lorredex.navad.league.LeagueTestSupport.openLeague;
 import static com.lorredex.navad.league.LeagueTestSupport.row;
 import static com.lorredex.navad.league.LeagueTestSupport.setMatch;
@@ -59,7 +59,7 @@ public class LiveEmotionsTest {
         push = new PushTestSupport();
         push.register(PHONE);
         setMatch(27, 2, 1, 0, 20);
-        api("/admin/feedback?id=27&sender=989120000814&feel=0");
+        api("admin/feedback?id=27&sender=989120000814&feel=0");
         MainActivity main = openLeague("");
         row(main, 27).performClick();
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -71,12 +71,12 @@ public class LiveEmotionsTest {
         assertEquals("1", text(card, R.id.angry_percent));
 
         // a third watcher is calm (counted after this card loaded); the user is happy
-        api("/admin/feedback?id=27&sender=989120000824&feel=1");
+        api("admin/feedback?id=27&sender=989120000824&feel=1");
         card.findViewById(R.id.happy_layout).performClick();
         await(() -> "3".equals(text(card, R.id.feedback_count)) && "1".equals(text(card, R.id.poker_percent)));
         assertEquals("1", text(card, R.id.happy_percent));
         assertEquals("1", text(card, R.id.angry_percent));
-        JSONArray mine = api("/v3/feedbacks?sender=" + PHONE + "&id=27").getJSONArray("feedbacks");
+        JSONArray mine = api("v3/feedbacks?sender=" + PHONE + "&id=27").getJSONArray("feedbacks");
         assertEquals(2, mine.getJSONObject(mine.length() - 1).getInt("feel"));
         settle();
         StartApp.screenshot(detail, new File("target/match-detail-live.png"));

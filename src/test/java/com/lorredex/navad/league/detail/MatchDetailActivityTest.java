@@ -1,10 +1,10 @@
 package com.lorredex.navad.league.detail;
 
-import static com.lorredex.navad.league.LeagueTestSupport.api;
+import static com.lorredex.navad.SignedUpUser.api;
+import static com.lorredex.navad.StartApp.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.await;
 import static com.lorredex.navad.league.LeagueTestSupport.openLeague;
 import static com.lorredex.navad.league.LeagueTestSupport.row;
-import static com.lorredex.navad.league.LeagueTestSupport.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.setMatch;
 import static com.lorredex.navad.league.LeagueTestSupport.settle;
 import static com.lorredex.navad.league.LeagueTestSupport.shown;
@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lorredex.navad.R;
-import com.lorredex.navad.StartApp;
 import com.lorredex.navad.league.prediction.PredictionFragment;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.main.cards.FavTeamFragment;
@@ -60,8 +59,8 @@ public class MatchDetailActivityTest {
         // group E: 25 Argentina - Croatia at Azadi Stadium; 9 and 10 played; three others predicted 25
         signIn(PHONE, 17, 5);
         for (String[] p : new String[][]{{"1", "21"}, {"2", "21"}, {"3", "10"}}) {
-            api("/v3/register?sender=98912000080" + p[0] + "3");
-            api("/v3/pred?sender=98912000080" + p[0] + "3&votingId=25&body=" + p[1]);
+            api("v3/register?sender=98912000080" + p[0] + "3");
+            api("v3/pred?sender=98912000080" + p[0] + "3&votingId=25&body=" + p[1]);
         }
         try {
             setMatch(9, 3, 2, 0, 90);
@@ -126,7 +125,7 @@ public class MatchDetailActivityTest {
         assertEquals(main.getString(R.string.group) + " B", groups.get(1));
         assertEquals("Azadi Stadium", text(detail.findViewById(R.id.body), R.id.venue_txt));
         settle();
-        StartApp.screenshot(detail, new File("target/match-detail-standings.png"));
+        screenshot(detail, new File("target/match-detail-standings.png"));
         detail.findViewById(R.id.back).performClick();
 
         // quarter finals (tab 10): 57 is W49 - W50
@@ -138,7 +137,7 @@ public class MatchDetailActivityTest {
         assertEquals("50", text(feeder(feeders, R.id.team2_card), R.id.match_id));
         assertEquals("Azadi Stadium", text(feeders.findViewById(R.id.body), R.id.venue_txt));
         settle();
-        StartApp.screenshot(feeders, new File("target/match-detail-feeders.png"));
+        screenshot(feeders, new File("target/match-detail-feeders.png"));
     }
 
     /** Taps the match's row and waits for the detail screen it asks for. */

@@ -1,11 +1,11 @@
 package com.lorredex.navad.league.prediction;
 
-import static com.lorredex.navad.league.LeagueTestSupport.api;
+import static com.lorredex.navad.SignedUpUser.api;
+import static com.lorredex.navad.StartApp.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.await;
 import static com.lorredex.navad.league.LeagueTestSupport.openLeague;
 import static com.lorredex.navad.league.LeagueTestSupport.page;
 import static com.lorredex.navad.league.LeagueTestSupport.row;
-import static com.lorredex.navad.league.LeagueTestSupport.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.serverMatch;
 import static com.lorredex.navad.league.LeagueTestSupport.setMatch;
 import static com.lorredex.navad.league.LeagueTestSupport.settle;
@@ -52,8 +52,8 @@ public class PredictionFragmentTest {
     public void predictionIsSentSavedShownThenNextOpensLateIsRefusedOfflineShowsError() throws Exception {
         // group D (France 13): matches 7, 8, 23, 24, 39, 40; 7 and 8 predicted earlier
         signIn(PHONE, 13, 4);
-        api("/v3/pred?sender=" + PHONE + "&votingId=7&body=21");
-        api("/v3/pred?sender=" + PHONE + "&votingId=8&body=11");
+        api("v3/pred?sender=" + PHONE + "&votingId=7&body=21");
+        api("v3/pred?sender=" + PHONE + "&votingId=8&body=11");
         try {
             MainActivity main = openLeague("");
             Fragment week = page(main);

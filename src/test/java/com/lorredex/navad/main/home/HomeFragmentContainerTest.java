@@ -16,12 +16,13 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.common.Preferences;
+import com.lorredex.navad.league.LeagueTestSupport;
 import com.lorredex.navad.league.prediction.PredictionFragment;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.main.MediaPlayerActivity;
-import com.lorredex.navad.main.SignedUpUser;
 import com.lorredex.navad.main.cards.FavTeamFragment;
 import com.lorredex.navad.vote.VoteFragment;
 import com.lorredex.push.PushTestSupport;
@@ -36,9 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 6: the home tab of a signed-up user, its cards filled from the API stand-in's home data
@@ -52,66 +50,60 @@ public class HomeFragmentContainerTest {
     private SignedUpUser user;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (user != null) {
-            user.push.tearDown();
+            user.tearDown();
         }
     }
 
     @Test
     public void cardsOfASignedUpUserAndTheLiveStreamOpenThePlayer() throws Exception {
-        user = new SignedUpUser("09120007201");
-        SignedUpUser.signUp(6, 9);
-        JSONObject live = SignedUpUser.api("admin/match?id=44");
+        user = new SignedUpUser("09120007201", "Test", "User", 6, 9);
         SignedUpUser.api("admin/poll/open?desc=Who+scores+first&options=Mexico,Germany");
-        try {
-            SignedUpUser.api("admin/match?id=44&status=2&minutes=12");
-            JSONObject server = SignedUpUser.api("v3/home?sender=" + user.user);
-            MainActivity main = user.start().get();
-            View home = SignedUpUser.homeFragment(main).getView();
-            StartApp.screenshot(main, new File("target/home.png"));
+        user.result(44, "status=2&minutes=12");
+        JSONObject server = SignedUpUser.api("v3/home?sender=" + user.user);
+        MainActivity main = user.start().get();
+        View home = SignedUpUser.homeFragment(main).getView();
+        StartApp.screenshot(main, new File("target/home.png"));
 
-            SliderLayout slider = home.findViewById(R.id.slider);
-            assertEquals(server.getJSONArray("slider").getJSONObject(0).getString("title"), slider.getCurrentSlider().getDescription());
+        SliderLayout slider = home.findViewById(R.id.slider);
+        assertEquals(server.getJSONArray("slider").getJSONObject(0).getString("title"), slider.getCurrentSlider().getDescription());
 
-            // champion picked: its team and the points the pick is worth
-            View champion = home.findViewById(R.id.championTeam);
-            assertEquals("Spain", text(champion, R.id.champ_team));
-            assertEquals(main.getString(R.string.champion_point, server.getJSONObject("tournament").getJSONObject("champion").getInt("mPoint")),
-                    text(champion, R.id.point));
-            assertFalse(champion.findViewById(R.id.select_champ).isShown());
+        // champion picked: its team and the points the pick is worth
+        View champion = home.findViewById(R.id.championTeam);
+        assertEquals("Spain", text(champion, R.id.champ_team));
+        assertEquals(main.getString(R.string.champion_point, server.getJSONObject("tournament").getJSONObject("champion").getInt("mPoint")),
+                text(champion, R.id.point));
+        assertFalse(champion.findViewById(R.id.select_champ).isShown());
 
-            View body = home.findViewById(R.id.body);
-            assertEquals("09120007201", text(body, R.id.phone));
-            assertEquals("0", text(body, R.id.voteCount));
-            assertEquals("0", text(body, R.id.totalPoint));
-            assertEquals("-", text(body, R.id.myRank));
-            assertTrue(body.findViewById(R.id.favTeamFlag).isShown());
-            assertFalse(body.findViewById(R.id.plus).isShown());
+        View body = home.findViewById(R.id.body);
+        assertEquals("09120007201", text(body, R.id.phone));
+        assertEquals("0", text(body, R.id.voteCount));
+        assertEquals("0", text(body, R.id.totalPoint));
+        assertEquals("-", text(body, R.id.myRank));
+        assertTrue(body.findViewById(R.id.favTeamFlag).isShown());
+        assertFalse(body.findViewById(R.id.plus).isShown());
 
-            // the favourite team's next match, with its prediction box opening the prediction sheet
-            JSONObject next = server.getJSONObject("tournament").getJSONObject("favMatch");
-            assertEquals(next.getString("team1Name"), text(body, R.id.team1));
-            assertEquals(next.getString("team2Name"), text(body, R.id.team2));
-            assertEquals(String.format(main.getString(R.string.prediction_holder), "-", "-"), text(body, R.id.prediction));
-            body.findViewById(R.id.prediction).performClick();
-            user.push.await(() -> sheet(main) != null && sheet(main).isAdded());
+        // the favourite team's next match, with its prediction box opening the prediction sheet
+        JSONObject next = server.getJSONObject("tournament").getJSONObject("favMatch");
+        assertEquals(next.getString("team1Name"), text(body, R.id.team1));
+        assertEquals(next.getString("team2Name"), text(body, R.id.team2));
+        assertEquals(String.format(main.getString(R.string.prediction_holder), "-", "-"), text(body, R.id.prediction));
+        body.findViewById(R.id.prediction).performClick();
+        user.push.await(() -> sheet(main) != null && sheet(main).isAdded());
 
-            View player = home.findViewById(R.id.playerCard);
-            assertTrue(player.isShown());
-            player.performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(server.getString("live"), started.getStringExtra("live"));
+        View player = home.findViewById(R.id.playerCard);
+        assertTrue(player.isShown());
+        player.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.getString("live"), started.getStringExtra("live"));
 
-            // the open poll, not voted yet; its button opens the vote tab
-            View vote = home.findViewById(R.id.voteCard);
-            assertEquals("Who scores first", text(vote, R.id.question));
-            vote.findViewById(R.id.btn).performClick();
-            user.push.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof VoteFragment);
-        } finally {
-            SignedUpUser.restore(live);
-        }
+        // the open poll, not voted yet; its button opens the vote tab
+        View vote = home.findViewById(R.id.voteCard);
+        assertEquals("Who scores first", text(vote, R.id.question));
+        vote.findViewById(R.id.btn).performClick();
+        user.push.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof VoteFragment);
     }
 
     @Test
@@ -123,7 +115,7 @@ public class HomeFragmentContainerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.error_internal_server_error), ((TextView) dialog.findViewById(R.id.toast_text)).getText().toString());
 
-        SignedUpUser.signUp(0, 0);
+        SignedUpUser.signUp(user.user, "Test", "User", 0, 0);
         dialog.findViewById(R.id.toast_retry).performClick();
         user.push.await(() -> SignedUpUser.homeFragment(main) != null);
         assertFalse(dialog.isShowing());
@@ -138,8 +130,7 @@ public class HomeFragmentContainerTest {
 
     @Test
     public void homeShowsWhenTheChampionsResultsCannotBeRead() throws Exception {
-        user = new SignedUpUser("09120007205");
-        SignedUpUser.signUp(0, 3);
+        user = new SignedUpUser("09120007205", "Test", "User", 0, 3);
         // no league table to read them from, as after an update from an old version (the SMS step
         // that makes it is skipped)
         NavadApplication.getInstance().getDatabaseHelper().dropUserLeagueTable(new PushTestSupport.Result());
@@ -151,54 +142,42 @@ public class HomeFragmentContainerTest {
 
     @Test
     public void onceTheCupIsDecidedTheChampionCardShowsWinnerOrLoserAndALostFavouriteTeamIsOffered() throws Exception {
-        user = new SignedUpUser("09120007203");
-        SignedUpUser.signUp(0, 1);
-        String loser = SignedUpUser.login("09120007204");
-        SignedUpUser.signUp(4, 2);
+        user = new SignedUpUser("09120007203", "Test", "User", 0, 1);
+        SignedUpUser.signUp("09120007204", "Test", "User", 4, 2);
         // as the team selection leaves it after a change of favourite team
         Preferences.getInstance().setShowLostFavTeam(true);
         SignedUpUser.login("09120007203");
-        List<JSONObject> before = new ArrayList<>();
-        try {
-            // every match won by the team with the lower id: team 1 takes the cup, 2 loses in the
-            // knockouts, 4 stays in its group
-            for (int id = 1; id <= 64; id++) {
-                JSONObject match = SignedUpUser.api("admin/match?id=" + id);
-                before.add(match);
-                boolean first = Integer.parseInt(match.getString("team1")) < Integer.parseInt(match.getString("team2"));
-                SignedUpUser.api("admin/match?id=" + id + "&status=3&score1=" + (first ? 1 : 0) + "&score2=" + (first ? 0 : 1));
-            }
-            MainActivity main = user.start().get();
-            View champion = SignedUpUser.homeFragment(main).getView().findViewById(R.id.championTeam);
-            assertEquals(2, Preferences.getInstance().getChampTeamState());
-            assertTrue(champion.findViewById(R.id.title).isShown());
-            assertEquals("Brazil", text(champion, R.id.champ_team));
-            assertFalse(champion.findViewById(R.id.select_champ).isShown());
-            assertEquals(0, ((ViewGroup) SignedUpUser.homeFragment(main).getView().findViewById(R.id.lostFavTeam)).getChildCount());
-
-            // the other user, by a pull to refresh
-            SignedUpUser.login("09120007204");
-            HomeFragment old = SignedUpUser.homeFragment(main);
-            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.frame);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getView().findViewById(R.id.refresh_layout))).onRefresh();
-            user.push.await(() -> SignedUpUser.homeFragment(main) != null && SignedUpUser.homeFragment(main) != old);
-            View home = SignedUpUser.homeFragment(main).getView();
-            champion = home.findViewById(R.id.championTeam);
-            assertEquals(main.getString(R.string.lost_champion), text(champion, R.id.who_is));
-            // picks are closed, so no new champion is offered
-            assertFalse(champion.findViewById(R.id.select_champ).isShown());
-            View lost = home.findViewById(R.id.lostFavTeam);
-            assertTrue(lost.findViewById(R.id.select_new).isShown());
-            lost.findViewById(R.id.no).performClick();
-            assertFalse(lost.findViewById(R.id.select_new).isShown());
-            assertFalse(Preferences.getInstance().getShowLostFavTeam());
-        } finally {
-            for (JSONObject match : before) {
-                SignedUpUser.restore(match);
-            }
+        // every match won by the team with the lower id: team 1 takes the cup, 2 loses in the
+        // knockouts, 4 stays in its group
+        for (int id = 1; id <= 64; id++) {
+            JSONObject match = SignedUpUser.api("admin/match?id=" + id);
+            boolean first = Integer.parseInt(match.getString("team1")) < Integer.parseInt(match.getString("team2"));
+            user.result(id, "status=3&score1=" + (first ? 1 : 0) + "&score2=" + (first ? 0 : 1));
         }
+        MainActivity main = user.start().get();
+        View champion = SignedUpUser.homeFragment(main).getView().findViewById(R.id.championTeam);
+        assertEquals(2, Preferences.getInstance().getChampTeamState());
+        assertTrue(champion.findViewById(R.id.title).isShown());
+        assertEquals("Brazil", text(champion, R.id.champ_team));
+        assertFalse(champion.findViewById(R.id.select_champ).isShown());
+        assertEquals(0, ((ViewGroup) SignedUpUser.homeFragment(main).getView().findViewById(R.id.lostFavTeam)).getChildCount());
+
+        // the other user, by a pull to refresh
+        SignedUpUser.login("09120007204");
+        HomeFragment old = SignedUpUser.homeFragment(main);
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        LeagueTestSupport.pull((SwipeRefreshLayout) tab.getView().findViewById(R.id.refresh_layout));
+        user.push.await(() -> SignedUpUser.homeFragment(main) != null && SignedUpUser.homeFragment(main) != old);
+        View home = SignedUpUser.homeFragment(main).getView();
+        champion = home.findViewById(R.id.championTeam);
+        assertEquals(main.getString(R.string.lost_champion), text(champion, R.id.who_is));
+        // picks are closed, so no new champion is offered
+        assertFalse(champion.findViewById(R.id.select_champ).isShown());
+        View lost = home.findViewById(R.id.lostFavTeam);
+        assertTrue(lost.findViewById(R.id.select_new).isShown());
+        lost.findViewById(R.id.no).performClick();
+        assertFalse(lost.findViewById(R.id.select_new).isShown());
+        assertFalse(Preferences.getInstance().getShowLostFavTeam());
     }
 
     private static String text(View parent, int id) {

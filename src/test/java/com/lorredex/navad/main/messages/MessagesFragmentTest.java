@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
+import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.profile.LeaderBoardFragment;
-import com.lorredex.navad.profile.SignedUpUser;
 import com.lorredex.navad.utils.DateUtil;
-import com.lorredex.push.PushTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +53,7 @@ public class MessagesFragmentTest {
 
     @Test
     public void messagesAreListedReadSharedFollowedAndDeleted() throws Exception {
-        user = new SignedUpUser("09121301001", "Sara", "Karimi", 5);
+        user = new SignedUpUser("09121301001", "Sara", "Karimi", 5, 0);
         long now = System.currentTimeMillis();
         long weekAgo = now - 7 * DAY;
         // three messages from the push server, sent oldest first: a link with an image, a points
@@ -65,17 +64,17 @@ public class MessagesFragmentTest {
         publish(new JSONObject().put("type", "3").put("title", "Points are in").put("text", "See the table")
                 .put("action", "L").put("actionLabel", "Ranks").put("createdAt", now - DAY));
         publish(new JSONObject().put("type", "0").put("title", "Welcome").put("text", "Predict every match\nand win"));
-        user.await(() -> NavadApplication.getInstance().getDatabaseHelper().getNewMessageCount() == 3);
+        user.push.await(() -> NavadApplication.getInstance().getDatabaseHelper().getNewMessageCount() == 3);
 
-        MainActivity main = user.launch();
+        MainActivity main = user.launch().get();
         View messagesTab = main.findViewById(R.id.menu_message);
-        user.await(() -> "3".equals(badge(messagesTab)));
+        user.push.await(() -> "3".equals(badge(messagesTab)));
 
         messagesTab.performClick();
-        user.await(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getChildCount() == 3);
+        user.push.await(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getChildCount() == 3);
         final RecyclerView list = main.findViewById(R.id.list);
         assertEquals(null, badge(messagesTab));
-        user.await(() -> NavadApplication.getInstance().getDatabaseHelper().getNewMessageCount() == 0);
+        user.push.await(() -> NavadApplication.getInstance().getDatabaseHelper().getNewMessageCount() == 0);
         StartApp.screenshot(main, new File("target/messages.png"));
 
         View plain = list.getChildAt(0), points = list.getChildAt(1), link = list.getChildAt(2);
@@ -101,20 +100,20 @@ public class MessagesFragmentTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://panel.example/goals", browser.getDataString());
         points.findViewById(R.id.action).performClick();
-        user.await(() -> main.getSupportFragmentManager().findFragmentByTag(LeaderBoardFragment.class.getCanonicalName()) != null);
+        user.push.await(() -> main.getSupportFragmentManager().findFragmentByTag(LeaderBoardFragment.class.getCanonicalName()) != null);
         main.onBackPressed();
-        user.await(() -> main.getSupportFragmentManager().findFragmentByTag(LeaderBoardFragment.class.getCanonicalName()) == null);
+        user.push.await(() -> main.getSupportFragmentManager().findFragmentByTag(LeaderBoardFragment.class.getCanonicalName()) == null);
 
         // share: the first tap asks for the storage permission; once granted, the row is offered
         // as an image
         plain.findViewById(R.id.share).performClick();
-        user.await(() -> shadowOf(main).getLastRequestedPermission() != null);
+        user.push.await(() -> shadowOf(main).getLastRequestedPermission() != null);
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         plain.findViewById(R.id.share).performClick();
-        user.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        user.push.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -133,7 +132,7 @@ public class MessagesFragmentTest {
             list.getChildAt(0).findViewById(R.id.delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
             final int count = left;
-            user.await(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+            user.push.await(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
             assertEquals(count, NavadApplication.getInstance().getDatabaseHelper().getRecentMessages(50).size());
         }
         assertTrue(main.findViewById(R.id.noMassage).isShown());
@@ -142,11 +141,8 @@ public class MessagesFragmentTest {
     }
 
     private void publish(JSONObject data) throws Exception {
-        JSONObject message = new JSONObject().put("id", "msg-" + System.nanoTime()).put("body", data.getString("text"))
-                .put("data", data);
-        JSONObject answer = PushTestSupport.call("POST", "admin/publish",
-                new JSONObject().put("user", user.username).put("channel", "default").put("message", message));
-        assertEquals(200, answer.getInt("status"));
+        user.push.publish(new JSONObject().put("id", "msg-" + System.nanoTime()).put("body", data.getString("text"))
+                .put("data", data));
     }
 
     private static String text(View root, int id) {
