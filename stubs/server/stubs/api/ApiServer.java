@@ -34,6 +34,8 @@
  *   /admin/feedback?id=&sender=&feel=             a live feeling (0 angry, 1 poker, 2 happy)
  *   /admin/champion?value=                        what a champion pick is worth from now on, as
  *       if the tournament had gone on (0 = picks closed); -1 = by the furthest started week again
+ *   /admin/leagueMode?value=true|false            home data's tournament.leagueMode (default false:
+ *       the seed is a cup)
  */
 package stubs.api;
 
@@ -518,7 +520,7 @@ public final class ApiServer {
         ToIntFunction<User> score = u -> t.points(u, 0);
         Map<String, Object> tournament = obj("favTeam", signed(user.favTeam),
                 "champion", obj("team", signed(user.champion), "point", t.championValue(), "mPoint", user.championPoint),
-                "tournamentChamp", t.winner(t.matchById.get(Tournament.FINAL)), "leagueMode", false,
+                "tournamentChamp", t.winner(t.matchById.get(Tournament.FINAL)), "leagueMode", t.leagueMode,
                 "point", score.applyAsInt(user), "rank", Tournament.rank(t.ranking(score), user, score));
         for (Match m : t.matches)
             if (user.favTeam != 0 && m.status < 3 && (m.team1 == user.favTeam || m.team2 == user.favTeam)) {
@@ -599,6 +601,9 @@ public final class ApiServer {
             case "champion":
                 t.championValueSet = (int) number(q, "value");
                 return obj("point", t.championValue());
+            case "leagueMode":
+                t.leagueMode = Boolean.parseBoolean(text(q, "value"));
+                return obj("leagueMode", t.leagueMode);
             default:
                 throw new Failure(404, "no such admin URL: " + name);
         }

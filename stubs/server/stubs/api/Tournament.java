@@ -361,6 +361,9 @@ final class Tournament {
         return matches.get(matches.size() - 1).week;
     }
 
+    /** Whether home data calls the tournament a league, set by /admin/leagueMode. */
+    boolean leagueMode;
+
     /** What a champion pick is worth whatever has started, set by /admin/champion; -1 = by the rule. */
     int championValueSet = -1;
 

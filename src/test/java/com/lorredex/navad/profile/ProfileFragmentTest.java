@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.lorredex.navad.R;
 import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.common.Preferences;
+import com.lorredex.navad.league.LeagueTestSupport;
 import com.lorredex.navad.main.MainActivity;
 
 import org.json.JSONArray;
@@ -43,6 +45,7 @@ public class ProfileFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        SignedUpUser.api("admin/leagueMode?value=false");
         if (user != null) {
             user.tearDown();
         }
@@ -84,9 +87,12 @@ public class ProfileFragmentTest {
         assertTrue(main.findViewById(R.id.chart_layout).isShown());
         assertFalse(main.findViewById(R.id.gray_donut).isShown());
 
-        // league mode (as home data of a league tournament stores it): the weeks instead
-        Preferences.getInstance().setLeagueMode(true);
+        // league mode, which the home data brings once the server runs a league: the weeks instead
+        SignedUpUser.api("admin/leagueMode?value=true");
         main.findViewById(R.id.menu_home).performClick();
+        user.push.await(() -> main.findViewById(R.id.refresh_layout) != null);
+        LeagueTestSupport.pull((SwipeRefreshLayout) main.findViewById(R.id.refresh_layout));
+        user.push.await(() -> Preferences.getInstance().isLeagueMode());
         main.findViewById(R.id.menu_profile).performClick();
         user.push.await(() -> main.findViewById(R.id.viewPager) != null && weekRows(main) != null);
         StartApp.screenshot(main, new File("target/profile-league.png"));

@@ -52,6 +52,7 @@ public class SettingFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        SignedUpUser.api("admin/leagueMode?value=false");
         if (user != null) {
             user.tearDown();
         }
@@ -60,11 +61,11 @@ public class SettingFragmentTest {
     @Test
     public void settingsChangeTopicsOpenTheWizardShareAndLogOut() throws Exception {
         user = new SignedUpUser("09121501001", "Reza", "Ahmadi", 7, 0);
+        // the switches for live reports and the league and the recent changes are league mode's,
+        // which the home data brings once the server runs a league
+        SignedUpUser.api("admin/leagueMode?value=true");
         MainActivity main = user.launch().get();
-        user.push.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
-        // the switches for live reports and the league and the recent changes are league mode's;
-        // home data of a league tournament stores it (the stand-in's cup tournament does not)
-        Preferences.getInstance().setLeagueMode(true);
+        user.push.await(() -> Preferences.getInstance().isLeagueMode());
         View settings = openSettings(main);
         StartApp.screenshot(main, new File("target/settings.png"));
         assertEquals("Reza Ahmadi", text(settings, R.id.name));
