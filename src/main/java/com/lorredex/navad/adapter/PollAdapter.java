@@ -35,8 +35,8 @@ public class PollAdapter extends BaseAdapter {
      */
     private boolean indexFromZero = false;
     /**
-     * Total of getCount over all options. It is computed once in the constructor and does not
-     * follow later changes to the list.
+     * Total of getCount plus getOnlineCount over all options. It is computed once in the
+     * constructor and does not follow later changes to the list.
      */
     private int sum = 0;
     private final String from;
@@ -54,7 +54,7 @@ public class PollAdapter extends BaseAdapter {
             indexFromZero = pollBeans.get(0).getIndex() == 0;
             int sumValue = 0;
             for (ItemBean3 item : pollBeans) {
-                sumValue += item.getCount();
+                sumValue += item.getCount() + item.getOnlineCount();
             }
             sum = sumValue;
         }
@@ -134,8 +134,7 @@ public class PollAdapter extends BaseAdapter {
                 holder.backColor.setBackgroundColor(Color.parseColor(colorHex));
             }
             int totalCount = pollBean.getCount() + pollBean.getOnlineCount();
-            // The fraction of the constructor's sum. The row total adds getOnlineCount, which that
-            // sum does not include.
+            // The fraction of the constructor's sum, which adds getOnlineCount as the row total does.
             float percent = (float) totalCount / sum;
             float backWidth = gen.getScreenSize().width;
             ViewGroup.LayoutParams lp = holder.backColor.getLayoutParams();

@@ -149,6 +149,13 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog_wait != null)
+            dialog_wait.dismiss();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: called");

@@ -149,9 +149,11 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
-                                    getParentActivity().showError(error);
-                                    // On failure the error is shown and the screen closes itself.
-                                    onBack();
+                                    if (getActivity() != null) {
+                                        getParentActivity().showError(error);
+                                        // On failure the error is shown and the screen closes itself.
+                                        onBack();
+                                    }
                                 }
                             });
                     }

@@ -153,7 +153,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     presenter.getChartData(phone, new DataSource.ChartCallback() {
                         @Override
                         public void onResponse(ChartData chartData) {
-                            showChartCard(chartData);
+                            if (isAdded()) {
+                                showChartCard(chartData);
+                            }
                         }
 
                         @Override
@@ -185,9 +187,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         return new ErrorCallback() {
             @Override
             public void onCall() {
-                // Retry always reloads row 1 with reload set to true, whatever row failed. With
-                // reload true, setUp does not chain on to row 2.
-                loadData(1, true);
+                // Retry reloads the row that failed with reload set to true. With reload true,
+                // setUp does not chain on to row 2.
+                loadData(row, true);
             }
         };
     }
@@ -239,7 +241,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * This puts the user card in place. Only the first, non-reload load goes on to row 2, so a
-     * retry refreshes just the card.
+     * retry of row 1 refreshes just the card.
      */
     private void setUp(HomeData data, boolean reload) {
         if (getActivity() != null && isAdded()) {

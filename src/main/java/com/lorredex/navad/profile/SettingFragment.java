@@ -169,9 +169,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         int currentFavTeam = Preferences.getInstance().getFavTeam(),
                 currentChampTeam = Preferences.getInstance().getChampTeam();
 
-        // Reload the profile when the favourite or champion team was changed elsewhere
+        // Reload the profile when the favourite or champion team was changed elsewhere, and keep
+        // the new teams so that the change reloads once and switch1 takes the new team's channel
         if (currentFavTeam != 0 && favTeam != 0 && currentFavTeam != favTeam
                 || currentChampTeam != 0 && champTeam != 0 && currentChampTeam != champTeam) {
+            favTeam = currentFavTeam;
+            champTeam = currentChampTeam;
             FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment fragment = fm.findFragmentByTag(
                     ProfileFragment.class.getCanonicalName());

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -119,6 +121,24 @@ public class LeaderBoardFragmentTest {
         // the back button closes it
         overlay(main).findViewById(R.id.back).performClick();
         user.push.await(() -> overlay(main) == null);
+    }
+
+    @Test
+    public void leavingBeforeAFailedLeaderboardIsShownKeepsTheApp() throws Exception {
+        // no profile on the API server: the leaderboard request fails
+        user = new SignedUpUser("09121101003");
+        MainActivity main = user.launch().get();
+        main.gotoLeaderBoardFragment();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the failure waits for the UI thread; back is pressed before it runs
+        while (ShadowLog.getLogsForTag("LeaderBoardFragment").isEmpty()) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, overlay(main));
     }
 
     private JSONObject ranks() throws Exception {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 14: the profile tab: the user card from the home data, then the points chart (cup mode) or
@@ -116,6 +120,31 @@ public class ProfileFragmentTest {
             assertEquals(week.getInt("rank") > 0 ? String.valueOf(week.getInt("rank")) : "-", text(row, R.id.rank));
             assertEquals(week.getInt("rank") == 1, row.findViewById(R.id.icon).isShown());
         }
+    }
+
+    @Test
+    public void leavingBeforeThePointsChartArrivesKeepsTheApp() throws Exception {
+        user = new SignedUpUser("09121401002", "Nima", "Jafari", 11, 0);
+        MainActivity main = user.launch().get();
+        user.push.await(() -> !Preferences.getInstance().getMainColor().isEmpty());
+        // the chart's reply waits for the local points, held here until the user has left the tab
+        Thread[] chart = new Thread[1];
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        synchronized (NavadApplication.getInstance().getDatabaseHelper()) {
+            main.findViewById(R.id.menu_profile).performClick();
+            user.push.await(() -> {
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+                    for (StackTraceElement frame : thread.getValue())
+                        if (frame.getMethodName().equals("getEarnedPoints"))
+                            chart[0] = thread.getKey();
+                return chart[0] != null;
+            });
+            chart[0].setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+            main.findViewById(R.id.menu_home).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        chart[0].join(10000);
+        assertEquals(null, crash.get());
     }
 
     /** The week list of the pager's current page, once it has rows. */

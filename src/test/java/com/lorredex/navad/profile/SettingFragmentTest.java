@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,6 +143,20 @@ public class SettingFragmentTest {
         user.push.await(() -> PushTestSupport.call("GET", "api/installations/" + installation, null).getInt("status") == 404);
         // the user's cached home went with the user: the next user's home comes from the server
         assertEquals(500, home("989129999999"));
+    }
+
+    @Test
+    public void favouriteTeamChangedInTheWizardMovesTheSwitchToTheNewTeam() throws Exception {
+        user = new SignedUpUser("09121501003", "Sara", "Karimi", 7, 0);
+        ActivityController<MainActivity> main = user.launch();
+        View settings = openSettings(main.get());
+        // the team step saves team 5 while settings is paused; the topic moves with it
+        main.pause();
+        SignedUpUser.signUp("09121501003", "Sara", "Karimi", 5, 0);
+        user.push.await(() -> channels().contains("public/w5") && !channels().contains("public/w7"));
+        main.resume();
+        settings.findViewById(R.id.switch1).performClick();
+        user.push.await(() -> !channels().contains("public/w5"));
     }
 
     /** Home data as the home tab asks for it (from the cache when there): the data or the error code. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,15 +19,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.lorredex.navad.R;
 import com.lorredex.navad.ServerCoordinator;
 import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
+import com.lorredex.navad.adapter.PollAdapter;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.data.model.ItemBean3;
 import com.lorredex.navad.data.model.VoteResponseBean;
@@ -50,6 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Job 12, the vote tab as a signed-up user meets it: the current poll or score prediction (vote,
@@ -200,6 +206,15 @@ public class VoteFragmentTest {
         // nobody predicted 1 - 2
         selectPage(main, 0);
         await(page(main, PreviousWinnersFragment.class), R.id.noWinner);
+    }
+
+    @Test
+    public void previousPollSharesCountTheOnlineVotesToo() {
+        ItemBean3[] items = new Gson().fromJson("[{index:1,label:a,count:1,onlineCount:1},{index:2,label:b,count:0,onlineCount:2}]", ItemBean3[].class);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PollAdapter adapter = new PollAdapter(activity, new ArrayList<>(Arrays.asList(items)), "previous", null);
+        for (int i = 0; i < items.length; i++)
+            assertEquals("50٪", text(adapter.getView(i, null, new FrameLayout(activity)), R.id.percent));
     }
 
     // ---- helpers ----
