@@ -1,5 +1,6 @@
 package com.lorredex.navad.league;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
      */
     private Map<Integer, List<Match>> map;
     /**
-     * Maps a tab position to its map key. Set once in initViewPager and read by the adapter and
+     * Maps a tab position to its map key. Set in initViewPager and read by the adapter and
      * getTopTeams.
      */
     private int[] keys;
@@ -183,25 +184,29 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
         if (matches != null && matches.size() > 0) {
             showGuide();
             createViewMap(matches);
-            // The pager is built only once. Later calls replace map but keep the tab count and
-            // keys from the first build.
+            // The pager is built once per view. Later calls replace map but keep the tab count and
+            // keys from that build.
             if (!viewPagerInited)
                 initViewPager(map.size());
         }
     }
 
     private void showGuide() {
-        if (getActivity() != null) {
+        final Activity activity = getActivity();
+        if (activity != null) {
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    final SharedPreferences prefs = getActivity().getSharedPreferences(
+                    final SharedPreferences prefs = activity.getSharedPreferences(
                             "com.lorredex.jam21", Context.MODE_PRIVATE);
                     boolean firstrun = prefs.getBoolean(FIRST_RUN_PREFERENCES_NAME, true);
 
                     if (firstrun) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The fragment may have detached while the flag was read.
+                                if (getActivity() == null)
+                                    return;
                                 showFirstRunGuide();
                                 // The flag is cleared only after the dialog is shown, so the guide
                                 // appears once per preferences file.
@@ -315,7 +320,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
             // Expects keys to be built with at least two entries. The last key holds the final and
             // the one before it holds the match that decides third place. Only the first match of
             // each is read.
-            int index = map.size();
+            int index = keys.length;
             List<Match> finalList = map.get(keys[index - 1]);
             List<Match> semifinalList = map.get(keys[index - 2]);
             Map<String, String> flags = new HashMap<>();
@@ -474,6 +479,8 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view has a new pager, which initViewPager must set up again.
+        viewPagerInited = false;
     }
 
     @Override
@@ -517,6 +524,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
         // Writes the state captured at the last onPause. This is null if the fragment has not
         // paused yet.
         outState.putParcelable(PAGER_STATE, pagerState);
+        outState.putInt(KEY_CURRENT_TAB, currentTab);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.lorredex.navad.SignedUpUser.api;
 import static com.lorredex.navad.SignedUpUser.restore;
 import static com.lorredex.navad.StartApp.screenshot;
 import static com.lorredex.navad.league.LeagueTestSupport.await;
+import static com.lorredex.navad.league.LeagueTestSupport.league;
 import static com.lorredex.navad.league.LeagueTestSupport.openLeague;
 import static com.lorredex.navad.league.LeagueTestSupport.page;
 import static com.lorredex.navad.league.LeagueTestSupport.pager;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -87,6 +89,11 @@ public class LeagueFragmentTest {
             assertEquals(1, ShadowDialog.getShownDialogs().size());
             settle();
             screenshot(main, new File("target/league-tab.png"));
+
+            // the league's view comes anew (as on rotation): the new pager gets its tabs
+            LeagueFragment league = league(main);
+            main.getSupportFragmentManager().beginTransaction().detach(league).attach(league).commitNow();
+            await(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == titles.length);
         } finally {
             setMatch(21, 1, -1, -1, 0);
         }
@@ -117,6 +124,11 @@ public class LeagueFragmentTest {
             assertEquals(names.get(third.getString("team1")), text(stage, R.id.team3_name));
             settle();
             screenshot(main, new File("target/league-podium.png"));
+
+            // the page's view comes anew (as when paged away and back): the podium shows again
+            Fragment podium = page(main);
+            league(main).getChildFragmentManager().beginTransaction().detach(podium).attach(podium).commitNow();
+            await(() -> podium.getView().findViewById(R.id.team1_name) != null && !text(podium.getView(), R.id.team1_name).isEmpty());
         } finally {
             for (int i = 0; i < before.length(); i++)
                 restore(before.getJSONObject(i));

@@ -306,9 +306,13 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                 } else if (match.getMinutes() == -1) {
                     date.setText(context.getString(R.string.half_time));
                     date.setVisibility(View.VISIBLE);
+                    circle.setVisibility(View.GONE);
+                    circleB.setVisibility(View.GONE);
                 } else {
                     date.setText(context.getString(R.string.match_inprogress));
                     date.setVisibility(View.VISIBLE);
+                    circle.setVisibility(View.GONE);
+                    circleB.setVisibility(View.GONE);
                 }
                 predictionStat.setVisibility(View.GONE);
 

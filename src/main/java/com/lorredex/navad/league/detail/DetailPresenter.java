@@ -16,7 +16,7 @@ import javax.inject.Inject;
 
 /**
  * Each load shows the preloader and clears the views before the request. Both the success and
- * failure replies hide the preloader again.
+ * failure replies hide the preloader again, unless the view has gone inactive meanwhile.
  */
 public class DetailPresenter implements DetailContract.DetailPresenter {
     private static final String TAG = "DetailPresenter";
@@ -103,14 +103,18 @@ public class DetailPresenter implements DetailContract.DetailPresenter {
         mDataRepository.getFeedbacks(phone, matchId, new GetFeedbackCallback() {
             @Override
             public void onResponse(MatchFeedback responseBean) {
-                detailView.showPreLoader(false);
-                detailView.updateFeedbacks(responseBean);
+                if (!detailView.isInActive()) {
+                    detailView.showPreLoader(false);
+                    detailView.updateFeedbacks(responseBean);
+                }
             }
 
             @Override
             public void onFailure(int resCode) {
-                detailView.showPreLoader(false);
-                detailView.showLoadingError(resCode);
+                if (!detailView.isInActive()) {
+                    detailView.showPreLoader(false);
+                    detailView.showLoadingError(resCode);
+                }
             }
         });
     }

@@ -96,6 +96,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_match_detail);
         // Registers this activity as a push listener; onEvent handles the messages it receives.
+        // onDestroy removes it.
         AdpPushClient.get().addListener(this);
 
         bodyLayout = (LinearLayout) findViewById(R.id.body);
@@ -462,8 +463,9 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         statsView = mInflater.inflate(R.layout.match_stats, null, false);
         LinearLayout list = (LinearLayout) statsView.findViewById(R.id.list);
 
-        List<TopPredictions> topPreds = data.getTopPreds();
-        MatchStatResult results = data.getResults();
+        // Without a stats bean there are no top predictions to show.
+        List<TopPredictions> topPreds = data != null ? data.getTopPreds() : null;
+        MatchStatResult results = data != null ? data.getResults() : null;
 
         LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
@@ -874,6 +876,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AdpPushClient.get().removeListener(this);
         this.updateCallback = null;
     }
 
@@ -886,8 +889,9 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         Log.d(TAG, "updateMatch: weekId: " + weekId);
         matchData.setPred1(pred1);
         matchData.setPred2(pred2);
-        // Every FavTeamFragment on this screen is added under this same tag.
-        Fragment child = getSupportFragmentManager().findFragmentByTag(FavTeamFragment.class.getCanonicalName());
+        // Every FavTeamFragment on this screen is added under this same tag, so the match's own
+        // card is found by its container.
+        Fragment child = getSupportFragmentManager().findFragmentById(R.id.first);
         if (child != null) {
             ((FavTeamFragment) child).updateMatch(matchId, weekId, pred1, pred2);
         }

@@ -145,8 +145,8 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
     }
 
     private void setupStageViewData() {
-        // The stage is inflated and the top teams fetched only once. Later successful loads find
-        // stage non-null and skip this block.
+        // The stage is inflated and the top teams fetched once per view. Later successful loads
+        // find stage non-null and skip this block.
         if (stage == null) {
             LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             stage = mInflater.inflate(R.layout.match_stage, body, false);
@@ -335,6 +335,8 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_final, container, false);
+        // A stage belongs to the old view; the new one gets its own.
+        stage = null;
         body = (RelativeLayout) root.findViewById(R.id.body);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
         weekRecyclerView = (RecyclerView) root.findViewById(R.id.final_match);

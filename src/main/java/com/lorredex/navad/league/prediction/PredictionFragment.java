@@ -466,8 +466,8 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
         left_team_goal.setCyclic(true);
         right_team_goal.setCyclic(true);
         final String items[] = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        for (String item : items) {
-            PersianReshape.reshape(item);
+        for (int i = 0; i < items.length; i++) {
+            items[i] = PersianReshape.reshape(items[i]);
         }
         // On every change the wheel gets a new adapter built around the selected index, so the
         // highlighted item follows the selection.

@@ -12,11 +12,13 @@ import static com.lorredex.navad.league.LeagueTestSupport.signIn;
 import static com.lorredex.navad.league.LeagueTestSupport.text;
 import static com.lorredex.navad.league.LeagueTestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import com.lorredex.navad.league.prediction.PredictionFragment;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.main.cards.FavTeamFragment;
 import com.lorredex.navad.widget.wheel.WheelView;
+import com.lorredex.push.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -67,7 +71,8 @@ public class MatchDetailActivityTest {
             setMatch(10, 3, 1, 1, 90);
             MainActivity main = openLeague("");
             ShadowActivity.IntentForResult opened = open(main, 25);
-            MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, opened.intent).setup().get();
+            ActivityController<MatchDetailActivity> controller = Robolectric.buildActivity(MatchDetailActivity.class, opened.intent).setup();
+            MatchDetailActivity detail = controller.get();
             await(() -> card(detail) != null && card(detail).getView() != null);
 
             ViewGroup body = detail.findViewById(R.id.body);
@@ -107,6 +112,15 @@ public class MatchDetailActivityTest {
             assertEquals(5 + 64, shadowOf(detail).getResultIntent().getIntExtra("weekId", -1));
             shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
             await(() -> "1 - 1".equals(text(row(main, 25), R.id.prediction)));
+            // gone, the screen no longer listens to the push client
+            controller.destroy();
+            assertFalse(EventBus.getDefault().isRegistered(detail));
+
+            // opened without the stats: the last results still show
+            Intent bare = new Intent(opened.intent);
+            bare.removeExtra("key-match-stats-data");
+            MatchDetailActivity noStats = Robolectric.buildActivity(MatchDetailActivity.class, bare).setup().get();
+            assertEquals(2, texts(noStats.findViewById(R.id.body), R.id.title).size());
         } finally {
             setMatch(9, 1, -1, -1, 0);
             setMatch(10, 1, -1, -1, 0);
