@@ -174,9 +174,11 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 // Low-pass shake detector: each sample adds the change in total acceleration to
                 // 90% of the previous value, so steady readings decay toward 0. Example: resting
                 // at 9.81 with mAccel 0, one sample of 45 gives delta 35.19 and trips the 30
-                // threshold; later samples at rest shrink it by 10% each.
+                // threshold, which starts the value again from 0; later samples at rest shrink it
+                // by 10% each.
                 mAccel = mAccel * 0.9f + delta;
                 if (mAccel > 30) {
+                    mAccel = 0.00f;
                     bottomBar.selectTabWithId(R.id.menu_league);
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame, new LeagueFragment(), LeagueFragment.class.getCanonicalName()).commit();
                 }
@@ -318,13 +320,16 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         if (currentTab != -1) {
             updatePreviousTab(currentTab);
         }
+        // The selected tab is the current one even when offline, so its selected title is reset
+        // when the user leaves it.
+        currentTab = tabId;
         switch (tabId) {
             case R.id.menu_home: //if home tab is selected replace frame with new HomeFragmentContainer
                 // The selected-state title text is set here and updatePreviousTab puts back the
                 // unselected text on the tab being left.
                 setBottombarTabText(tabId, getString(R.string.home_icon_selected));
-                // When offline the frame is left as is and currentTab is not updated; the error
-                // callback retries this same tab.
+                // When offline the frame is left as is; the error callback retries this same
+                // tab.
                 if (!Utils.isNetworkAvailable(this)) {
                     showInternetError(getErrorCallback(tabId));
                 } else {

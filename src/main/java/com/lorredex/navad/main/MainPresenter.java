@@ -1,5 +1,7 @@
 package com.lorredex.navad.main;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.lorredex.navad.callback.GetHomeCallbacks;
@@ -190,7 +192,17 @@ public final class MainPresenter implements MainContract.HomePresenter {
                     }
 
                     @Override
-                    public void onError(int resCode) {
+                    public void onError(final int resCode) {
+                        // Posted to the main thread, where the view's toast can be made.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mHomeView.isInActive()) {
+                                    return;
+                                }
+                                mHomeView.showError(resCode);
+                            }
+                        });
                     }
                 });
             }

@@ -110,8 +110,6 @@ public class EmotionCardFragment extends BaseFragment {
 
             }
         };
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                receiver, new IntentFilter("emotion_received"));
     }
 
     // 0 = angry, 1 = poker, 2 = happy, -1 = none yet

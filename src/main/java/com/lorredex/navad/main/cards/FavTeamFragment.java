@@ -364,9 +364,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
 
                 LinearLayout right = (LinearLayout) view.findViewById(R.id.right);
                 LinearLayout left = (LinearLayout) view.findViewById(R.id.left);
-                ArrayList<Result> resultList = lastResults.getTeam1Results();
-                // Collections.reverse reorders the list it is given in place, so icons are added
-                // in reversed order.
+                ArrayList<Result> resultList = new ArrayList<>(lastResults.getTeam1Results());
+                // Collections.reverse reorders the list it is given in place, so a copy is
+                // reversed and the arguments' results keep their order; icons are added in
+                // reversed order.
                 Collections.reverse(resultList);
                 // The icon size is converted from dp. The margins and padding below are raw
                 // pixels.
@@ -403,7 +404,7 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 }
 
 
-                final ArrayList<Result> resultList2 = lastResults.getTeam2Results();
+                final ArrayList<Result> resultList2 = new ArrayList<>(lastResults.getTeam2Results());
                 Collections.reverse(resultList2);
 
                 for (Result res : resultList2) {

@@ -86,19 +86,24 @@ public class HomeFragment extends Fragment {
             initSliderView(homeData.getSlider());
         }
 
-        // The champion card is always added and gets the whole arguments bundle, so it sees the
+        // Cards that the child fragment manager kept (view rebuilt, or state restored) go back
+        // into their containers by themselves, so cards are added only when there are none yet.
+        boolean cardsAdded = !getChildFragmentManager().getFragments().isEmpty();
+
+        // The champion card is always there and gets the whole arguments bundle, so it sees the
         // same keys as this fragment.
-        showChampionCard(bundle);
+        if (!cardsAdded)
+            showChampionCard(bundle);
 
         int lastVoteId = Preferences.getInstance().getLastVoteId();
         // The poll card is hidden when the poll id equals the last vote id stored in Preferences.
-        if (homeData != null && homeData.getVoting() != null && lastVoteId != homeData.getVoting().getId() ){
+        if (!cardsAdded && homeData != null && homeData.getVoting() != null && lastVoteId != homeData.getVoting().getId() ){
             showVotingCard(homeData);
         }
 
         // A negative stored favourite team id, together with the show flag, brings up the
         // lost-favourite-team card.
-        if (Preferences.getInstance().getFavTeam() < 0 && Preferences.getInstance().getShowLostFavTeam()){
+        if (!cardsAdded && Preferences.getInstance().getFavTeam() < 0 && Preferences.getInstance().getShowLostFavTeam()){
             showLostFavTeamCard();
         }
 
@@ -117,7 +122,7 @@ public class HomeFragment extends Fragment {
             playerCard.setVisibility(View.VISIBLE);
         }
 
-        if (homeData != null && homeData.getTournament() != null){
+        if (!cardsAdded && homeData != null && homeData.getTournament() != null){
             // One bundle feeds both the user card and the favourite team card. Each show method
             // sets "key_parent" to "home" again, with the same value.
             Bundle userBundle = new Bundle();
@@ -291,6 +296,16 @@ public class HomeFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Cycling, which onStop stops, starts again where initSliderView left it on (two or more
+        // slides).
+        HomeData homeData = (HomeData) getArguments().getSerializable(KEY_DATA);
+        if (sliderLayout != null && homeData != null && homeData.getSlider() != null && homeData.getSlider().size() > 1)
+            sliderLayout.startAutoCycle();
+    }
 
     @Override
     public void onStop() {

@@ -197,6 +197,8 @@ public class HomeFragmentContainer extends Fragment implements View.OnClickListe
             swipeRefreshLayout.setRefreshing(false);
 
         progressBar.setVisibility(View.GONE);
+        // Each load fills a bundle of its own, so no result of an earlier load is carried over.
+        bundle = new Bundle();
         presenter = getPresenter();
         final Preferences myPref = Preferences.getInstance();
         // Colours at index 1 and 2 become the main and second colour; index 0 goes to HomeFragment
@@ -287,13 +289,21 @@ public class HomeFragmentContainer extends Fragment implements View.OnClickListe
 
             @Override
             public void onError(int resCode) {
-                // Code -1 still shows home, without a favourite match. Other codes are only
-                // logged.
+                // Code -1 still shows home, without a favourite match. Other codes show the
+                // server error view with its retry.
                 if (resCode == -1 && HomeFragmentContainer.this.isAdded()){
                     data.getTournament().setFavMatch(null);
                     bundle.putSerializable(HomeFragment.KEY_DATA,data);
                     bundle.putString(HomeFragment.KEY_FAV_FLAG, Preferences.getInstance().getFavTeamFlag());
                     showHome(bundle);
+                } else if (HomeFragmentContainer.this.isAdded()) {
+                    getParentActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (HomeFragmentContainer.this.isAdded())
+                                showError(errorCallback);
+                        }
+                    });
                 }
                 Log.d(TAG, "onError: code: " + resCode);
             }

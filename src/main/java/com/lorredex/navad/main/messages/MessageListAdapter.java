@@ -202,17 +202,26 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 titleText.setVisibility(View.GONE);
                 dateText.setVisibility(View.GONE);
                 typeText.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.VISIBLE);
+                dateText.setVisibility(View.VISIBLE);
+                typeText.setVisibility(View.VISIBLE);
             }
 
             if (!TextUtils.isEmpty(message.getTitle())) {
                 titleText.setText(message.getTitle());
                 titleText.setTypeface(NavadApplication.getInstance().getMediumTypeFace());
+            } else {
+                titleText.setText("");
             }
 
-            // This reads the text the view currently shows. A length of 31 or more switches it to
-            // 12sp.
+            // A title of 31 or more characters switches it to 12sp; a shorter one keeps the
+            // layout's 15sp.
             if (titleText.getText().length() > 30) {
                 titleText.setTextSize(12);
+            } else {
+                titleText.setTextSize(15);
             }
 
             if (TextUtils.isEmpty(message.getText())) {
@@ -297,6 +306,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         openLink(context, message.getImgLink());
                     }
                 });
+            } else {
+                topImage.setOnClickListener(null);
             }
 
             // An empty label falls back to R.string.view.

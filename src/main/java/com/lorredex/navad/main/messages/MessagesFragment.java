@@ -144,6 +144,8 @@ public class MessagesFragment extends BaseFragment {
 
         if (messages != null && messages.size() == 0) {
             this.layout.setVisibility(View.VISIBLE);
+            // Rows of an earlier load leave the list with their adapter.
+            this.messagesRecyclerView.setAdapter(null);
         } else {
             this.layout.setVisibility(View.GONE);
             MessageClickListener deleteClickListener = new MessageClickListener() {

@@ -141,6 +141,18 @@ public class HomeFragmentContainerTest {
     }
 
     @Test
+    public void aRebuiltHomeViewShowsEachCardOnce() throws Exception {
+        user = new SignedUpUser("09120007206", "Test", "User", 6, 9);
+        MainActivity main = user.start().get();
+        HomeFragment home = SignedUpUser.homeFragment(main);
+        // the view rebuilt while the fragment stays, as on a return from the back stack
+        home.getFragmentManager().beginTransaction().detach(home).commitNow();
+        home.getFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(1, ((ViewGroup) home.getView().findViewById(R.id.championTeam)).getChildCount());
+        assertEquals(2, ((ViewGroup) home.getView().findViewById(R.id.body)).getChildCount());
+    }
+
+    @Test
     public void onceTheCupIsDecidedTheChampionCardShowsWinnerOrLoserAndALostFavouriteTeamIsOffered() throws Exception {
         user = new SignedUpUser("09120007203", "Test", "User", 0, 1);
         SignedUpUser.signUp("09120007204", "Test", "User", 4, 2);

@@ -16,6 +16,7 @@ import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
+import com.lorredex.navad.data.model.message.Message;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.profile.LeaderBoardFragment;
 import com.lorredex.navad.utils.DateUtil;
@@ -138,6 +139,34 @@ public class MessagesFragmentTest {
         assertTrue(main.findViewById(R.id.noMassage).isShown());
         assertEquals(main.getString(R.string.no_messages), text(main.findViewById(R.id.noMassage), R.id.title));
         StartApp.screenshot(main, new File("target/messages-empty.png"));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewMessage() throws Exception {
+        user = new SignedUpUser("09121301002", "Sara", "Karimi", 5, 0);
+        MainActivity main = user.launch().get();
+        long now = System.currentTimeMillis();
+        String img = "http://panel.example/panel/msg/1.jpg";
+        MessageListAdapter adapter = new MessageListAdapter(java.util.Arrays.asList(
+                new Message(1, "4", img, "http://panel.example/goals", "Watch", "Highlights of the final in the capital", null, null, false, false, now),
+                new Message(2, "4", img, null, "No title here", "", null, null, false, false, now),
+                new Message(3, "0", null, null, "", "", null, null, false, false, now),
+                new Message(4, "0", null, null, "See you", "Welcome", null, null, false, false, now)), main, null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(main), 0);
+        View item = row.itemView;
+        adapter.onBindViewHolder(row, 0);
+        // one row reused for each message in turn, as the list does while scrolling
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(item, R.id.title));
+        item.findViewById(R.id.topImage).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        adapter.onBindViewHolder(row, 2);
+        adapter.onBindViewHolder(row, 3);
+        assertEquals("Welcome", text(item, R.id.title));
+        assertEquals(View.VISIBLE, item.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.date).getVisibility());
+        assertEquals(15 * main.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) item.findViewById(R.id.title)).getTextSize(), 0.01);
     }
 
     private void publish(JSONObject data) throws Exception {
