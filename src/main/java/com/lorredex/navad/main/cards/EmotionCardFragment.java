@@ -72,9 +72,12 @@ public class EmotionCardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (receiver != null)
+        if (receiver != null) {
+            // setUpBroadCastReceiver registered it with the view already; it is held once only.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                     receiver, new IntentFilter("emotion_received"));
+        }
     }
 
     @Override
@@ -110,6 +113,8 @@ public class EmotionCardFragment extends BaseFragment {
 
             }
         };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+                receiver, new IntentFilter("emotion_received"));
     }
 
     // 0 = angry, 1 = poker, 2 = happy, -1 = none yet
