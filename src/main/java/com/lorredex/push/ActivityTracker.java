@@ -5,8 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Lifecycle hook that only records the last resumed activity on the client. The other callbacks do
- * nothing.
+ * Lifecycle hook that only records the last resumed activity on the client, until that activity is
+ * destroyed. The other callbacks do nothing.
  */
 final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private final AdpPushClient client;
@@ -27,7 +27,7 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Only resume updates it. Pause, stop and destroy leave it pointing at this activity.
+        // Only resume sets it. Pause and stop leave it pointing at this activity; destroy clears it.
         client.currentActivity = activity;
     }
 
@@ -48,6 +48,8 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (client.currentActivity == activity) {
+            client.currentActivity = null;
+        }
     }
 }

@@ -738,8 +738,7 @@ public class AdpPushClient {
 	}
 
 	/**
-	 * The title falls back to "messageFrom". A non-numeric "androidBadge" makes Integer.valueOf
-	 * throw NumberFormatException.
+	 * The title falls back to "messageFrom". A non-numeric "androidBadge" counts as 0.
 	 */
 	Class getNotifActivityClass(Bundle msgData) throws ClassNotFoundException {
 		Class clazz = activityClass;
@@ -747,13 +746,18 @@ public class AdpPushClient {
 		if (title == null) {
 			title = msgData.getString("messageFrom");
 		}
+		int badge = 0;
+		try {
+			badge = Integer.valueOf(msgData.getString("androidBadge", "0"));
+		} catch (NumberFormatException ignored) {
+		}
 
 		for (NotificationHandler h : handlers) {
 			ChabokNotification gcmNotif = new ChabokNotification(
 					msgData.getString("messageId"),
 					title,
 					msgData.getString("message"),
-					Integer.valueOf(msgData.getString("androidBadge", "0")),
+					badge,
 					msgData
 			);
 			Class theirs = h.getActivityClass(gcmNotif);

@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,7 +58,7 @@ public class GcmMessageHandler extends GcmListenerService {
      * Pre-incremented before each post, so ids start at 1 and a new notification does not replace
      * an earlier one from this process.
      */
-    private static int notificationCounter = 0;
+    private final static AtomicInteger notificationCounter = new AtomicInteger();
     private EventBus eventBus;
 
     public GcmMessageHandler() {
@@ -103,11 +104,14 @@ public class GcmMessageHandler extends GcmListenerService {
             title = data.getString("messageFrom");
         }
         // Stored unseen count plus androidBadge, e.g. 2 stored and "3" received gives 5.
-        // androidBadge must be a decimal integer string, or Integer.valueOf throws.
+        // An androidBadge that is not a decimal integer string adds nothing.
         int badge = getUnseenBadgeCount() ;
         if (data.getString("androidBadge", "0") != null)
         {
-            badge += Integer.valueOf(data.getString("androidBadge", "0"));
+            try {
+                badge += Integer.valueOf(data.getString("androidBadge", "0"));
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         final ChabokNotification mMessage = new ChabokNotification(messageId, title, message, badge, data);
@@ -154,7 +158,10 @@ public class GcmMessageHandler extends GcmListenerService {
             int badge = getUnseenBadgeCount() ;
             if (event.getIntent().getExtras().getString("androidBadge", "0") != null)
             {
-                badge += Integer.valueOf(event.getIntent().getExtras().getString("androidBadge", "0"));
+                try {
+                    badge += Integer.valueOf(event.getIntent().getExtras().getString("androidBadge", "0"));
+                } catch (NumberFormatException ignored) {
+                }
             }
             final ChabokNotification notification = new ChabokNotification(event.getIntent().getExtras().getString("messageId"), title, event.getIntent().getExtras().getString("message"), badge, event.getIntent().getExtras());
             sendNotification(this, event.getClient().getActivityClass(), notification);
@@ -389,7 +396,7 @@ public class GcmMessageHandler extends GcmListenerService {
 
 
             if(AdpPushClient.get().prepareNotification(msg, mBuilder)) {
-                mNotificationManager.notify(++notificationCounter, notif);
+                mNotificationManager.notify(notificationCounter.incrementAndGet(), notif);
             }
 
         } catch (Exception e) {
@@ -427,7 +434,12 @@ public class GcmMessageHandler extends GcmListenerService {
             conn.setDoInput(true);
             conn.connect();
             InputStream input = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -22,12 +22,13 @@ final class PendingSubscribeListener {
 
     public final void onEvent(ConnectionStatus status) {
         if (status != ConnectionStatus.CONNECTED) return;
-        // An exception is only printed; the listener is still removed below.
+        // An exception goes to the callback; the listener is still removed below.
         try {
             this.service.publishToTopic(this.topic, this.payload, this.retained, this.reliable, this.callback);
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            this.callback.onFailure(exception);
         }
         // Unregistering makes this run at most once per CONNECTED event.
         this.service.eventBus.unregister(this);

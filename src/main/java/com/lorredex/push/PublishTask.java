@@ -25,7 +25,7 @@ final class PublishTask extends AsyncTask<Void, Void, Boolean> {
 
     protected final Boolean doInBackground(Void... params) {
         try {
-            Log.d(PushService.TAG, "Publishing on topic " + this.topic+": "+message.getBytes("UTF-8"));
+            Log.d(PushService.TAG, "Publishing on topic " + this.topic+": "+message);
             PushService.connection.client.publish(this.topic,
             		this.message.getBytes("UTF-8"), this.highPriority ? 0 : 1,
                     this.retained);

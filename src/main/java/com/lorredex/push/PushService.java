@@ -791,6 +791,7 @@ public class PushService extends Service {
         public final void connect() throws Exception {
             cancelKeepAlive();
             cancelReconnect();
+            disconnectExistingClient();
 
             client = new ClientImpl(getBrokerUrl(), getClientId(), null);
             client.setCallback(this);

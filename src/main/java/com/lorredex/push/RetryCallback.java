@@ -25,7 +25,7 @@ final class RetryCallback implements Callback<Boolean> {
     }
 
     public final void onFailure(Throwable exception) {
-        if (!this.retryOnFailure) {
+        if (this.retryOnFailure) {
             this.service.storeOfflineMessage(this.topic, this.channel, this.reliable);
         }
         // The caller is told of the failure whether or not a retry was started.

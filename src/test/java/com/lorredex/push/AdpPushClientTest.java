@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,10 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -127,6 +133,28 @@ public class AdpPushClientTest {
         }
         matches.sort(null);
         assertEquals(Arrays.asList(7, 8), matches);
+    }
+
+    @Test
+    public void aFailedPublishIsKeptForTheNextConnectOnlyWhenItAsksForRetry() {
+        push.register(userId);
+        push.await(() -> !PushService.connection.isConnecting()); // the connect has sent what it kept
+        new RetryCallback(push.service(), new PushTestSupport.Result(), true, "app/navad/event/a/b", "{}", false).onFailure(new Exception("lost"));
+        new RetryCallback(push.service(), new PushTestSupport.Result(), false, "app/navad/event/c/d", "{}", false).onFailure(new Exception("lost"));
+        assertEquals(Collections.singleton("app/navad/event/a/b_:_{}_:_1_:_false"),
+                push.service().getPreferences().getStringSet("offlineCache", null));
+    }
+
+    @Test
+    public void aGcmMessageWithAnEmptyBadgeIsNotifiedInTheBackground() {
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bundle data = new Bundle();
+        data.putString("message", "Kick-off");
+        data.putString("androidBadge", "");
+        Robolectric.buildService(GcmMessageHandler.class).create().get().onMessageReceived("gcm", data);
+        push.await(() -> shadowOf((NotificationManager) push.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().anyMatch(n -> "Kick-off".contentEquals(shadowOf(n).getContentText())));
     }
 
     private JSONObject installation() throws Exception {
