@@ -124,7 +124,7 @@ public class TeamListAdapter extends BaseAdapter {
                     getItem(position).setTs(5L);
                     notifyDataSetChanged();
                     // The clicked row is updated directly as well as through notifyDataSetChanged.
-                    finalHolder.icon.setText("v");
+                    finalHolder.icon.setText(championMode ? "Y" : "v");
                     finalHolder.icon.setTextColor(activity.getResources().getColor(R.color.light_orange));
                     finalRootView.setBackgroundColor(activity.getResources().getColor(R.color.team_item_bg));
                     itemClickListener.onItemClick(team);

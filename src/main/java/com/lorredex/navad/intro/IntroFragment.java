@@ -91,7 +91,7 @@ public class IntroFragment extends AppIntroBaseFragment implements View.OnClickL
 
                 myPref.setWizardState("user_info");
             }
-            if(!TextUtils.isEmpty(old_email)){
+            if(!TextUtils.isEmpty(old_phone) && !TextUtils.isEmpty(old_email)){
                 myPref.setUserEmail(old_email);
                 myPref.setUserId(old_phone.concat(":").concat(old_email));
                 SharedPreferences.Editor editor = sharedPref.edit();

@@ -398,7 +398,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		hideKeyBoard();
 		Preferences.getInstance().setWizardState("complete");
 		Intent home = new Intent(RegisterActivity.this, MainActivity.class);
-		home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(home);
 		finish();
 
@@ -484,7 +484,8 @@ public class RegisterActivity extends AppCompatActivity implements
 					dialog.dismiss();
 					showProgress(true);
 					// The code is requested for the stored user id, not the phone shown in the
-					// dialog. On failure the progress is hidden and the screen stays put.
+					// dialog. On failure the progress is hidden, an error is shown and the screen
+					// stays put.
 					AdpPushClient.get().requestVerificationCode(
 							Preferences.getInstance().getUserId(),
 							new Callback() {
@@ -500,6 +501,7 @@ public class RegisterActivity extends AppCompatActivity implements
 								@Override
 								public void onFailure(Throwable throwable) {
 									showProgress(false);
+									showError(-1);
 								}
 							});
 				}

@@ -87,9 +87,8 @@ public class RegisterFragment extends Fragment {
             String phone = bundle.getString("key-phone");
             String emailVal = bundle.getString("key-email");
             // Strips the stored dial code off the saved phone, e.g. code "98" and phone "98123456"
-            // give "123456". This assumes the phone starts with that code; a phone shorter than
-            // the code throws StringIndexOutOfBoundsException.
-            if (!countryCode.equals("") && phone != null) {
+            // give "123456". A phone that does not start with that code is left to the check below.
+            if (!countryCode.equals("") && phone != null && phone.startsWith(countryCode)) {
                 phoneNo.setText(phone.substring(countryCode.length()));
             }else if (!TextUtils.isEmpty(phone) && phone.startsWith("98")){
                 phoneNo.setText(phone.substring(2));
@@ -161,11 +160,6 @@ public class RegisterFragment extends Fragment {
                 String phoneNumber = phoneNo.getText().toString();
                 String userName = Utils.createUserName(phoneNumber, countryCodeValue);
                 Preferences myPref = Preferences.getInstance();
-                // These preferences are written before validation, so rejected input is still
-                // saved.
-                myPref.setTempUsername(userName);
-                myPref.setUserId(userName);
-                myPref.setUserCountry(countryCodeValue);
                 if (getActivity() != null) {
                     // Iran checks only the phone. Other countries check the email first, then the
                     // phone.
@@ -174,6 +168,9 @@ public class RegisterFragment extends Fragment {
                             phoneNo.requestFocus();
                             phoneNo.setError(getString(R.string.error_invalid_phone));
                         } else {
+                            myPref.setTempUsername(userName);
+                            myPref.setUserId(userName);
+                            myPref.setUserCountry(countryCodeValue);
                             ((RegisterActivity) getActivity()).showConfirmDialog(
                                     getString(R.string.phone_confirm_message)
                                     , Utils.formatPhoneNumber(userName));
@@ -188,8 +185,9 @@ public class RegisterFragment extends Fragment {
                                 phoneNo.requestFocus();
                                 phoneNo.setError(getString(R.string.error_invalid_phone));
                             } else {
-                                // Outside Iran the user id becomes "username:email", replacing the
-                                // plain username set above.
+                                // Outside Iran the user id becomes "username:email".
+                                myPref.setTempUsername(userName);
+                                myPref.setUserCountry(countryCodeValue);
                                 myPref.setUserId(userName + ":" + emailValue);
                                 myPref.setUserEmail(emailValue);
                                 ((RegisterActivity) getActivity()).showConfirmDialog(

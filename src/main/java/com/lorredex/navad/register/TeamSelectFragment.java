@@ -64,7 +64,11 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
                 championMode = true;
             }
         }
-        ((RegisterActivity) getActivity()).sendScreenName("FavTeam");
+        if (getActivity() instanceof RegisterActivity) {
+            ((RegisterActivity) getActivity()).sendScreenName("FavTeam");
+        } else {
+            ((MainActivity) getActivity()).sendScreenName("FavTeam");
+        }
         return view;
     }
 
@@ -122,8 +126,18 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onError(int resCode) {
-
+                public void onError(final int resCode) {
+                    if (isAdded()) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded()) {
+                                    showProgress(false);
+                                    showError(resCode);
+                                }
+                            }
+                        });
+                    }
                 }
             });
         }
@@ -135,11 +149,13 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
         // A stored champion or favourite team of 0 means nothing is saved yet. In that case
         // nothing is preselected and the confirm action stays inactive until a row is tapped.
         if (championMode) {
+            action.setText(getString(R.string.select_champ_team));
+            getActivity().setTitle(R.string.champion);
+            if (getActivity() instanceof RegisterActivity) {
+                ((RegisterActivity) getActivity()).setActionBarTitle();
+            }
             if (0 != Preferences.getInstance().getChampTeam()) {
                 teamId = Preferences.getInstance().getChampTeam();
-                action.setText(getString(R.string.select_champ_team));
-                getActivity().setTitle(R.string.champion);
-                ((RegisterActivity) getActivity()).setActionBarTitle();
                 updateUI(teamId);
             }
         } else {
@@ -185,13 +201,17 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
         // The cancel button belongs to the activity layout, not this fragment's view, so the
         // lookup goes through getActivity().
         final TextView cancelBtn = (TextView) getActivity().findViewById(R.id.cancel_btn);
+        if (cancelBtn == null) {
+            // MainActivity's layout has no cancel button.
+            return;
+        }
         cancelBtn.setVisibility(View.VISIBLE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 cancelBtn.setVisibility(View.GONE);
-                // In MainActivity the cancel button only hides itself.
+                // Once the activity is gone the cancel button only hides itself.
                 if (getActivity() != null && getActivity() instanceof RegisterActivity) {
                     Preferences.getInstance().setWizardState("complete");
                     Bundle bundle = getArguments();

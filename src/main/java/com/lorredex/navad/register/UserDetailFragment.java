@@ -131,6 +131,8 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
     private void sendAction() {
         name.setError(null);
         family.setError(null);
+        age_text.setError(null);
+        age_text.setTextColor(getResources().getColor(R.color.barcode_no));
 
         String nameText = name.getText().toString().trim();
         String familyText = family.getText().toString().trim();

@@ -91,15 +91,14 @@ public class VerifyPhoneFragment extends Fragment{
         countDownTimer = new CountDownTimer(3 * 60 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                // Example: 125000 ms left gives time 125, minute 2 and second 5, shown as "2:5".
-                // Seconds are not zero-padded.
+                // Example: 125000 ms left gives time 125, minute 2 and second 5, shown as "2:05".
                 int time = (int) (millisUntilFinished / 1000);
                 int minute = time / 60;
                 int second = time % 60;
                 // getString needs the fragment attached to an activity, so ticks after detaching
                 // are skipped.
                 if (isAdded()) {
-                    retryTime.setText(getString(R.string.retry_code, String.format(Locale.US, "%1$d:%2$d", minute, second)));
+                    retryTime.setText(getString(R.string.retry_code, String.format(Locale.US, "%1$d:%2$02d", minute, second)));
                 }
             }
 
@@ -240,7 +239,7 @@ public class VerifyPhoneFragment extends Fragment{
                                                 }
                                                 @Override
                                                 public void onFailure(Throwable throwable) {
-
+                                                    gen.showToast(getActivity(), R.string.loading_error, true);
                                                 }
                                             });
                                         } else {
@@ -259,6 +258,7 @@ public class VerifyPhoneFragment extends Fragment{
                                             code5.setBackgroundResource(R.drawable.verify_code_bg_red_v3);
 
                                             Animation shake = new RotateAnimation(-5f, 5f, codeLayout.getWidth()/2, codeLayout.getHeight()/2);
+                                            shake.setDuration(100);
                                             shake.setRepeatCount(1);
                                             shake.setRepeatMode(Animation.REVERSE);
                                             codeLayout.startAnimation(shake);

@@ -15,10 +15,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
@@ -33,6 +35,7 @@ import com.lorredex.navad.main.messages.MessagesFragment;
 import com.lorredex.navad.profile.LeaderBoardFragment;
 import com.lorredex.navad.profile.ProfileFragment;
 import com.lorredex.navad.register.RegisterActivity;
+import com.lorredex.navad.register.TeamSelectFragment;
 import com.lorredex.navad.utils.Utils;
 import com.lorredex.navad.vote.VoteFragment;
 import com.roughike.bottombar.BottomBar;
@@ -218,6 +221,21 @@ public class MainActivityTest {
         user.push.await(() -> frame(cold) instanceof LeagueFragment);
         assertEquals("2", frame(cold).getArguments().getString("dest_tab"));
         assertNull(cold.getIntent().getStringExtra("data"));
+    }
+
+    /** The team list also runs on the main screen: champion mode, the stored pick marked. */
+    @Test
+    public void theTeamListHostedByTheMainScreenShowsTheChampionPick() throws Exception {
+        user = new SignedUpUser("09120007105", "Test", "User", 8, 3);
+        MainActivity main = user.start().get();
+        TeamSelectFragment teams = new TeamSelectFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("champion_mode", true);
+        teams.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, teams).commit();
+        user.push.await(() -> teams.getView() != null && ((ListView) teams.getView().findViewById(R.id.list)).getChildCount() > 0);
+        assertEquals(main.getString(R.string.champion), main.getTitle().toString());
+        assertEquals(main.getString(R.string.confirm), ((TextView) teams.getView().findViewById(R.id.action)).getText().toString());
     }
 
     private void tap(BottomBar bar, int tab, Class<? extends Fragment> shows) {
