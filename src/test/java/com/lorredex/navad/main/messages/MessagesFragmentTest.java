@@ -108,7 +108,9 @@ public class MessagesFragmentTest {
         // share: the first tap asks for the storage permission; once granted, the row is offered
         // as an image
         plain.findViewById(R.id.share).performClick();
-        user.push.await(() -> shadowOf(main).getLastRequestedPermission() != null);
+        // the share thread records the request before it starts the permission activity
+        user.push.await(() -> shadowOf(main).getLastRequestedPermission() != null
+                && shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
