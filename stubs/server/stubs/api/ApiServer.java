@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's API server http://api.example:7978/v3/, which can't be had here; not the
- * real server: a small working replacement (JDK HttpServer + Gson) on the loopback address, port
- * 7978, reached through the hosts setting. State in memory (Tournament), seeded from
+ * Stand-in for the app's API server https://api.example:7978/v3/, which can't be had here; not the
+ * real server: a small working replacement (JDK HttpsServer + Gson) on the loopback address, port
+ * 7978, reached through the hosts setting; TLS with the push stand-in's certificate, which names
+ * api.example too. State in memory (Tournament), seeded from
  * tournament.json beside this file. Replies are JSON; an unknown user where one is needed gives
  * HTTP 404, bad parameters 400, a champion pick once picks are closed 403, each {"error": "..."}.
  *
@@ -41,7 +42,8 @@ package stubs.api;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -90,9 +92,10 @@ public final class ApiServer {
     }
 
     /** Starts the server on the loopback address; the seed file is read from the project root. */
-    public static ApiServer start() throws IOException {
+    public static ApiServer start() throws Exception {
         ApiServer api = new ApiServer(new Tournament(Paths.get(SEED)));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(stubs.push.PushServer.sslContext()));
         server.createContext("/v3/", api::handle);
         server.createContext("/admin/", api::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -269,11 +272,13 @@ public final class ApiServer {
             total += e.getValue();
         }
         reply.put("topPreds", top);
-        // shares in percent, always written with a decimal point as the app's parser needs
+        // shares in percent, one decimal; a whole share is written as a whole number (0, 100)
         Map<String, Object> results = new LinkedHashMap<>();
         String[] keys = {"win1", "draw", "win2"};
-        for (int i = 0; i < 3; i++)
-            results.put(keys[i], Arrays.asList(outcomes[i], total == 0 ? 0.0 : Math.round(1000.0 * outcomes[i] / total) / 10.0));
+        for (int i = 0; i < 3; i++) {
+            double share = total == 0 ? 0.0 : Math.round(1000.0 * outcomes[i] / total) / 10.0;
+            results.put(keys[i], Arrays.asList(outcomes[i], share % 1 == 0 ? (Object) (long) share : share));
+        }
         reply.put("results", results);
         return reply;
     }
@@ -297,8 +302,8 @@ public final class ApiServer {
     }
 
     /**
-     * A match as the app's parser reads it from changes (score nested; fscore keys on the match and
-     * in score, as the parser checks one and reads the other), or flat as Gson reads a Match.
+     * A match as the app's parser reads it from changes (score nested, with the fscore keys), or
+     * flat as Gson reads a Match.
      */
     private Map<String, Object> match(Match m, User user, boolean flat) {
         Prediction p = user == null ? null : user.predictions.get(m.id);
@@ -309,10 +314,6 @@ public final class ApiServer {
             o.putAll(score);
         else
             o.put("score", score);
-        o.put("fscore1", m.fscore1);
-        o.put("fscore2", m.fscore2);
-        o.put("fscore1p", m.fscore1p);
-        o.put("fscore2p", m.fscore2p);
         int tcount = 0, pcount = 0, scount = 0;
         for (Map.Entry<String, Integer> e : t.predictionCounts(m)) {
             tcount += e.getValue();
@@ -533,7 +534,7 @@ public final class ApiServer {
         for (int i = t.matches.size() - 1; i >= 0; i--) {
             Match m = t.matches.get(i);
             if (m.status == 2 && live.isEmpty())
-                live = "http://api.example:" + PORT + "/live/" + m.id + ".m3u8";
+                live = "https://api.example:" + PORT + "/live/" + m.id + ".m3u8";
             if (m.status == 3 && slider.size() < 3)
                 slider.add(obj("img", "http://panel.example/panel/slides/" + m.id + ".jpg", "title",
                         teamName(t.teamById.get(m.team1)) + " " + m.score1 + " - " + m.score2 + " " + teamName(t.teamById.get(m.team2)),

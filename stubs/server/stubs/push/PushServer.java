@@ -15,8 +15,9 @@
  *   and POST /admin/event {"event", "subject", "data": {...}} (to app/<appId>/event/<event>/<subject>),
  *   or the same from this process through publish and publishEvent; addEventListener hears the
  *   events that the app publishes (e.g. matchUserFeedback).
- * Both ports use target/push-stand-in.p12, a key and certificate for sandbox.push.example that
- * the build makes; the app's JVM trusts it through target/push-truststore.p12.
+ * Both ports use target/push-stand-in.p12, a key and certificate for sandbox.push.example (and
+ * api.example, for the API stand-in) that the build makes; the app's JVM trusts it through
+ * target/push-truststore.p12.
  */
 package stubs.push;
 
@@ -108,7 +109,7 @@ public final class PushServer {
         System.out.println("push server: REST on https://sandbox.push.example:443/api/, MQTT on ssl://sandbox.push.example:4443");
     }
 
-    static SSLContext sslContext() throws Exception {
+    public static SSLContext sslContext() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             keyStore.load(in, STORE_PASSWORD.toCharArray());

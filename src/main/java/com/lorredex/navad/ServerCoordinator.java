@@ -51,7 +51,7 @@ public class ServerCoordinator {
                 wsParameters.add(new gen.WSParameter("body", body));
                 wsParameters.add(new gen.WSParameter("did", AdpPushClient.get().getInstallationId()));
 
-                String ws = "http://api.example:7978/v3/pred";
+                String ws = "https://api.example:7978/v3/pred";
                 String url = gen.getURLWithParams(ws, wsParameters);
                 String result = RestClient.getInstance().runGet(url);
                 gen.printLogs(gen.TAG, "pred = " + result);
@@ -86,7 +86,7 @@ public class ServerCoordinator {
                 wsParameters.add(new gen.WSParameter("body", body));
                 wsParameters.add(new gen.WSParameter("did", AdpPushClient.get().getInstallationId()));
 
-                String ws = "http://api.example:7978/v3/vote";
+                String ws = "https://api.example:7978/v3/vote";
                 String url = gen.getURLWithParams(ws, wsParameters);
                 String result = RestClient.getInstance().runGet(url);
                 gen.printLogs(gen.TAG, "vote = " + result);
@@ -116,7 +116,7 @@ public class ServerCoordinator {
 
     public void getMatchStats(int matchId, GetMatchStatsCallback callback) {
         String pn = Preferences.getInstance().getTempUsername();
-        String urlParams = "http://api.example:7978/v3/matchStats?id=" + matchId + "&sender=" + pn + "&did=" + AdpPushClient.get().getInstallationId();
+        String urlParams = "https://api.example:7978/v3/matchStats?id=" + matchId + "&sender=" + pn + "&did=" + AdpPushClient.get().getInstallationId();
         String result = RestClient.getInstance().runGet(urlParams);
         gen.printLogs(gen.TAG, "getMatchStats = " + result);
 
@@ -209,7 +209,7 @@ public class ServerCoordinator {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            String ws = "http://api.example:7978/v3/table";
+            String ws = "https://api.example:7978/v3/table";
             String result = RestClient.getInstance().runGet(ws);
             gen.printLogs(gen.TAG, "TableLoader = " + result);
 

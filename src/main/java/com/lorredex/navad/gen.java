@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class gen {
 
-	public static final String baseUrl = "http://api.example:7978/v3/";
+	public static final String baseUrl = "https://api.example:7978/v3/";
 	public static final int TIME_OUT = 15;
 	public static final int WR_TIME_OUT = 15;
 	public static final String IMAGE_PRE = "http://api.example/panel";
@@ -56,14 +56,14 @@ public class gen {
 		printLogs(gen.TAG, NavadApplication.getContext().getResources().getString(msg));
 	}
 	public static void printLogs(String tag, int msg) {
-		printLogs(gen.TAG, NavadApplication.getContext().getResources().getString(msg));
+		printLogs(tag, NavadApplication.getContext().getResources().getString(msg));
 	}
 	
 	public static void printLogs(String tag, String msg) {
 		if (msg == null)
 			return;
 		if (!release)
-			Log.e(gen.TAG, msg);
+			Log.e(tag, msg);
 	}
 
 	private static void printAllStackTrace(Exception e) {

@@ -213,13 +213,13 @@ public final class SignedUpUser {
     }
 
     /**
-     * A GET of the API stand-in under http://api.example:7978/ (app URLs under v3/, admin URLs
+     * A GET of the API stand-in under https://api.example:7978/ (app URLs under v3/, admin URLs
      * under admin/), as another client of the server would; its JSON reply, which must be 200.
      */
     public static JSONObject api(String path) {
         StandIns.ensureRunning();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example:7978/" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example:7978/" + path).openConnection();
             int status = connection.getResponseCode();
             try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -41,6 +41,7 @@ import com.lorredex.push.AdpPushClient;
 import dagger.internal.Preconditions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class DataRepository implements DataSource , CacheOperations {
 	 * clearKey removes them. Weekly pages use KEY_WEEKS plus the page number, so page 2 is stored
 	 * under "weeks2".
 	 */
-	private Map<String, Object> mCachedObjects;
+	private volatile Map<String, Object> mCachedObjects;
 	private final DataSource mRemoteDataSource;
 	private final DataSource mLocalDataSource;
 
@@ -704,9 +705,9 @@ public class DataRepository implements DataSource , CacheOperations {
 	/**
 	 * Creates the map on first use and overwrites any earlier value under the same key.
 	 */
-	private void processLoadedData(Object data, String key) {
+	private synchronized void processLoadedData(Object data, String key) {
 		if (mCachedObjects == null) {
-			mCachedObjects = new LinkedHashMap<>();
+			mCachedObjects = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 		}
 		mCachedObjects.put(key, data);
 	}

@@ -318,8 +318,8 @@ public class Parser {
 
 	/**
 	 * Each of win1, win2 and draw is optional; a missing one leaves its count and share at 0. The
-	 * casts need the first element to hold an Integer and the second a Double. Any exception makes
-	 * the whole result null.
+	 * cast needs the first element to hold an Integer; the second is read as a number. Any
+	 * exception makes the whole result null.
 	 */
 	private MatchStatResult createResult(JSONObject resultObject) {
 		int h = 0, d = 0, a = 0;
@@ -330,18 +330,18 @@ public class Parser {
 				JSONArray homes = resultObject.getJSONArray("win1");
 
 				h = (Integer) homes.get(0);
-				hp = (Double) homes.get(1);
+				hp = homes.getDouble(1);
 			}
 			
 			if (resultObject.has("win2")) {
 				JSONArray awy = resultObject.getJSONArray("win2");
 				a = (Integer) awy.get(0);
-				ap = (Double) awy.get(1);
+				ap = awy.getDouble(1);
 			}
 			if (resultObject.has("draw")) {
 				JSONArray draw = resultObject.getJSONArray("draw");
 				d = (Integer) draw.get(0);
-				dp = (Double) draw.get(1);
+				dp = draw.getDouble(1);
 			}
 			output = new MatchStatResult(h, d, a, hp, dp, ap);
 
@@ -434,13 +434,13 @@ public class Parser {
 				int id = singleMatchObject.getInt("id");
 				int score1 = scoreObject.getInt("score1");
 				int score2 = scoreObject.getInt("score2");
-				if (singleMatchObject.has("fscore1"))
+				if (scoreObject.has("fscore1"))
 					fscore1 = scoreObject.getInt("fscore1");
-				if (singleMatchObject.has("fscore2"))
+				if (scoreObject.has("fscore2"))
 					fscore2 = scoreObject.getInt("fscore2");
-				if (singleMatchObject.has("fscore1p"))
+				if (scoreObject.has("fscore1p"))
 					fscore1p = scoreObject.getInt("fscore1p");
-				if (singleMatchObject.has("fscore2p"))
+				if (scoreObject.has("fscore2p"))
 					fscore2p = scoreObject.getInt("fscore2p");
 
 				int pred1 = singleMatchObject.getInt("pred1");

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.SignedUpUser;
+import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.Match;
+import com.lorredex.navad.data.model.MatchResultBean;
 import com.lorredex.navad.data.model.TeamResultBean;
 
 import org.junit.Test;
@@ -78,6 +83,14 @@ public class DataRepositoryTest {
         });
         assertEquals(2, read.get().getPred1());
         assertEquals(1, read.get().getPred2());
+    }
+
+    @Test
+    public void aDatabaseFromVersion6WithAKnownUserIsUpgraded() {
+        Preferences.getInstance().setTempUsername("09120000402");
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        NavadApplication.getInstance().getDatabaseHelper().onUpgrade(old, new AndroidConnectionSource(old), 6, 10);
+        old.rawQuery("SELECT pcount, fscore2p FROM " + MatchResultBean.getTableName(Preferences.getInstance().getTempUsername()), null).close();
     }
 
     private static List<TeamResultBean> teams(DataRepository repository) throws InterruptedException {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.ServerCoordinator;
@@ -21,6 +24,7 @@ import com.lorredex.navad.callback.SetChampionCallback;
 import com.lorredex.navad.callback.SetFavTeamCallback;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
+import com.lorredex.navad.data.model.AppConfig;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
 import com.lorredex.navad.data.model.ItemBean3;
@@ -228,6 +232,8 @@ public class RemoteDataSourceTest {
         assertEquals(3, await(stats).getStatus());
         assertEquals(2, stats.value.getScore1());
         assertEquals("21", stats.value.getTopPreds().get(0).getName());
+        // the one prediction is a home win: a whole share
+        assertEquals(100.0, stats.value.getResults().getWin1P(), 0);
         assertEquals(1, local.value.getPred2());
     }
 
@@ -253,6 +259,8 @@ public class RemoteDataSourceTest {
         assertEquals("OK", await(vote).getStatus());
         VoteConfig counted = voting(user);
         assertEquals("1", counted.getVote().getVote());
+        AppConfig config = parcelled(counted.getConfig());
+        assertEquals(poll, config.getId());
         // items are numbered from 1
         assertEquals(1, counted.getConfig().getItems().get(0).getCount());
         ServerCoordinator.getInstance().vote(null, user, poll, "2", false, again.vote());
@@ -275,6 +283,8 @@ public class RemoteDataSourceTest {
         assertEquals(poll, history.value.getId());
         assertEquals("1", history.value.getVote());
         assertEquals("1", history.value.getDestOption());
+        MobileStats stats = parcelled(history.value);
+        assertEquals("1", stats.getDestOption());
         final Answer<WinnersData> winners = new Answer<>();
         repository.getWinners(new DataSource.GetWinnersCallback() {
             @Override
@@ -374,6 +384,18 @@ public class RemoteDataSourceTest {
                 }
             };
         }
+    }
+
+    /** value read back from a Parcel as a Bundle's extra, as the system passes it on. */
+    private static <T extends Parcelable> T parcelled(T value) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("value", value);
+        Parcel parcel = Parcel.obtain();
+        extras.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = parcel.readBundle(value.getClass().getClassLoader());
+        parcel.recycle();
+        return read.getParcelable("value");
     }
 
     /** Waits for an answer that comes from another thread or through the main looper. */

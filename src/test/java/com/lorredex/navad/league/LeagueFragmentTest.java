@@ -99,9 +99,10 @@ public class LeagueFragmentTest {
         // every match as the server has it now, put back afterwards
         JSONArray before = api("v3/changes?sender=" + phone + "&ts=0").getJSONArray("matchUpdates");
         try {
-            // the cup is played in match order, each team1 winning 1 - 0
+            // the cup is played in match order, each team1 winning 1 - 0, the final on penalties
             for (int id = 1; id <= 64; id++)
                 setMatch(id, 3, 1, 0, 90);
+            api("admin/match?id=64&status=3&score1=1&score2=1&fscore1=1&fscore2=1&fscore1p=4&fscore2p=3&minutes=120");
             JSONObject fin = serverMatch(phone, 64), third = serverMatch(phone, 63);
             Map<String, String> names = new HashMap<>();
             JSONArray teams = api("v3/changes?sender=" + phone + "&ts=0").getJSONArray("teamUpdates");

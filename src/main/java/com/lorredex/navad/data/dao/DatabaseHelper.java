@@ -113,7 +113,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * The blocks are cumulative and run in ascending order, so a device several versions behind
-     * replays every later step. Example: oldVersion 6 runs the steps for 7, 8, 9 and 10.
+     * replays every later step. Example: oldVersion 6 runs the steps for 7, 8, 9 and 10; the user
+     * table that step 7 creates has every column, so steps 9 and 10 add columns only to a user
+     * table from version 7 or later.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
@@ -145,7 +147,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             // Adds the three count columns that saveOrUpdateMatches writes when they are not -1.
-            if (oldVersion < 9 && !TextUtils.isEmpty(username)) {
+            if (oldVersion >= 7 && oldVersion < 9 && !TextUtils.isEmpty(username)) {
                 sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN pcount INTEGER;");
                 sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN scount INTEGER;");
                 sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN tcount INTEGER;");
@@ -155,11 +157,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // NULL in grp/fscore*. The matches have to be fetched again afterwards.
             if (oldVersion < 10 && !TextUtils.isEmpty(username)) {
                 sqLiteDatabase.delete(MatchResultBean.getTableName(username), null, null);
-                sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN grp INTEGER;");
-                sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore1 INTEGER;");
-                sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore2 INTEGER;");
-                sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore1p INTEGER;");
-                sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore2p INTEGER;");
+                if (oldVersion >= 7) {
+                    sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN grp INTEGER;");
+                    sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore1 INTEGER;");
+                    sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore2 INTEGER;");
+                    sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore1p INTEGER;");
+                    sqLiteDatabase.execSQL("ALTER TABLE " + MatchResultBean.getTableName(username) + " ADD COLUMN fscore2p INTEGER;");
+                }
                 // The live league table (TB_LIVE_LEAGUE, written by saveOrUpdateLeagueTable) is
                 // rebuilt empty. The teams table is rebuilt and reseeded from tournament.csv.
                 TableUtils.dropTable(connectionSource, TableResultBean.class, true);
@@ -192,36 +196,40 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         final String sqlEnd = ");";
 
         db.beginTransaction();
-        while ((line = br.readLine()) != null) {
-            StringBuilder sb = new StringBuilder(sql);
-            // Example for TB_TEAMS: the line "7,Name,flag,EName" becomes INSERT INTO TB_TEAMS (id,
-            // name, flag, ename) values(7,'Name','flag','EName');
-            String[] tokens = line.split(",");
+        try {
+            while ((line = br.readLine()) != null) {
+                StringBuilder sb = new StringBuilder(sql);
+                // Example for TB_TEAMS: the line "7,Name,flag,EName" becomes INSERT INTO TB_TEAMS (id,
+                // name, flag, ename) values(7,'Name','flag','EName');
+                String[] tokens = line.split(",");
 
-            // For the user league table all four fields are written unquoted, as numbers. This
-            // comparison depends on the current temp username, so the same file name can take
-            // either branch.
-            if (tableName.equals(MatchResultBean.getTableName(Preferences.getInstance().getTempUsername()))) {
-                sb.append(tokens[0] + ",");
-                sb.append(tokens[1] + ",");
-                sb.append(tokens[2] + ",");
-                sb.append(tokens[3]);
-            } else {
-                // For any other table the first field is written unquoted and the rest are quoted
-                // as text. The fourth field is appended only when the line has one.
-                sb.append(tokens[0] + ",");
-                sb.append("'" + tokens[1] + "',");
-                sb.append("'" + tokens[2] + "',");
-                if (tokens.length >= 4)
-                    sb.append("'" + tokens[3] + "'");
+                // For the user league table all four fields are written unquoted, as numbers. This
+                // comparison depends on the current temp username, so the same file name can take
+                // either branch.
+                if (tableName.equals(MatchResultBean.getTableName(Preferences.getInstance().getTempUsername()))) {
+                    sb.append(tokens[0] + ",");
+                    sb.append(tokens[1] + ",");
+                    sb.append(tokens[2] + ",");
+                    sb.append(tokens[3]);
+                } else {
+                    // For any other table the first field is written unquoted and the rest are quoted
+                    // as text. The fourth field is appended only when the line has one.
+                    sb.append(tokens[0] + ",");
+                    sb.append("'" + tokens[1] + "',");
+                    sb.append("'" + tokens[2] + "',");
+                    if (tokens.length >= 4)
+                        sb.append("'" + tokens[3] + "'");
+                }
+                sb.append(sqlEnd);
+                db.execSQL(sb.toString());
             }
-            sb.append(sqlEnd);
-            db.execSQL(sb.toString());
-        }
 
-        // The inserts are committed only when every line was read and executed.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            // The inserts are committed only when every line was read and executed.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            br.close();
+        }
     }
 
     /**
@@ -650,6 +658,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 int team2Status = myCursor.getInt(myCursor.getColumnIndex("team2Status"));
                 match = new Match(pcount, scount, tcount, r1, r2, p1, p2, point1, votes, pred2, score11, minutes1, week1, matchId1, pred1, date, team11, score22, status1, team22, time, vweek1, level1, order, group, team1Name, team2Name, team1Flag, team2Flag, team1EName, team2EName, fscore1, fscore2, fscore1p, fscore2p, team1Status, team2Status);
             }
+            myCursor.close();
             // Team ids stay 0 on this path, so getStats() takes the ids from the team1/team2
             // columns.
             if (match != null) {
@@ -1057,12 +1066,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Rows are ordered newest first by createdAt.
+     * Rows are ordered newest first by createdAt; page 0 holds the newest limitSize of them.
      */
     public List<Message> loadMessageByPage(long page, long limitSize) {
         SQLiteDatabase db = this.getWritableDatabase();
         List<Message> res = new ArrayList<>();
-        String countQuery = "SELECT * FROM TB_MESSAGE ORDER BY createdAt DESC LIMIT " + limitSize + " OFFSET " + (page + limitSize);
+        String countQuery = "SELECT * FROM TB_MESSAGE ORDER BY createdAt DESC LIMIT " + limitSize + " OFFSET " + (page * limitSize);
 
         Cursor myCursor = db.rawQuery(countQuery, null);
 

@@ -49,4 +49,16 @@ public class AppConfig extends ConfigBean3 {
         this.vote = (VoteData) in.readValue(VoteData.class.getClassLoader());
     }
 
+    public static final Creator<AppConfig> CREATOR = new Creator<AppConfig>() {
+        @Override
+        public AppConfig createFromParcel(Parcel source) {
+            return new AppConfig(source);
+        }
+
+        @Override
+        public AppConfig[] newArray(int size) {
+            return new AppConfig[size];
+        }
+    };
+
 }

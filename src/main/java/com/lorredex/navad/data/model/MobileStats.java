@@ -38,6 +38,18 @@ public class MobileStats extends ConfigBean3 {
         dest.writeString(this.destOption);
     }
 
+    public static final Creator<MobileStats> CREATOR = new Creator<MobileStats>() {
+        @Override
+        public MobileStats createFromParcel(Parcel source) {
+            return new MobileStats(source);
+        }
+
+        @Override
+        public MobileStats[] newArray(int size) {
+            return new MobileStats[size];
+        }
+    };
+
     public String getVote() {
         return this.vote;
     }

@@ -16,6 +16,8 @@ import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
+import com.lorredex.navad.data.dao.DatabaseHelper;
+import com.lorredex.navad.data.model.message.Message;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.profile.LeaderBoardFragment;
 import com.lorredex.navad.utils.DateUtil;
@@ -138,6 +140,15 @@ public class MessagesFragmentTest {
         assertTrue(main.findViewById(R.id.noMassage).isShown());
         assertEquals(main.getString(R.string.no_messages), text(main.findViewById(R.id.noMassage), R.id.title));
         StartApp.screenshot(main, new File("target/messages-empty.png"));
+    }
+
+    @Test
+    public void messagesAreReadPageByPageNewestFirst() {
+        DatabaseHelper db = NavadApplication.getInstance().getDatabaseHelper();
+        for (int i = 1; i <= 3; i++)
+            db.saveMessage(new Message(0, "0", null, null, "Text", "Message " + i, null, null, false, false, i * DAY));
+        assertEquals("Message 3", db.loadMessageByPage(0, 2).get(0).getTitle());
+        assertEquals("Message 1", db.loadMessageByPage(1, 2).get(0).getTitle());
     }
 
     private void publish(JSONObject data) throws Exception {
