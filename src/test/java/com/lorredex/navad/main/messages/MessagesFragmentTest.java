@@ -16,6 +16,7 @@ import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
 import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
+import com.lorredex.navad.data.dao.DatabaseHelper;
 import com.lorredex.navad.data.model.message.Message;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.profile.LeaderBoardFragment;
@@ -169,6 +170,15 @@ public class MessagesFragmentTest {
         assertEquals(View.VISIBLE, item.findViewById(R.id.date).getVisibility());
         assertEquals(15 * main.getResources().getDisplayMetrics().scaledDensity,
                 ((TextView) item.findViewById(R.id.title)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void messagesAreReadPageByPageNewestFirst() {
+        DatabaseHelper db = NavadApplication.getInstance().getDatabaseHelper();
+        for (int i = 1; i <= 3; i++)
+            db.saveMessage(new Message(0, "0", null, null, "Text", "Message " + i, null, null, false, false, i * DAY));
+        assertEquals("Message 3", db.loadMessageByPage(0, 2).get(0).getTitle());
+        assertEquals("Message 1", db.loadMessageByPage(1, 2).get(0).getTitle());
     }
 
     private void publish(JSONObject data) throws Exception {
