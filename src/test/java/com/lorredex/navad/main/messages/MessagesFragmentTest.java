@@ -85,7 +85,10 @@ public class MessagesFragmentTest {
         assertEquals("J", text(plain, R.id.type));
         assertFalse(plain.findViewById(R.id.action).isShown());
         assertFalse(plain.findViewById(R.id.topImage).isShown());
-        assertEquals(DateUtil.getSolarDate(main, new Date(), true)[1], text(plain, R.id.date));
+        // the note carries no time: it shows when it came, after now and before this check
+        String shown = text(plain, R.id.date);
+        assertTrue(shown, shown.equals(DateUtil.getSolarDate(main, new Date(now), true)[1])
+                || shown.equals(DateUtil.getSolarDate(main, new Date(), true)[1]));
 
         assertEquals("%", text(points, R.id.type));
         assertEquals(main.getString(R.string.yesterday), text(points, R.id.date));
