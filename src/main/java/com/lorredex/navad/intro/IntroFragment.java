@@ -21,21 +21,21 @@ import com.github.paolorotolo.appintro.AppIntroBaseFragment;
 
 public class IntroFragment extends AppIntroBaseFragment implements View.OnClickListener {
 
-    protected static final String ARG_BUTTON_VISIBLITY = "button_visibility";
+    protected static final String ARG_BUTTON_VISIBILITY = "button_visibility";
     protected static final String ARG_INDEX = "arg_index";
 
 
-    public static IntroFragment newInstance(int position, String title, String description, String titleTypeface, String descTypeface, @DrawableRes int imageDrawable, boolean visiblButton) {
+    public static IntroFragment newInstance(int position, String title, String description, String titleTypeface, String descTypeface, @DrawableRes int imageDrawable, boolean buttonVisible) {
         IntroFragment slide = new IntroFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_INDEX, position);
-        args.putString("title", title);
-        args.putString("title_typeface", titleTypeface);
-        args.putString("desc", description);
-        args.putString("desc_typeface", descTypeface);
-        args.putInt("drawable", imageDrawable);
-        args.putBoolean(ARG_BUTTON_VISIBLITY, visiblButton);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_TITLE_TYPEFACE, titleTypeface);
+        args.putString(ARG_DESC, description);
+        args.putString(ARG_DESC_TYPEFACE, descTypeface);
+        args.putInt(ARG_DRAWABLE, imageDrawable);
+        args.putBoolean(ARG_BUTTON_VISIBILITY, buttonVisible);
         slide.setArguments(args);
         return slide;
     }
@@ -48,8 +48,8 @@ public class IntroFragment extends AppIntroBaseFragment implements View.OnClickL
 
         if (view != null) {
             if (getArguments() != null && getArguments().size() != 0) {
-                btnVisibility = getArguments().getBoolean(ARG_BUTTON_VISIBLITY);
-                int drawable = getArguments().getInt("drawable");
+                btnVisibility = getArguments().getBoolean(ARG_BUTTON_VISIBILITY);
+                int drawable = getArguments().getInt(ARG_DRAWABLE);
                 ImageView image = (ImageView) view.findViewById(R.id.image);
                 image.setImageResource(drawable);
 
