@@ -155,7 +155,7 @@ public class RegisterActivity extends AppCompatActivity implements
 			}
 		});
 		actionbar = findViewById(R.id.action);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setStatusBarColor();
 		}
 	}
@@ -176,7 +176,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		this.isIran = isIran;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setStatusBarColor() {
 		Window window = getWindow();
 
@@ -237,7 +237,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		case FAVOURITE_TEAM_FRAGMENT:
 			setActionBarVisibility(View.VISIBLE);
 			setTitle(R.string.select_your_team);
-			Fragment favTeamFragement = new TeamSelectFragment();
+			Fragment favTeamFragment = new TeamSelectFragment();
 			if (!TextUtils.isEmpty(state)) {
 				args.putString(KEY_STATE, state);
 				if (getIntent().getExtras() != null
@@ -248,9 +248,9 @@ public class RegisterActivity extends AppCompatActivity implements
 						&& getIntent().getExtras().getBoolean(CHAMPION_MODE)) {
 					args.putBoolean(CHAMPION_MODE, true);
 				}
-				favTeamFragement.setArguments(args);
+				favTeamFragment.setArguments(args);
 			}
-			transaction.replace(R.id.frame, favTeamFragement)
+			transaction.replace(R.id.frame, favTeamFragment)
 					.commitAllowingStateLoss();
 			break;
 		default:
