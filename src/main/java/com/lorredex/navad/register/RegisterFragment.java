@@ -84,8 +84,8 @@ public class RegisterFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null){
             String countryCode = Preferences.getInstance().getUserCountry();
-            String phone = bundle.getString("key-phone");
-            String emailVal = bundle.getString("key-email");
+            String phone = bundle.getString(RegisterActivity.KEY_PHONE);
+            String emailVal = bundle.getString(RegisterActivity.KEY_EMAIL);
             // Strips the stored dial code off the saved phone, e.g. code "98" and phone "98123456"
             // give "123456". A phone that does not start with that code is left to the check below.
             if (!countryCode.equals("") && phone != null && phone.startsWith(countryCode)) {
@@ -141,7 +141,7 @@ public class RegisterFragment extends Fragment {
         countryName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RegisterActivity) getActivity()).navigateToFragment("country", null);
+                ((RegisterActivity) getActivity()).navigateToFragment(RegisterActivity.SELECT_COUNTRY_FRAGMENT, null);
                 scaleBackLogo();
             }
         });

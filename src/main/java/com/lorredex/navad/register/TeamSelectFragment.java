@@ -54,13 +54,13 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
         // It also makes confirm and cancel finish the activity instead of calling gotoHome().
         Bundle bundle = getArguments();
         if (bundle != null) {
-            if (!TextUtils.isEmpty(bundle.getString("key_state"))) {
+            if (!TextUtils.isEmpty(bundle.getString(RegisterActivity.KEY_STATE))) {
                 Preferences.getInstance().setWizardState("complete");
             }
-            if (bundle.getBoolean("reselect_fav_team")) {
+            if (bundle.getBoolean(RegisterActivity.RESELECT_FAV_TEAM)) {
                 reselectMode = true;
             }
-            if (bundle.getBoolean("champion_mode")) {
+            if (bundle.getBoolean(RegisterActivity.CHAMPION_MODE)) {
                 championMode = true;
             }
         }
@@ -215,7 +215,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
                 if (getActivity() != null && getActivity() instanceof RegisterActivity) {
                     Preferences.getInstance().setWizardState("complete");
                     Bundle bundle = getArguments();
-                    if (bundle != null && !TextUtils.isEmpty(bundle.getString("key_state"))) {
+                    if (bundle != null && !TextUtils.isEmpty(bundle.getString(RegisterActivity.KEY_STATE))) {
                         getActivity().finish();
                     } else {
                         ((RegisterActivity) getParentActivity()).gotoHome();
@@ -269,7 +269,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
                                     if (getActivity() instanceof RegisterActivity) {
                                         Preferences.getInstance().setWizardState("complete");
                                         Bundle bundle = getArguments();
-                                        if (bundle != null && !TextUtils.isEmpty(bundle.getString("key_state"))) {
+                                        if (bundle != null && !TextUtils.isEmpty(bundle.getString(RegisterActivity.KEY_STATE))) {
                                             // Set only on the "key_state" path, where the activity
                                             // finishes instead of going home.
                                             Preferences.getInstance().setShowLostFavTeam(true);
@@ -333,7 +333,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
                                     if (getActivity() instanceof RegisterActivity) {
                                         Preferences.getInstance().setWizardState("complete");
                                         Bundle bundle = getArguments();
-                                        if (bundle != null && !TextUtils.isEmpty(bundle.getString("key_state"))) {
+                                        if (bundle != null && !TextUtils.isEmpty(bundle.getString(RegisterActivity.KEY_STATE))) {
                                             getActivity().finish();
                                         } else {
                                             ((RegisterActivity) getParentActivity()).gotoHome();

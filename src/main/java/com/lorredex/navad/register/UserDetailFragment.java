@@ -49,8 +49,8 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            if (!TextUtils.isEmpty(bundle.getString("key_state"))) {
-                state = bundle.getString("key_state");
+            if (!TextUtils.isEmpty(bundle.getString(RegisterActivity.KEY_STATE))) {
+                state = bundle.getString(RegisterActivity.KEY_STATE);
             }
         }
         // Must run after state is read, because prefilling depends on it.
