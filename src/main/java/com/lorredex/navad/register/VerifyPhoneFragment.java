@@ -7,6 +7,7 @@ import android.os.Vibrator;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +124,8 @@ public class VerifyPhoneFragment extends Fragment{
 
         // A ':' in the stored user id marks an email-based id. Only the part after the first ':'
         // is displayed; for example "ab:cd" shows "cd".
-        String temp = Preferences.getInstance().getUserId();
-        boolean hasEmail = temp.contains(":");
+        String storedUserId = Preferences.getInstance().getUserId();
+        boolean hasEmail = storedUserId.contains(":");
 
         final CustomTextView enter_code = (CustomTextView) root.findViewById(R.id.enter_code);
         CustomTextView editContactInfo = (CustomTextView) root.findViewById(R.id.edit_info);
@@ -149,10 +150,10 @@ public class VerifyPhoneFragment extends Fragment{
         CustomTextView phoneNo = (CustomTextView) root.findViewById(R.id.phone_no);
 
         String userId;
-        if(temp.contains(":"))
-            userId = temp.substring(temp.indexOf(":") + 1);
+        if(storedUserId.contains(":"))
+            userId = storedUserId.substring(storedUserId.indexOf(":") + 1);
         else
-            userId = temp;
+            userId = storedUserId;
 
         if(hasEmail) {
             phoneNo.setText(userId);
@@ -183,12 +184,12 @@ public class VerifyPhoneFragment extends Fragment{
         });
         // Each watcher moves focus to the next field once the current field holds one character,
         // chaining the first four fields.
-        code1.addTextChangedListener(new TextWatcher(code1, code2));
-        code2.addTextChangedListener(new TextWatcher(code2, code3));
-        code3.addTextChangedListener(new TextWatcher(code3, code4));
-        code4.addTextChangedListener(new TextWatcher(code4, code5));
+        code1.addTextChangedListener(new NextFieldWatcher(code1, code2));
+        code2.addTextChangedListener(new NextFieldWatcher(code2, code3));
+        code3.addTextChangedListener(new NextFieldWatcher(code3, code4));
+        code4.addTextChangedListener(new NextFieldWatcher(code4, code5));
         // The last field has no successor. Instead it collects all five fields and submits them.
-        code5.addTextChangedListener(new android.text.TextWatcher() {
+        code5.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -304,13 +305,12 @@ public class VerifyPhoneFragment extends Fragment{
     }
 
     /**
-     * This class shadows android.text.TextWatcher by name, which is why the last field's listener
-     * uses the fully qualified type.
+     * Moves focus from one code field to the next once it holds a character.
      */
-    private class TextWatcher implements android.text.TextWatcher{
+    private class NextFieldWatcher implements TextWatcher{
         private EditText firstEditText, nextEditText;
 
-        private TextWatcher(EditText firstEditText, EditText nextEditText) {
+        private NextFieldWatcher(EditText firstEditText, EditText nextEditText) {
             this.firstEditText = firstEditText;
             this.nextEditText = nextEditText;
         }
@@ -352,8 +352,8 @@ public class VerifyPhoneFragment extends Fragment{
 
         Bundle bundle = new Bundle();
         Preferences myPref = Preferences.getInstance();
-        bundle.putString("key-phone", myPref.getTempUsername());
-        bundle.putString("key-email", myPref.getUserEmail());
-        getParentActivity().navigateToFragment("register", bundle);
+        bundle.putString(RegisterActivity.KEY_PHONE, myPref.getTempUsername());
+        bundle.putString(RegisterActivity.KEY_EMAIL, myPref.getUserEmail());
+        getParentActivity().navigateToFragment(RegisterActivity.REGISTER_FRAGMENT, bundle);
     }
 }
