@@ -108,7 +108,6 @@ public class RegisterPresenter implements RegisterContract.RegisterPresenter {
                     success = user != null;
                     Preferences myPref = Preferences.getInstance();
                     if (success) {
-                        Preferences.getInstance().getTempUsername();
                         Preferences.getInstance().setFirstName(user.getName());
                         Preferences.getInstance().setLastName(user.getFamily());
                         int gender = user.getGender();
