@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the launcher shows the onboarding slides; login leads to registration on a fresh
+ * The launcher shows the onboarding slides; login leads to registration on a fresh
  * install, and to the main screen once the sign-up wizard is complete.
  */
 @RunWith(RobolectricTestRunner.class)

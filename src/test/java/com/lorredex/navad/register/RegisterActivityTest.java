@@ -46,7 +46,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The sign-up wizard as a new user meets it (jobs 2 to 5), against the stand-ins: registration
+ * The sign-up wizard as a new user meets it, against the stand-ins: registration
  * with a phone or e-mail, the code check, profile details and the favourite team.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class RegisterActivityTest {
     }
 
     /**
-     * Job 2: a German user picks the country, mistypes the e-mail, then confirms and the code is
+     * A German user picks the country, mistypes the e-mail, then confirms and the code is
      * requested for "phone:e-mail"; "edit e-mail" brings the form back filled in.
      */
     @Test
@@ -126,7 +126,7 @@ public class RegisterActivityTest {
     }
 
     /**
-     * Job 3: a user who signed up before on another device (the API server knows the profile)
+     * A user who signed up before on another device (the API server knows the profile)
      * mistypes the code, asks for a new one after the countdown and is led home by the right one.
      */
     @Test
@@ -178,7 +178,7 @@ public class RegisterActivityTest {
     }
 
     /**
-     * Job 4: a new user is led to the profile form; a one-letter name, no family and no age are
+     * A new user is led to the profile form; a one-letter name, no family and no age are
      * refused with their errors, then the profile is saved on the server. Editing it from
      * Settings shows the saved values and returns when saved.
      */
@@ -234,7 +234,7 @@ public class RegisterActivityTest {
     }
 
     /**
-     * Job 5: the favourite team is picked from the local list (the tournament's real teams only,
+     * The favourite team is picked from the local list (the tournament's real teams only,
      * before any sync), saved on the server and in Preferences, then home; confirming before a
      * pick does nothing. The home card's reselect entry returns OK, Settings' entry returns on
      * cancel.
@@ -294,7 +294,7 @@ public class RegisterActivityTest {
     }
 
     /**
-     * Job 5, champion mode: the home card's entry picks a champion (none is marked before); once
+     * Champion mode: the home card's entry picks a champion (none is marked before); once
      * a pick is worth less than the user's (home data), changing it from Settings asks first,
      * and cancelling sends nothing.
      */
@@ -362,7 +362,8 @@ public class RegisterActivityTest {
     }
 
     /**
-     * Signs a new user up as jobs 2 to 4 do and waits for the team list; returns the user id.
+     * Signs a new user up through the phone, code and profile steps and waits for the team list;
+     * returns the user id.
      */
     private String signUp(String phone) throws Exception {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
