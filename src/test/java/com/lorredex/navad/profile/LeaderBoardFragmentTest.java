@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 
 /**
- * Job 11: the leaderboard overlay, opened from the user card: the top ranks and the ranks around
+ * The leaderboard overlay, opened from the user card: the top ranks and the ranks around
  * the user as the server has them, the user's rows marked; the placeholder while nobody has points.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 14: the profile tab: the user card from the home data, then the points chart (cup mode) or
+ * The profile tab: the user card from the home data, then the points chart (cup mode) or
  * the points and ranks of each week (league mode).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 15: the settings overlay of the profile tab: the name from the server, edit profile, change
+ * The settings overlay of the profile tab: the name from the server, edit profile, change
  * favourite team or champion, the notification switches on the push server, recommend, recent
  * changes and logout.
  */

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 12, the vote tab as a signed-up user meets it: the current poll or score prediction (vote,
+ * The vote tab as a signed-up user meets it: the current poll or score prediction (vote,
  * duplicate, closed, none, pull to refresh), the previous poll's results and its winners. Polls are
  * global on the API stand-in, so every test opens the poll it needs first.
  */
