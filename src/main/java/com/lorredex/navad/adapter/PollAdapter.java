@@ -80,7 +80,7 @@ public class PollAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View rootView, ViewGroup logRowParent) {
+    public View getView(int position, View rootView, ViewGroup parent) {
         // This fresh holder is used only for a new row; a recycled row reuses the holder stored in
         // its tag.
         ViewHolder holder = new ViewHolder();
@@ -88,7 +88,7 @@ public class PollAdapter extends BaseAdapter {
         if (rootView == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = mInflater.inflate(R.layout.poll_row, logRowParent, false);
+            rootView = mInflater.inflate(R.layout.poll_row, parent, false);
 
             holder.desc = (TextView) rootView.findViewById(R.id.desc);
             holder.percent = (TextView) rootView.findViewById(R.id.percent);

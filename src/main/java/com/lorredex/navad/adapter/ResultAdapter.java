@@ -52,12 +52,12 @@ public class ResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View rootView, ViewGroup logRowParent) {
+    public View getView(int position, View rootView, ViewGroup parent) {
         ViewHolder holder;
         if (rootView == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = mInflater.inflate(R.layout.poll_result_row, logRowParent, false);
+            rootView = mInflater.inflate(R.layout.poll_result_row, parent, false);
             holder = new ViewHolder();
 
             holder.desc = (TextView) rootView.findViewById(R.id.desc);

@@ -72,12 +72,12 @@ public class StandingTableAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View rootView, ViewGroup logRowParent) {
+    public View getView(int position, View rootView, ViewGroup parent) {
         ViewHolder holder;
         if (rootView == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = mInflater.inflate(R.layout.league_table_row, logRowParent, false);
+            rootView = mInflater.inflate(R.layout.league_table_row, parent, false);
             holder = new ViewHolder();
 
             holder.teamName = (TextView) rootView.findViewById(R.id.team_name);

@@ -56,13 +56,13 @@ public class TableAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View rootView, ViewGroup logRowParent) {
+    public View getView(int position, View rootView, ViewGroup parent) {
         ViewHolder holder;
 
         if (rootView == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = mInflater.inflate(R.layout.fragment_standing, logRowParent, false);
+            rootView = mInflater.inflate(R.layout.fragment_standing, parent, false);
             holder = new ViewHolder();
             holder.table = (ListView) rootView.findViewById(R.id.standing_table);
             holder.headerTitle = (CustomTextView) rootView.findViewById(R.id.header_title);
