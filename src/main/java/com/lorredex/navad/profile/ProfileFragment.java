@@ -48,7 +48,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * These are static so the static nested WeeksListFragment can reach them. Both stay null until
      * showWeeks runs and are shared by every instance.
      */
-    private static String[] array;
+    private static String[] weekLabels;
     private LinearLayout bodyLayout;
     /**
      * This page number is sent to getWeeks. It starts at 1 and getWeeks overwrites it.
@@ -208,7 +208,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // The first response fills the last page index, which holds the current weeks, so that
             // page is never fetched again.
             map.put(size - 1, weeks);
-            array = getResources().getStringArray(R.array.numbers);
+            weekLabels = getResources().getStringArray(R.array.numbers);
             TextView totalPreds = (TextView) weeksCard.findViewById(R.id.totalPreds);
             TextView myPredictions = (TextView) weeksCard.findViewById(R.id.myPredictions);
             TextView totalMatch = (TextView) weeksCard.findViewById(R.id.totalMatch);
@@ -400,7 +400,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(List<Week> weeks) {
                 if (isAdded()) {
                     // The adapter uses the shared number labels that showWeeks loaded.
-                    WeekAdapter adapter = new WeekAdapter(getActivity(), weeks, array);
+                    WeekAdapter adapter = new WeekAdapter(getActivity(), weeks, weekLabels);
                     list.setAdapter(adapter);
                 }
 

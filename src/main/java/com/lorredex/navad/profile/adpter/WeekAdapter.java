@@ -20,13 +20,13 @@ import java.util.List;
 public class WeekAdapter extends BaseAdapter {
 	private Activity mContext;
 	private List<Week> weeks;
-	private final String[] array;
+	private final String[] weekLabels;
 
-	public WeekAdapter(Activity context, List<Week> weeks, String[] array) {
+	public WeekAdapter(Activity context, List<Week> weeks, String[] weekLabels) {
 
 		this.mContext = context;
 		this.weeks = weeks;
-		this.array = array;
+		this.weekLabels = weekLabels;
 	}
 
 	/**
@@ -87,9 +87,9 @@ public class WeekAdapter extends BaseAdapter {
 		// A rank of zero or less shows "-".
 		mHolder.rank.setText(week.getRank() > 0 ? Utils.addAmountSeparator(week
 				.getRank() + "") : "-");
-		// Week numbers start at 1, so week 1 reads array[0]. A week outside 1..array.length throws
-		// ArrayIndexOutOfBoundsException.
-		mHolder.week.setText(array[week.getWeek() - 1]);
+		// Week numbers start at 1, so week 1 reads weekLabels[0]. A week outside 1..weekLabels.length
+		// throws ArrayIndexOutOfBoundsException.
+		mHolder.week.setText(weekLabels[week.getWeek() - 1]);
 		mHolder.point.setText(Utils.addAmountSeparator(week.getPoint() + ""));
 
 		return convertView;
