@@ -305,7 +305,7 @@ public class PreviousResultsFragment extends Fragment {
 
         // Each option's total is getCount plus getOnlineCount: index 1 is a right win, 2 a left
         // win and 3 a draw. A missing option counts as 0.
-        int win1 = 0, win2 = 0, sum2 = 0, draw = 0;
+        int win1 = 0, win2 = 0, total = 0, draw = 0;
         List<ItemBean3> results = config.getItems();
         if (results != null) {
             ItemBean3 rightItem = null, leftItem = null, drawItem = null;
@@ -321,7 +321,7 @@ public class PreviousResultsFragment extends Fragment {
             draw = drawItem != null ? drawItem.getCount() + drawItem.getOnlineCount() : 0;
             win2 = leftItem != null ? leftItem.getCount() + leftItem.getOnlineCount() : 0;
 
-            sum2 = win1 + win2 + draw;
+            total = win1 + win2 + draw;
 
             TextView winLeft = (TextView) statsView.findViewById(R.id.winLeftPr);
             TextView winRight = (TextView) statsView.findViewById(R.id.winRightPr);
@@ -342,7 +342,7 @@ public class PreviousResultsFragment extends Fragment {
             TextView statsText = (TextView) statsView.findViewById(R.id.stats_text);
 
             statsText.setText(R.string.participant_stats);
-            count.setText(Utils.addAmountSeparator(String.valueOf(sum2)) + " " + getString(R.string.nafar));
+            count.setText(Utils.addAmountSeparator(String.valueOf(total)) + " " + getString(R.string.nafar));
 
             final TextView winLeftText = (TextView) statsView.findViewById(R.id.winLeft);
             final TextView winRightText = (TextView) statsView.findViewById(R.id.winRight);
@@ -355,11 +355,11 @@ public class PreviousResultsFragment extends Fragment {
 
             // Zero participants becomes 1 so the divisions below stay defined. All ratios are then
             // 0, and every column gets the minimum height.
-            sum2 = sum2 == 0 ? 1 : sum2;
+            total = total == 0 ? 1 : total;
             // Heights scale against 100dp. With 30 right, 10 left and 60 draw votes, the draw
             // column is 0.6 × 100dp tall and reads "60٪". A ratio of 0 still gets 5dp so the
             // column stays visible.
-            float ratioDraw = (float) draw / sum2;
+            float ratioDraw = (float) draw / total;
             // empty columns still get a small minimum height
             int heightDraw = (int) ((ratioDraw == 0 ? 0.05f : ratioDraw) * hpx);
 
@@ -378,7 +378,7 @@ public class PreviousResultsFragment extends Fragment {
             }
             drawCol.setLayoutParams(drawParams);
 
-            float ratioLeft = (float) win2 / sum2;
+            float ratioLeft = (float) win2 / total;
             int heightLeft = (int) ((ratioLeft == 0 ? 0.05f : ratioLeft) * hpx);
             winLeftText.setText(String.format("%.00f", ratioLeft * 100).concat("٪"));
             ViewGroup.LayoutParams leftParams = winLeftCol.getLayoutParams();
@@ -391,7 +391,7 @@ public class PreviousResultsFragment extends Fragment {
             }
             winLeftCol.setLayoutParams(leftParams);
 
-            float ratioRight = (float) win1 / sum2;
+            float ratioRight = (float) win1 / total;
             int heightRight = (int) ((ratioRight == 0 ? 0.05f : ratioRight) * hpx);
             winRightText.setText(String.format("%.00f", ratioRight * 100).concat("٪"));
             ViewGroup.LayoutParams rightParams = winRightCol.getLayoutParams();

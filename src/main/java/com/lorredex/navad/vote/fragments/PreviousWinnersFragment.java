@@ -124,8 +124,8 @@ public class PreviousWinnersFragment extends Fragment
 				date.setText ( data.getPdate () );
 				if ( data.getWinners ().size () > 0 )
 				{
-					WinnerAdapter pollAdapter = new WinnerAdapter ( getActivity () , data.getWinners () );
-					listView.setAdapter ( pollAdapter );
+					WinnerAdapter winnerAdapter = new WinnerAdapter ( getActivity () , data.getWinners () );
+					listView.setAdapter ( winnerAdapter );
 				}
 			}
 			else
