@@ -52,11 +52,9 @@ public class PollAdapter extends BaseAdapter {
         if (pollBeans.size() > 0) {
             // Only the first option is checked; every label uses that same shift.
             indexFromZero = pollBeans.get(0).getIndex() == 0;
-            int sumValue = 0;
             for (ItemBean3 item : pollBeans) {
-                sumValue += item.getCount() + item.getOnlineCount();
+                sum += item.getCount() + item.getOnlineCount();
             }
-            sum = sumValue;
         }
     }
 

@@ -203,7 +203,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Week currentWeek = weeks.get(0);
             // Weeks are grouped six per pager page. For example, week 13 gives ceil(13/6) = 3
             // pages, with indexes 0 to 2.
-            size = (int) Math.ceil((float) currentWeek.getWeek() / (float) 6);
+            size = (int) Math.ceil((float) currentWeek.getWeek() / 6);
             map = new LinkedHashMap<>();
             // The first response fills the last page index, which holds the current weeks, so that
             // page is never fetched again.

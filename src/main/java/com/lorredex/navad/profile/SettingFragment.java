@@ -287,7 +287,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         int gender = user.getGender();
         Preferences.getInstance().setGender(gender);
 
-        int birthIndex = (int) user.getBirth();
+        int birthIndex = user.getBirth();
         Log.d(TAG, "updateNameField: birthIndex: " + birthIndex);
 
         Preferences.getInstance().setBirthIndex(birthIndex);
