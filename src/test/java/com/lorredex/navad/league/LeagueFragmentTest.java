@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 7: the league tab shows the cup's matches synced from the server (changes) by group and
+ * The league tab shows the cup's matches synced from the server (changes) by group and
  * knockout round, opens on the favourite team's group, shows its first-run guide once, and a pull
  * to refresh brings a match's new state into its row; the final's tab shows the podium once the
  * final is played.

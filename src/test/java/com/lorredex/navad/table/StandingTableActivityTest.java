@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 10: the standings table opened from the league tab shows each group's table from the
+ * The standings table opened from the league tab shows each group's table from the
  * finished results, marks the table live while a group match is on, and keeps its footer legend;
  * when the server can't be reached the retry dialog's button loads it again.
  */

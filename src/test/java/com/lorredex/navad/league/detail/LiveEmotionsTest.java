@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Job 9, live emotions: on a live match's detail screen the user's feeling is published through
+ * Live emotions: on a live match's detail screen the user's feeling is published through
  * the push client, and the counts the server sends back (matchFeedbackStats) update the emotion
  * card.
  */

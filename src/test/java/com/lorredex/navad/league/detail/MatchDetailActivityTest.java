@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: a match's detail screen, opened from its row, shows the venue, the top predictions with
+ * A match's detail screen, opened from its row, shows the venue, the top predictions with
  * their shares, the teams' last results and the match card, whose prediction box predicts; back
  * returns the new prediction to the list. Teams not known yet show their groups' standings
  * (round of 16) or the matches they come from.

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Job 8: a score predicted in the prediction sheet (two wheels, preset to the old prediction) is
+ * A score predicted in the prediction sheet (two wheels, preset to the old prediction) is
  * sent to the server, saved locally and shown on the row, and the next unpredicted match's sheet
  * opens; a late prediction is refused with its message, and offline the sheet shows the error.
  */
