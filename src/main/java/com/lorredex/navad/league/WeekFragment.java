@@ -178,13 +178,13 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
     @Override @Nullable public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_week, container, false);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        weekRecyclerView = (RecyclerView) root.findViewById(R.id.list);
+        progressBar = root.findViewById(R.id.progressBar);
+        weekRecyclerView = root.findViewById(R.id.list);
         weekRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         weekRecyclerView.setLayoutManager(mManager);
 
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.green_row),
             ContextCompat.getColor(getActivity(), R.color.colorAccent),
             ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));

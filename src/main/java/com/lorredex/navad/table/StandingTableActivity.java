@@ -62,9 +62,9 @@ public class StandingTableActivity extends AppCompatActivity
         leagueMode = Preferences.getInstance().isLeagueMode();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_league_table);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        greenBar = (RelativeLayout) findViewById(R.id.greenBar);
-        swipeRefreshLayout = (MultiSwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        progressBar = findViewById(R.id.progressBar);
+        greenBar = findViewById(R.id.greenBar);
+        swipeRefreshLayout = findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setSwipeableChildren(R.id.standing);
 
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.green_row),
@@ -89,11 +89,11 @@ public class StandingTableActivity extends AppCompatActivity
             }
         });
 
-        live = (TextView) findViewById(R.id.live);
+        live = findViewById(R.id.live);
         live.setVisibility(View.INVISIBLE);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(leagueMode ? R.string.league_table : R.string.table);
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +101,8 @@ public class StandingTableActivity extends AppCompatActivity
             }
         });
 
-        circle = (TextView) findViewById(R.id.circle);
-        circleB = (TextView) findViewById(R.id.circle_border);
+        circle = findViewById(R.id.circle);
+        circleB = findViewById(R.id.circle_border);
 
         NavadApplication application = (NavadApplication) getApplication();
         mTracker = application.getDefaultTracker();
@@ -173,10 +173,10 @@ public class StandingTableActivity extends AppCompatActivity
                                 StandingTableActivity.this);
                         View dialog = View.inflate(StandingTableActivity.this,
                                 R.layout.retry_dialog, null);
-                        TextView toastText = (TextView) dialog.findViewById(R.id.toast_text);
+                        TextView toastText = dialog.findViewById(R.id.toast_text);
                         toastText.setTypeface(NavadApplication.getInstance().getNormalTypeFace());
                         toastText.setText(getString(R.string.error_webservice_problem));
-                        ImageButton toastRetry = (ImageButton) dialog.findViewById(R.id.toast_retry);
+                        ImageButton toastRetry = dialog.findViewById(R.id.toast_retry);
                         toastRetry.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class StandingTableActivity extends AppCompatActivity
                         break;
                     }
                 }
-                ListView listView = (ListView) findViewById(R.id.standing);
+                ListView listView = findViewById(R.id.standing);
                 // Reloads reuse the same ListView, so the flag keeps the footer from being added
                 // again on each refresh.
                 if (!footerAdded) {
@@ -267,7 +267,7 @@ public class StandingTableActivity extends AppCompatActivity
                     if (!leagueMode) {
                         footer.findViewById(R.id.lost).setVisibility(View.GONE);
                         footer.findViewById(R.id.lost_icon).setVisibility(View.GONE);
-                        TextView win = (TextView) footer.findViewById(R.id.win);
+                        TextView win = footer.findViewById(R.id.win);
                         win.setText(getString(R.string.group_winner));
                     }
                     listView.addFooterView(footer);

@@ -181,22 +181,22 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
         public ViewHolder(View view) {
             super(view);
             this.view = view;
-            date = (TextView) view.findViewById(R.id.date);
-            circle = (TextView) view.findViewById(R.id.circle);
-            circleB = (TextView) view.findViewById(R.id.circle_border);
-            team1Name = (TextView) view.findViewById(R.id.team1);
-            team2Name = (TextView) view.findViewById(R.id.team2);
-            team1Image = (ImageView) view.findViewById(R.id.team1Image);
-            team2Image = (ImageView) view.findViewById(R.id.team2Image);
-            result = (TextView) view.findViewById(R.id.result);
-            prediction = (TextView) view.findViewById(R.id.prediction);
-            predictionStat = (TextView) view.findViewById(R.id.predictionStat);
-            level1Image = (TextView) view.findViewById(R.id.ball1);
-            level2Image = (TextView) view.findViewById(R.id.ball2);
-            level3Image = (TextView) view.findViewById(R.id.ball3);
-            level4Image = (TextView) view.findViewById(R.id.ball4);
-            matchId = (TextView) view.findViewById(R.id.match_id);
-            cups = (LinearLayout) view.findViewById(R.id.cups);
+            date = view.findViewById(R.id.date);
+            circle = view.findViewById(R.id.circle);
+            circleB = view.findViewById(R.id.circle_border);
+            team1Name = view.findViewById(R.id.team1);
+            team2Name = view.findViewById(R.id.team2);
+            team1Image = view.findViewById(R.id.team1Image);
+            team2Image = view.findViewById(R.id.team2Image);
+            result = view.findViewById(R.id.result);
+            prediction = view.findViewById(R.id.prediction);
+            predictionStat = view.findViewById(R.id.predictionStat);
+            level1Image = view.findViewById(R.id.ball1);
+            level2Image = view.findViewById(R.id.ball2);
+            level3Image = view.findViewById(R.id.ball3);
+            level4Image = view.findViewById(R.id.ball4);
+            matchId = view.findViewById(R.id.match_id);
+            cups = view.findViewById(R.id.cups);
         }
 
         /**

@@ -99,12 +99,12 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         // onDestroy removes it.
         AdpPushClient.get().addListener(this);
 
-        bodyLayout = (LinearLayout) findViewById(R.id.body);
-        TextView backButton = (TextView) findViewById(R.id.back);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        bodyLayout = findViewById(R.id.body);
+        TextView backButton = findViewById(R.id.back);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.green_row),
                 ContextCompat.getColor(this, R.color.orange_new),
                 ContextCompat.getColor(this, R.color.action_bar));
@@ -303,11 +303,11 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         position++;
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View standingView = inflater.inflate(R.layout.standing_card_view, null, false);
-        CustomTextView header = (CustomTextView) standingView.findViewById(R.id.header_title);
+        CustomTextView header = standingView.findViewById(R.id.header_title);
         // key is a character code, so (char) key gives the group letter, for example 'A' for a
         // name like "A2".
         header.setText(getString(R.string.group).concat(" ").concat(Character.toString((char) key)));
-        ListView listView = (ListView) standingView.findViewById(R.id.standing_table);
+        ListView listView = standingView.findViewById(R.id.standing_table);
         StandingTableAdapter adapter = new StandingTableAdapter(this, list, top, bottom, index);
         int numberOfItems = list.size();
         ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -424,7 +424,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         venueView = inflater.inflate(R.layout.fragment_venue, null, false);
         // With an empty URL, no load is started and the layout's own image stays.
         if (!venue.getImageUrl().isEmpty()) {
-            ImageView img = (ImageView) venueView.findViewById(R.id.venue_img);
+            ImageView img = venueView.findViewById(R.id.venue_img);
             Glide.with(this)
                     .load(venue.getImageUrl())
                     .crossFade()
@@ -433,9 +433,9 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                     .fitCenter()
                     .into(img);
         }
-        CustomTextView name = (CustomTextView) venueView.findViewById(R.id.venue_txt);
+        CustomTextView name = venueView.findViewById(R.id.venue_txt);
         name.setText(venue.getName());
-        CustomTextView city = (CustomTextView) venueView.findViewById(R.id.city_txt);
+        CustomTextView city = venueView.findViewById(R.id.city_txt);
         city.setText(venue.getCity());
 
         addView2Body(venueView);
@@ -461,7 +461,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         }
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         statsView = mInflater.inflate(R.layout.match_stats, null, false);
-        LinearLayout list = (LinearLayout) statsView.findViewById(R.id.list);
+        LinearLayout list = statsView.findViewById(R.id.list);
 
         // Without a stats bean there are no top predictions to show.
         List<TopPredictions> topPreds = data != null ? data.getTopPreds() : null;
@@ -500,7 +500,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                     // 26, shown as "26" followed by the Arabic percent sign, and the bar spans
                     // 25.6% of the screen width.
                     float ratio = (float) predCount / match.getTcount();
-                    RelativeLayout background = (RelativeLayout) row.findViewById(R.id.poll_result_background);
+                    RelativeLayout background = row.findViewById(R.id.poll_result_background);
                     ((TextView) row.findViewById(R.id.percent)).setText(String.format(Locale.US, "%.00f", Float.valueOf(Math.round(100 * ratio))).concat("\u066a"));
                     float width = gen.getScreenSize().width;
                     ViewGroup.LayoutParams layoutParams = background.getLayoutParams();
@@ -511,23 +511,23 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                     list.addView(row, lpRow);
                 }
 
-                TextView winLeftPr = (TextView) statsView.findViewById(R.id.winLeftPr);
-                TextView winRightPr = (TextView) statsView.findViewById(R.id.winRightPr);
+                TextView winLeftPr = statsView.findViewById(R.id.winLeftPr);
+                TextView winRightPr = statsView.findViewById(R.id.winRightPr);
                 // Left-hand elements always belong to team 2 and right-hand ones to team 1. win2
                 // feeds winLeft and win1 feeds winRight below.
                 winLeftPr.setText(getString(R.string.wins).concat(" ").concat(match.getTeam2Name()));
                 winRightPr.setText(getString(R.string.wins).concat(" ").concat(match.getTeam1Name()));
 
-                TextView count = (TextView) statsView.findViewById(R.id.count);
+                TextView count = statsView.findViewById(R.id.count);
                 count.setText(Utils.addAmountSeparator(String.valueOf(data.getTcount())).concat(" ").concat(getString(R.string.nafar)));
 
-                TextView winLeft = (TextView) statsView.findViewById(R.id.winLeft);
-                TextView winRight = (TextView) statsView.findViewById(R.id.winRight);
-                TextView tvDraw = (TextView) statsView.findViewById(R.id.draw);
+                TextView winLeft = statsView.findViewById(R.id.winLeft);
+                TextView winRight = statsView.findViewById(R.id.winRight);
+                TextView tvDraw = statsView.findViewById(R.id.draw);
 
-                LinearLayout winLeftLayout = (LinearLayout) statsView.findViewById(R.id.win_left_layout);
-                LinearLayout winRightLayout = (LinearLayout) statsView.findViewById(R.id.win_rigth_layout);
-                LinearLayout drawLayout = (LinearLayout) statsView.findViewById(R.id.draw_layout);
+                LinearLayout winLeftLayout = statsView.findViewById(R.id.win_left_layout);
+                LinearLayout winRightLayout = statsView.findViewById(R.id.win_rigth_layout);
+                LinearLayout drawLayout = statsView.findViewById(R.id.draw_layout);
 
                 // 100dp is the height of a bar at 100%. A zero share still gets 5% so the bar
                 // stays visible. For example, at density 2, px is 200, draw 30 gives 60 px, and
@@ -589,8 +589,8 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
 
                 }
 
-                final TextView slide = (TextView) statsView.findViewById(R.id.slide);
-                final ExpandablePanel expanablePanel = (ExpandablePanel) statsView.findViewById(R.id.expandablePanel);
+                final TextView slide = statsView.findViewById(R.id.slide);
+                final ExpandablePanel expanablePanel = statsView.findViewById(R.id.expandablePanel);
                 slide.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -640,13 +640,13 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
     private View getLastMatchesCard(String leftOrRight, LastResults lastResults) {
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View cardView = mInflater.inflate(R.layout.last_matches, null, false);
-        LinearLayout results = (LinearLayout) cardView.findViewById(R.id.results);
+        LinearLayout results = cardView.findViewById(R.id.results);
 
         String mainTeamFlag = "right".equalsIgnoreCase(leftOrRight) ? matchData.getTeam1Flag() : matchData.getTeam2Flag();
         String mainTeamName = "right".equalsIgnoreCase(leftOrRight) ? matchData.getTeam1Name() : matchData.getTeam2Name();
-        ImageView flag = (ImageView) cardView.findViewById(R.id.flag);
+        ImageView flag = cardView.findViewById(R.id.flag);
         Glide.with(this).load(mainTeamFlag).crossFade().error(R.drawable.unknown_flag).placeholder(R.drawable.unknown_flag).into(flag);
-        TextView title = (TextView) cardView.findViewById(R.id.title);
+        TextView title = cardView.findViewById(R.id.title);
         title.setText(String.format(getString(R.string.team_last_matches), mainTeamName));
 
         int index = 0;

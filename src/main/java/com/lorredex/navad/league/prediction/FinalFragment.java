@@ -157,12 +157,12 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
 
 
             // These are looked up from root, which now contains the stage added above.
-            final ImageView team1Flag = (ImageView) root.findViewById(R.id.team1Image);
-            final ImageView team2Flag = (ImageView) root.findViewById(R.id.team2Image);
-            final ImageView team3Flag = (ImageView) root.findViewById(R.id.team3Image);
-            final CustomTextView team1Name = (CustomTextView) root.findViewById(R.id.team1_name);
-            final CustomTextView team2Name = (CustomTextView) root.findViewById(R.id.team2_name);
-            final CustomTextView team3Name = (CustomTextView) root.findViewById(R.id.team3_name);
+            final ImageView team1Flag = root.findViewById(R.id.team1Image);
+            final ImageView team2Flag = root.findViewById(R.id.team2Image);
+            final ImageView team3Flag = root.findViewById(R.id.team3Image);
+            final CustomTextView team1Name = root.findViewById(R.id.team1_name);
+            final CustomTextView team2Name = root.findViewById(R.id.team2_name);
+            final CustomTextView team3Name = root.findViewById(R.id.team3_name);
 
             // The parent must be a LeagueFragment; any other parent makes this cast throw
             // ClassCastException.
@@ -337,15 +337,15 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         root = inflater.inflate(R.layout.fragment_final, container, false);
         // A stage belongs to the old view; the new one gets its own.
         stage = null;
-        body = (RelativeLayout) root.findViewById(R.id.body);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        weekRecyclerView = (RecyclerView) root.findViewById(R.id.final_match);
+        body = root.findViewById(R.id.body);
+        progressBar = root.findViewById(R.id.progressBar);
+        weekRecyclerView = root.findViewById(R.id.final_match);
         weekRecyclerView.setItemAnimator(new DefaultItemAnimator());
         final LinearLayoutManager mManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         weekRecyclerView.setLayoutManager(mManager);
 
-        ImageView finalBg = (ImageView) root.findViewById(R.id.final_bg);
+        ImageView finalBg = root.findViewById(R.id.final_bg);
         // finalMode must be set before the view is created because it picks the background here.
         // newInstance sets it right after construction.
         finalBg.setBackgroundResource(finalMode ? R.drawable.final_bg : R.drawable.ranking_fans);
@@ -353,7 +353,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         weekRecyclerView.bringToFront();
 
 
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.green_row),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));

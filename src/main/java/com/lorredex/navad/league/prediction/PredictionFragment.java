@@ -113,9 +113,9 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
         matchData = getArguments().getParcelable("key-match-data");
         lastResults = (LastResults) getArguments().getSerializable("lastResults");
         matchDataView = view.findViewById(R.id.matchData);
-        buttons = (LinearLayout) view.findViewById(R.id.buttons);
-        cancelButton = (TextView) view.findViewById(R.id.cancel_action);
-        sendButton = (TextView) view.findViewById(R.id.send_action);
+        buttons = view.findViewById(R.id.buttons);
+        cancelButton = view.findViewById(R.id.cancel_action);
+        sendButton = view.findViewById(R.id.send_action);
         // Match data and buttons stay invisible until showMatchStats calls initView.
         matchDataView.setVisibility(View.INVISIBLE);
         buttons.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
     private void initNotLiveView() {
         View stats = view.findViewById(R.id.stats);
         stats.setVisibility(View.VISIBLE);
-        NavadIcon info = (NavadIcon) view.findViewById(R.id.info);
+        NavadIcon info = view.findViewById(R.id.info);
         info.setVisibility(View.GONE);
 
         View leagueStats = view.findViewById(R.id.league_stats);
@@ -217,8 +217,8 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
         if (team2_id == 0)
             team2_id = Integer.valueOf(matchData.getTeam2());
 
-        TextView left_rank = (TextView) view.findViewById(R.id.left_rank);
-        TextView right_rank = (TextView) view.findViewById(R.id.right_rank);
+        TextView left_rank = view.findViewById(R.id.left_rank);
+        TextView right_rank = view.findViewById(R.id.right_rank);
         if (Preferences.getInstance().isLeagueMode()) {
             // League mode shows the raw ranks, team2's rank on the left.
             left_rank.setText(String.valueOf(this.matchData.getR2()));
@@ -248,27 +248,27 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
             int team1_hl = (int) matchStats.get("id_" + team1_id + "_hl");
             int team2_hl = (int) matchStats.get("id_" + team2_id + "_hl");
 
-            TextView textView = (TextView) view.findViewById(R.id.pointText);
+            TextView textView = view.findViewById(R.id.pointText);
             textView.setText(R.string.wins);
-            TextView left_point = (TextView) view.findViewById(R.id.left_point);
-            TextView right_point = (TextView) view.findViewById(R.id.right_point);
+            TextView left_point = view.findViewById(R.id.left_point);
+            TextView right_point = view.findViewById(R.id.right_point);
             // Team2 is always written on the left and team1 on the right, throughout this dialog.
             left_point.setText(team2_win + "");
             right_point.setText(team1_win + "");
 
             // The row ids are reused by position and not by name. The pointText row shows wins,
             // winsText shows draws, and drawsText shows losses.
-            textView = (TextView) view.findViewById(R.id.winsText);
+            textView = view.findViewById(R.id.winsText);
             textView.setText(R.string.draw);
-            TextView left_win = (TextView) view.findViewById(R.id.left_win);
-            TextView right_win = (TextView) view.findViewById(R.id.right_win);
+            TextView left_win = view.findViewById(R.id.left_win);
+            TextView right_win = view.findViewById(R.id.right_win);
             left_win.setText(team2_draw + "");
             right_win.setText(team1_draw + "");
 
-            textView = (TextView) view.findViewById(R.id.drawsText);
+            textView = view.findViewById(R.id.drawsText);
             textView.setText(R.string.lost);
-            TextView left_draw = (TextView) view.findViewById(R.id.left_draw);
-            TextView right_draw = (TextView) view.findViewById(R.id.right_draw);
+            TextView left_draw = view.findViewById(R.id.left_draw);
+            TextView right_draw = view.findViewById(R.id.right_draw);
             left_draw.setText(team2_lose + "");
             right_draw.setText(team1_lose + "");
 
@@ -282,7 +282,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 // Each team's bar takes one third of the screen width, for example 360 px on a
                 // 1080 px screen.
                 int totalWidth = screenWidth / 3;
-                RelativeLayout team1_layout = (RelativeLayout) view.findViewById(R.id.right_progressBar);
+                RelativeLayout team1_layout = view.findViewById(R.id.right_progressBar);
                 View team1_home_win = view.findViewById(R.id.win1_progress);
                 View team1_home_eq = view.findViewById(R.id.eq1_progress);
                 View team1_home_lose = view.findViewById(R.id.lose1_progress);
@@ -305,7 +305,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 team1_home_lose.getLayoutParams().width = team1_home_lose_progress;
                 team1_home_lose.invalidate();
 
-                team1_layout = (RelativeLayout) view.findViewById(R.id.left_progressBar);
+                team1_layout = view.findViewById(R.id.left_progressBar);
                 team1_home_win = view.findViewById(R.id.win2_progress);
                 team1_home_eq = view.findViewById(R.id.eq2_progress);
                 team1_home_lose = view.findViewById(R.id.lose2_progress);
@@ -326,10 +326,10 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 leagueStats.setVisibility(View.GONE);
             }
             recentMatches.setVisibility(View.GONE);
-            final TextView last_last_results = (TextView) view.findViewById(R.id.last_n_results);
-            final TextView expand = (TextView) view.findViewById(R.id.expand);
+            final TextView last_last_results = view.findViewById(R.id.last_n_results);
+            final TextView expand = view.findViewById(R.id.expand);
             expand.setFocusable(true);
-            final ExpandablePanel expanablePanel = (ExpandablePanel) view.findViewById(R.id.expandablePanel);
+            final ExpandablePanel expanablePanel = view.findViewById(R.id.expandablePanel);
             expand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -356,8 +356,8 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 else
                     numOfLastTwo = lastResults.getTeam1Results().size();
                 last_last_results.setText(String.format(getString(R.string.team_last_matches), ""));
-                LinearLayout left_col = (LinearLayout) view.findViewById(R.id.left_col);
-                LinearLayout right_col = (LinearLayout) view.findViewById(R.id.right_col);
+                LinearLayout left_col = view.findViewById(R.id.left_col);
+                LinearLayout right_col = view.findViewById(R.id.right_col);
                 int num = 0;
                 LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // at most three recent results per team
@@ -375,7 +375,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                         oppnentInLeft = true;
                     }
                     View last_result_row = mInflater.inflate(R.layout.last_result_row, null, false);
-                    TextView resultText = (TextView) last_result_row.findViewById(R.id.result);
+                    TextView resultText = last_result_row.findViewById(R.id.result);
                     resultText.setTypeface(NavadApplication.getInstance().getMediumTypeFace());
                     resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_gray));
                     // Scores are written score2 first and then score1. -1 prints as "-".
@@ -411,7 +411,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                         oppnentInLeft = true;
                     }
                     View last_result_row = mInflater.inflate(R.layout.last_result_row, null, false);
-                    TextView resultText = (TextView) last_result_row.findViewById(R.id.result);
+                    TextView resultText = last_result_row.findViewById(R.id.result);
                     resultText.setTypeface(NavadApplication.getInstance().getMediumTypeFace());
                     resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_gray));
                     resultText.setText(String.format(getActivity().getString(R.string.result_holder), getFormating(res.getScore2()), getFormating(res.getScore1())));
@@ -452,16 +452,16 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
         initNotLiveView();
         matchDataView.setVisibility(View.VISIBLE);
         buttons.setVisibility(View.VISIBLE);
-        TextView home_team = (TextView) view.findViewById(R.id.pred_team1);
-        TextView away_team = (TextView) view.findViewById(R.id.pred_team2);
+        TextView home_team = view.findViewById(R.id.pred_team1);
+        TextView away_team = view.findViewById(R.id.pred_team2);
 
         home_team.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
         away_team.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
 
-        ImageView home_flag = (ImageView) view.findViewById(R.id.pred_team1Image);
-        ImageView away_flag = (ImageView) view.findViewById(R.id.pred_team2Image);
-        left_team_goal = (WheelView) view.findViewById(R.id.left_team_goals);
-        right_team_goal = (WheelView) view.findViewById(R.id.right_team_goals);
+        ImageView home_flag = view.findViewById(R.id.pred_team1Image);
+        ImageView away_flag = view.findViewById(R.id.pred_team2Image);
+        left_team_goal = view.findViewById(R.id.left_team_goals);
+        right_team_goal = view.findViewById(R.id.right_team_goals);
 
         left_team_goal.setCyclic(true);
         right_team_goal.setCyclic(true);
