@@ -55,7 +55,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
 
     private static final String PAGER_STATE = "pager_state";
     private static final String TAG = "LeagueFragment";
-    private static final String FIRST_RUN_PREFERENCES_NAME = "first-run";
+    private static final String FIRST_RUN_KEY = "first-run";
     private final static String KEY_CURRENT_TAB = "key_current_tab";
     private ViewPager viewPager;
     private boolean viewPagerInited = false;
@@ -105,7 +105,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
                 .getLeaguePresenter();
 
         // Loads locally only when a nonzero timestamp has been stored.
-        loadData(Preferences.getInstance().getTimeStamp() == 0 ? false : true);
+        loadData(Preferences.getInstance().getTimeStamp() != 0);
     }
 
     @Nullable
@@ -198,7 +198,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
                 public void run() {
                     final SharedPreferences prefs = activity.getSharedPreferences(
                             "com.lorredex.jam21", Context.MODE_PRIVATE);
-                    boolean firstrun = prefs.getBoolean(FIRST_RUN_PREFERENCES_NAME, true);
+                    boolean firstrun = prefs.getBoolean(FIRST_RUN_KEY, true);
 
                     if (firstrun) {
                         activity.runOnUiThread(new Runnable() {
@@ -210,7 +210,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
                                 showFirstRunGuide();
                                 // The flag is cleared only after the dialog is shown, so the guide
                                 // appears once per preferences file.
-                                prefs.edit().putBoolean(FIRST_RUN_PREFERENCES_NAME, false).apply();
+                                prefs.edit().putBoolean(FIRST_RUN_KEY, false).apply();
                             }
                         });
                     }
@@ -247,26 +247,26 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
 
         leagueMode = Preferences.getInstance().isLeagueMode();
         map = new LinkedHashMap<>();
-        for (Match matchViewBeen :
+        for (Match match :
                 matches) {
-            int weekId = matchViewBeen.getWeek();
+            int weekId = match.getWeek();
             // A vweek of -1 means none, so the match falls back to its week.
-            int vWeekId = matchViewBeen.getVweek() == -1 ? weekId : matchViewBeen.getVweek();
+            int vWeekId = match.getVweek() == -1 ? weekId : match.getVweek();
             // In league mode a match is filed under its vweek when one is set, otherwise under its
             // week. For example, week 5 with vweek 7 goes under key 7.
             if (leagueMode) {
                 if (weekId == vWeekId)
-                    createWeekMatches(weekId, matchViewBeen);
+                    addWeekMatch(weekId, match);
                 else
-                    createWeekMatches(vWeekId, matchViewBeen);
+                    addWeekMatch(vWeekId, match);
             } else {
-                if (matchViewBeen.getGroup() != -1) {
+                if (match.getGroup() != -1) {
                     // Group 1 becomes 65 ('A') and group 3 becomes 67 ('C'). getPageTitle prints
                     // any key of 65 or more as that character.
-                    int asciiCode = matchViewBeen.getGroup() + 64;
-                    createWeekMatches(asciiCode, matchViewBeen);
+                    int asciiCode = match.getGroup() + 64;
+                    addWeekMatch(asciiCode, match);
                 } else
-                    createWeekMatches(matchViewBeen.getWeek(), matchViewBeen);
+                    addWeekMatch(match.getWeek(), match);
             }
         }
     }
@@ -275,7 +275,7 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
      * Appends the match to the list for this key, creating the list on first use. Matches keep
      * their input order within a key.
      */
-    private void createWeekMatches(int week, Match match) {
+    private void addWeekMatch(int week, Match match) {
 
         List<Match> list = map.get(week);
         if (null == list)
@@ -390,9 +390,9 @@ public class LeagueFragment extends BaseFragment implements LeagueContract.View 
 
         // Only the first eight keys are sorted in ascending order; the rest keep insertion order.
         // With fewer than eight keys nothing is sorted.
-        int BLLT = 8;
-        if (keys.length >= BLLT)
-            Arrays.sort(keys, 0, BLLT);
+        int sortedKeyCount = 8;
+        if (keys.length >= sortedKeyCount)
+            Arrays.sort(keys, 0, sortedKeyCount);
 
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), size);
         viewPager.setAdapter(sectionsPagerAdapter);
