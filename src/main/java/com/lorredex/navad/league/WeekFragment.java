@@ -25,7 +25,7 @@ import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.Match;
 import com.lorredex.navad.data.model.MatchResultBean;
 import com.lorredex.navad.data.model.MatchStatsResponseBean;
-import com.lorredex.navad.league.adapter.ItemClickListener;
+import com.lorredex.navad.league.adapter.PredictionClickListener;
 import com.lorredex.navad.league.adapter.MatchClickListener;
 import com.lorredex.navad.league.adapter.MatchesListAdapter;
 import com.lorredex.navad.league.detail.MatchDetailActivity;
@@ -81,13 +81,13 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
         if (!isAdded() || presenter == null)
             return;
         presenter.loadMatchStats(match, new GetMatchStatsCallback() {
-            @Override public void getStatsSuccess(MatchStatsResponseBean statsResponseBean, Match match1,
+            @Override public void getStatsSuccess(MatchStatsResponseBean statsResponseBean, Match loadedMatch,
                     LastResults lastResults) {
                 if (isAdded()) {
                     getParent().showPreLoader(false);
                     // Copies the freshly loaded stats onto the tapped match, so the detail screen
                     // receives that same object with its stats filled in.
-                    match.setStats(match1.getStats());
+                    match.setStats(loadedMatch.getStats());
                     showMatchStats(statsResponseBean, match, lastResults);
                 }
             }
@@ -181,8 +181,8 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
         progressBar = root.findViewById(R.id.progressBar);
         weekRecyclerView = root.findViewById(R.id.list);
         weekRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager mManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        weekRecyclerView.setLayoutManager(mManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        weekRecyclerView.setLayoutManager(layoutManager);
 
         refreshLayout = root.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.green_row),
@@ -283,7 +283,7 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                ItemClickListener PredictionClicklistener = new ItemClickListener() {
+                PredictionClickListener predictionClickListener = new PredictionClickListener() {
                     @Override public void onItemClick(Match match) {
                         // A tap starts a new walk for next(), as it does in the adapter.
                         index = 0;
@@ -293,7 +293,7 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
                             showPredictionDialog(match, "week");
                     }
                 };
-                MatchClickListener ItemClicklistener = new MatchClickListener() {
+                MatchClickListener matchClickListener = new MatchClickListener() {
                     @Override public void onItemClick(Match match) {
                         if (isAdded() && getActivity() != null) {
                             if (!Utils.isNetworkAvailable(getActivity()))
@@ -305,7 +305,7 @@ public class WeekFragment extends Fragment implements MatchUpdateCallback {
                 };
                 // A null list counts as size 0. This bounds the skipping in next().
                 listSize = list != null ? list.size() : 0;
-                adapter = new MatchesListAdapter(list, getContext(), ItemClicklistener, PredictionClicklistener);
+                adapter = new MatchesListAdapter(list, getContext(), matchClickListener, predictionClickListener);
                 weekRecyclerView.setAdapter(adapter);
             }
         }

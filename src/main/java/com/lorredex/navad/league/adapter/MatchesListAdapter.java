@@ -35,8 +35,8 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
 
     private final List<Match> list;
     private final Context context;
-    private final MatchClickListener itemListener;
-    private final ItemClickListener predictionClickListener;
+    private final MatchClickListener matchClickListener;
+    private final PredictionClickListener predictionClickListener;
     private final AnimationSet animation;
 
     /**
@@ -54,11 +54,11 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
 
     public MatchesListAdapter(List<Match> itemList
             , Context context
-            , MatchClickListener itemListener
-            , ItemClickListener predictionClickListener) {
+            , MatchClickListener matchClickListener
+            , PredictionClickListener predictionClickListener) {
         this.list = itemList;
         this.context = context;
-        this.itemListener = itemListener;
+        this.matchClickListener = matchClickListener;
         this.predictionClickListener = predictionClickListener;
         // One AnimationSet is shared by every holder that shows the live circle.
         animation = Utils.getFadeInAnimation(context);
@@ -148,8 +148,8 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
     public void removeItem(Match item) {
         // Removal depends on Match equality. The list is refreshed only when something was
         // actually removed.
-        boolean isOK = list.remove(item);
-        if (isOK) {
+        boolean removed = list.remove(item);
+        if (removed) {
             notifyDataSetChanged();
         }
     }
@@ -163,7 +163,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
         private final View view;
         private final TextView date;
         private final TextView circle;
-        private final TextView circleB;
+        private final TextView circleBorder;
         private final TextView team1Name;
         private final TextView team2Name;
         private final ImageView team1Image;
@@ -183,7 +183,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
             this.view = view;
             date = view.findViewById(R.id.date);
             circle = view.findViewById(R.id.circle);
-            circleB = view.findViewById(R.id.circle_border);
+            circleBorder = view.findViewById(R.id.circle_border);
             team1Name = view.findViewById(R.id.team1);
             team2Name = view.findViewById(R.id.team2);
             team1Image = view.findViewById(R.id.team1Image);
@@ -240,12 +240,12 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
 
             // The second team's value is passed first, for both the score and the prediction.
             result.setText(String.format(context.getString(R.string.result_holder)
-                    , getFormating(match.getScore2())
-                    , getFormating(match.getScore1())));
+                    , getFormatting(match.getScore2())
+                    , getFormatting(match.getScore1())));
 
             prediction.setText(String.format(context.getString(R.string.prediction_holder)
-                    , getFormating(match.getPred2())
-                    , getFormating(match.getPred1())));
+                    , getFormatting(match.getPred2())
+                    , getFormatting(match.getPred1())));
 
             prediction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -273,12 +273,12 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
 
                 // Closes an open font tag and reopens another, so only the time is shown in
                 // orange.
-                String oka = "</font> <font color=#FFA800>"
+                String timeHtml = "</font> <font color=#FFA800>"
                         + PersianReshape.reshape(match.getTime())
                         + "</font><font color=#8A8A8A> ";
 
                 predictionStat.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
-                predictionStat.setText(Html.fromHtml(oka));
+                predictionStat.setText(Html.fromHtml(timeHtml));
                 predictionStat.setVisibility(View.VISIBLE);
 
                 // If either team status is -1, the prediction box uses the finished colour.
@@ -290,7 +290,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                 result.setVisibility(View.GONE);
                 cups.setVisibility(View.GONE);
                 circle.setVisibility(View.GONE);
-                circleB.setVisibility(View.GONE);
+                circleBorder.setVisibility(View.GONE);
             } else if (match.getStatus() == 2) {
 
                 date.setTextColor(context.getResources().getColor(R.color.result_color));
@@ -300,19 +300,19 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                 if (match.getMinutes() != 0 && match.getMinutes() != -1) {
                     date.setText(context.getString(R.string.minute) + " " + match.getMinutes());
                     circle.setVisibility(View.VISIBLE);
-                    circleB.setVisibility(View.VISIBLE);
-                    circleB.startAnimation(animation);
+                    circleBorder.setVisibility(View.VISIBLE);
+                    circleBorder.startAnimation(animation);
                     date.setVisibility(View.VISIBLE);
                 } else if (match.getMinutes() == -1) {
                     date.setText(context.getString(R.string.half_time));
                     date.setVisibility(View.VISIBLE);
                     circle.setVisibility(View.GONE);
-                    circleB.setVisibility(View.GONE);
+                    circleBorder.setVisibility(View.GONE);
                 } else {
                     date.setText(context.getString(R.string.match_inprogress));
                     date.setVisibility(View.VISIBLE);
                     circle.setVisibility(View.GONE);
-                    circleB.setVisibility(View.GONE);
+                    circleBorder.setVisibility(View.GONE);
                 }
                 predictionStat.setVisibility(View.GONE);
 
@@ -344,7 +344,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                 result.setVisibility(View.GONE);
                 cups.setVisibility(View.GONE);
                 circle.setVisibility(View.GONE);
-                circleB.setVisibility(View.GONE);
+                circleBorder.setVisibility(View.GONE);
             } else if (match.getStatus() == 3) {
 
                 result.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                 prediction.setBackgroundColor(context.getResources().getColor(R.color.finished_game));
 
                 circle.setVisibility(View.GONE);
-                circleB.setVisibility(View.GONE);
+                circleBorder.setVisibility(View.GONE);
 
                 // Cups are shown only when both predictions are set, meaning neither is -1.
                 if (match.getPred1() > -1 && match.getPred2() > -1) {
@@ -410,7 +410,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                     // Unlike the prediction tap, this moves the position but leaves the walk state
                     // as it was.
                     predictionPosition = position;
-                    itemListener.onItemClick(match);
+                    matchClickListener.onItemClick(match);
                 }
             });
         }
@@ -419,7 +419,7 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
         /**
          * -1 means no value and is shown as "-". Example: -1 gives "-", 3 gives "3".
          */
-        private String getFormating(int data) {
+        private String getFormatting(int data) {
             return data == -1 ? "-" : "" + data;
         }
     }

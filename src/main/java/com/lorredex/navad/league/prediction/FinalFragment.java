@@ -30,7 +30,7 @@ import com.lorredex.navad.data.model.MatchResultBean;
 import com.lorredex.navad.data.model.MatchStatsResponseBean;
 import com.lorredex.navad.league.LeagueContract;
 import com.lorredex.navad.league.LeagueFragment;
-import com.lorredex.navad.league.adapter.ItemClickListener;
+import com.lorredex.navad.league.adapter.PredictionClickListener;
 import com.lorredex.navad.league.adapter.MatchClickListener;
 import com.lorredex.navad.league.adapter.MatchesListAdapter;
 import com.lorredex.navad.league.detail.MatchDetailActivity;
@@ -75,7 +75,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
 
-            ItemClickListener PredictionClicklistener = new ItemClickListener() {
+            PredictionClickListener predictionClickListener = new PredictionClickListener() {
                 @Override
                 public void onItemClick(Match match) {
                     if (!isAdded()) return;
@@ -86,7 +86,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
                 }
             };
 
-            MatchClickListener ItemClicklistener = new MatchClickListener() {
+            MatchClickListener matchClickListener = new MatchClickListener() {
                 @Override
                 public void onItemClick(Match match) {
                     if (!isAdded()) return;
@@ -109,7 +109,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
             } else {
                 // Every successful load builds a new adapter, replacing the earlier one along with
                 // its item state.
-                adapter = new MatchesListAdapter(matches, getContext(), ItemClicklistener, PredictionClicklistener);
+                adapter = new MatchesListAdapter(matches, getContext(), matchClickListener, predictionClickListener);
                 weekRecyclerView.setAdapter(adapter);
             }
         }
@@ -148,8 +148,8 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         // The stage is inflated and the top teams fetched once per view. Later successful loads
         // find stage non-null and skip this block.
         if (stage == null) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            stage = mInflater.inflate(R.layout.match_stage, body, false);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            stage = inflater.inflate(R.layout.match_stage, body, false);
             // The single match row is hidden so the stage takes its place inside body.
             root.findViewById(R.id.match_row).setVisibility(View.GONE);
 
@@ -341,9 +341,9 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         progressBar = root.findViewById(R.id.progressBar);
         weekRecyclerView = root.findViewById(R.id.final_match);
         weekRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        final LinearLayoutManager mManager = new LinearLayoutManager(getActivity(),
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
-        weekRecyclerView.setLayoutManager(mManager);
+        weekRecyclerView.setLayoutManager(layoutManager);
 
         ImageView finalBg = root.findViewById(R.id.final_bg);
         // finalMode must be set before the view is created because it picks the background here.

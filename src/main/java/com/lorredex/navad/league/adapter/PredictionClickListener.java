@@ -5,6 +5,6 @@ import com.lorredex.navad.data.model.Match;
 /**
  * Tap on a match row's prediction.
  */
-public interface ItemClickListener {
+public interface PredictionClickListener {
     void onItemClick(Match match);
 }
