@@ -24,8 +24,8 @@ public class DetailPresenter implements DetailContract.DetailPresenter {
     private final DetailContract.View detailView;
 
     @Inject
-    DetailPresenter(DataRepository mDataRepository, DetailContract.View detailView) {
-        this.mDataRepository = mDataRepository;
+    DetailPresenter(DataRepository dataRepository, DetailContract.View detailView) {
+        this.mDataRepository = dataRepository;
         this.detailView = detailView;
     }
 
@@ -35,13 +35,13 @@ public class DetailPresenter implements DetailContract.DetailPresenter {
         detailView.removeViews();
         mDataRepository.getMatchStats(match.getId(), new GetMatchStatsCallback() {
             @Override
-            public void getStatsSuccess(MatchStatsResponseBean matchStatsResponseBean, Match stats, LastResults lastResults) {
+            public void getStatsSuccess(MatchStatsResponseBean matchStatsResponseBean, Match loadedMatch, LastResults lastResults) {
                 // A reply can arrive after the view has gone inactive. In that case the update is
                 // skipped and the preloader is left showing.
                 if (!detailView.isInActive()) {
                     // Only the stats are copied onto the caller's match, so its other fields stay
                     // and the caller sees the change.
-                    match.setStats(stats.getStats());
+                    match.setStats(loadedMatch.getStats());
                     detailView.showPreLoader(false);
                     detailView.updateUI(matchStatsResponseBean, match, lastResults);
                 }

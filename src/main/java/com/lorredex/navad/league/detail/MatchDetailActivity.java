@@ -110,8 +110,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                 ContextCompat.getColor(this, R.color.action_bar));
         // The pull distance is in raw pixels, not dp.
         swipeRefreshLayout.setDistanceToTriggerSync(400);
-        // 0 is SwipeRefreshLayout.LARGE.
-        swipeRefreshLayout.setSize(0);
+        swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
         leagueMode = Preferences.getInstance().isLeagueMode();
         Bundle extras = getIntent().getExtras();
         // The extras must be present and must carry the match, because matchData is used without a
@@ -263,8 +262,8 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                 } else {
                     // If either name starts with "L", both feeder lookups take the losing side's
                     // flag instead of the winner's.
-                    boolean getLooser = matchData.getTeam1EName().startsWith("L") || matchData.getTeam2EName().startsWith("L");
-                    getRelatedMatchesData(getLooser);
+                    boolean getLoser = matchData.getTeam1EName().startsWith("L") || matchData.getTeam2EName().startsWith("L");
+                    getRelatedMatchesData(getLoser);
                 }
             }
             // After the loads above, whose removeViews would take it away again.
@@ -339,7 +338,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         addView2Body(standingView);
     }
 
-    private void getRelatedMatchesData(final boolean getLooser) {
+    private void getRelatedMatchesData(final boolean getLoser) {
         if (matchData.getTeam1Status() == -1) {
             findViewById(R.id.team1_card).setVisibility(View.VISIBLE);
             // The rest of the English name after its first character must be a numeric match id.
@@ -350,7 +349,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                     // The flag is replaced only when the feeder match has status 2 or 3 and is not
                     // level. For a draw, or any other status, the current flag is kept.
                     if ((relatedMatch.getStatus() == 2 || relatedMatch.getStatus() == 3) && relatedMatch.getScore1() != relatedMatch.getScore2()) {
-                        if (getLooser)
+                        if (getLoser)
                             matchData.setTeam1Flag(relatedMatch.getScore1() < relatedMatch.getScore2() ? relatedMatch.getTeam1Flag() : relatedMatch.getTeam2Flag());
                         else
                             matchData.setTeam1Flag(relatedMatch.getScore1() > relatedMatch.getScore2() ? relatedMatch.getTeam1Flag() : relatedMatch.getTeam2Flag());
@@ -373,7 +372,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                 @Override
                 public void onSuccess(Match relatedMatch, LastResults relatedResults) {
                     if ((relatedMatch.getStatus() == 2 || relatedMatch.getStatus() == 3) && relatedMatch.getScore1() != relatedMatch.getScore2()) {
-                        if (getLooser)
+                        if (getLoser)
                             matchData.setTeam2Flag(relatedMatch.getScore1() < relatedMatch.getScore2() ? relatedMatch.getTeam1Flag() : relatedMatch.getTeam2Flag());
                         else
                             matchData.setTeam2Flag(relatedMatch.getScore1() > relatedMatch.getScore2() ? relatedMatch.getTeam1Flag() : relatedMatch.getTeam2Flag());
@@ -459,8 +458,8 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         if (statsView != null) {
             bodyLayout.removeView(statsView);
         }
-        LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        statsView = mInflater.inflate(R.layout.match_stats, null, false);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        statsView = inflater.inflate(R.layout.match_stats, null, false);
         LinearLayout list = statsView.findViewById(R.id.list);
 
         // Without a stats bean there are no top predictions to show.
@@ -486,7 +485,7 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
 
             if (!allZero) { //Show Top Predictions
                 for (TopPredictions pred : topPreds) {
-                    View row = mInflater.inflate(R.layout.poll_result_row, null, false);
+                    View row = inflater.inflate(R.layout.poll_result_row, null, false);
                     int predCount = pred.getCount();
                     // Splitting on "" yields single characters. Entries 1 and 0 fill the holder in
                     // that order, the same order as score2 and score1 in the last-results card.
@@ -590,14 +589,14 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
                 }
 
                 final TextView slide = statsView.findViewById(R.id.slide);
-                final ExpandablePanel expanablePanel = statsView.findViewById(R.id.expandablePanel);
+                final ExpandablePanel expandablePanel = statsView.findViewById(R.id.expandablePanel);
                 slide.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        expanablePanel.toggle();
+                        expandablePanel.toggle();
                     }
                 });
-                expanablePanel.setOnExpandListener(new ExpandablePanel.OnExpandListener() {
+                expandablePanel.setOnExpandListener(new ExpandablePanel.OnExpandListener() {
                     @Override
                     public void onExpand(View handle, View content) {
                         slide.setText("G");
@@ -638,8 +637,8 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
     }
 
     private View getLastMatchesCard(String leftOrRight, LastResults lastResults) {
-        LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View cardView = mInflater.inflate(R.layout.last_matches, null, false);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View cardView = inflater.inflate(R.layout.last_matches, null, false);
         LinearLayout results = cardView.findViewById(R.id.results);
 
         String mainTeamFlag = "right".equalsIgnoreCase(leftOrRight) ? matchData.getTeam1Flag() : matchData.getTeam2Flag();
@@ -658,17 +657,17 @@ public class MatchDetailActivity extends AppCompatActivity implements DetailCont
         // Takes at most the first three entries and reverses them, so the first entry is laid out
         // last.
         int size = resultsList.size() < 3 ? resultsList.size() : 3;
-        ArrayList<Result> resultsList1 = new ArrayList<>(resultsList.subList(0, size));
-        Collections.reverse(resultsList1);
-        for (Result res : resultsList1) {
+        ArrayList<Result> shownResults = new ArrayList<>(resultsList.subList(0, size));
+        Collections.reverse(shownResults);
+        for (Result res : shownResults) {
             String teamName = res.getTeam1().equalsIgnoreCase(mainTeamId) ? res.getTeam2Name() : res.getTeam1Name();
 
             LinearLayout col = new LinearLayout(this);
             LinearLayout.LayoutParams lpr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            int marging = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
             // Only the right margin is in dp (50dp); the other margins and the padding are raw
             // pixels.
-            lpr.setMargins(5, 5, marging, 5);
+            lpr.setMargins(5, 5, margin, 5);
             col.setLayoutParams(lpr);
             col.setOrientation(LinearLayout.VERTICAL);
             col.setPadding(5, 5, 5, 5);
