@@ -46,7 +46,7 @@ public class StandingTableActivity extends AppCompatActivity
     private Dialog retryDialog = null;
     private TextView live;
     private TextView circle;
-    private TextView circleB;
+    private TextView circleBorder;
 
     private LeagueTablePresenter presenter;
     private boolean footerAdded = false;
@@ -102,7 +102,7 @@ public class StandingTableActivity extends AppCompatActivity
         });
 
         circle = findViewById(R.id.circle);
-        circleB = findViewById(R.id.circle_border);
+        circleBorder = findViewById(R.id.circle_border);
 
         NavadApplication application = (NavadApplication) getApplication();
         mTracker = application.getDefaultTracker();
@@ -125,12 +125,12 @@ public class StandingTableActivity extends AppCompatActivity
         } else {
             live.setVisibility(View.VISIBLE);
             int red = getResources().getColor(R.color.table_live);
-            circleB.setTextColor(red);
+            circleBorder.setTextColor(red);
             circle.setTextColor(red);
-            circleB.setVisibility(View.VISIBLE);
+            circleBorder.setVisibility(View.VISIBLE);
             circle.setVisibility(View.VISIBLE);
             AnimationSet fadeIn = Utils.getFadeInAnimation(this);
-            circleB.startAnimation(fadeIn);
+            circleBorder.startAnimation(fadeIn);
             greenBar.setVisibility(View.VISIBLE);
         }
     }

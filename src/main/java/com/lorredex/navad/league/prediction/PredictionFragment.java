@@ -140,10 +140,10 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
             screenName = "Pred";
         }
         NavadApplication application = (NavadApplication) getActivity().getApplication();
-        Tracker mTracker = application.getDefaultTracker();
+        Tracker tracker = application.getDefaultTracker();
         Log.i(TAG, "Setting screen name: " + screenName);
-        mTracker.setScreenName(screenName);
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -282,10 +282,10 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 // Each team's bar takes one third of the screen width, for example 360 px on a
                 // 1080 px screen.
                 int totalWidth = screenWidth / 3;
-                RelativeLayout team1_layout = view.findViewById(R.id.right_progressBar);
-                View team1_home_win = view.findViewById(R.id.win1_progress);
-                View team1_home_eq = view.findViewById(R.id.eq1_progress);
-                View team1_home_lose = view.findViewById(R.id.lose1_progress);
+                RelativeLayout progress_layout = view.findViewById(R.id.right_progressBar);
+                View home_win = view.findViewById(R.id.win1_progress);
+                View home_eq = view.findViewById(R.id.eq1_progress);
+                View home_lose = view.findViewById(R.id.lose1_progress);
 
                 // One team may have a zero total while the other does not. Then 0f / 0 is NaN and
                 // the int cast turns it into a 0 px segment.
@@ -293,50 +293,50 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 // Each bar segment is its share of the third-screen width. On a 1080 px screen
                 // with hw = 3, he = 1, hl = 0 the total is 4, giving win 270, draw 90 and lose 0
                 // px.
-                int team1_home_eq_progress = (int) ((float) team1_he / total_team1 * totalWidth);
-                int team1_home_win_progress = (int) ((float) team1_hw / total_team1 * totalWidth);
-                int team1_home_lose_progress = (int) ((float) team1_hl / total_team1 * totalWidth);
-                team1_layout.getLayoutParams().width = totalWidth;
-                team1_layout.invalidate();
-                team1_home_win.getLayoutParams().width = team1_home_win_progress;
-                team1_home_win.invalidate();
-                team1_home_eq.getLayoutParams().width = team1_home_eq_progress;
-                team1_home_eq.invalidate();
-                team1_home_lose.getLayoutParams().width = team1_home_lose_progress;
-                team1_home_lose.invalidate();
+                int home_eq_progress = (int) ((float) team1_he / total_team1 * totalWidth);
+                int home_win_progress = (int) ((float) team1_hw / total_team1 * totalWidth);
+                int home_lose_progress = (int) ((float) team1_hl / total_team1 * totalWidth);
+                progress_layout.getLayoutParams().width = totalWidth;
+                progress_layout.invalidate();
+                home_win.getLayoutParams().width = home_win_progress;
+                home_win.invalidate();
+                home_eq.getLayoutParams().width = home_eq_progress;
+                home_eq.invalidate();
+                home_lose.getLayoutParams().width = home_lose_progress;
+                home_lose.invalidate();
 
-                team1_layout = view.findViewById(R.id.left_progressBar);
-                team1_home_win = view.findViewById(R.id.win2_progress);
-                team1_home_eq = view.findViewById(R.id.eq2_progress);
-                team1_home_lose = view.findViewById(R.id.lose2_progress);
+                progress_layout = view.findViewById(R.id.left_progressBar);
+                home_win = view.findViewById(R.id.win2_progress);
+                home_eq = view.findViewById(R.id.eq2_progress);
+                home_lose = view.findViewById(R.id.lose2_progress);
 
                 int total_team2 = team2_he + team2_hl + team2_hw;
-                team1_home_eq_progress = (int) ((float) team2_he / total_team2 * totalWidth);
-                team1_home_win_progress = (int) ((float) team2_hw / total_team2 * totalWidth);
-                team1_home_lose_progress = (int) ((float) team2_hl / total_team2 * totalWidth);
-                team1_layout.getLayoutParams().width = totalWidth;
-                team1_layout.invalidate();
-                team1_home_win.getLayoutParams().width = team1_home_win_progress;
-                team1_home_win.invalidate();
-                team1_home_eq.getLayoutParams().width = team1_home_eq_progress;
-                team1_home_eq.invalidate();
-                team1_home_lose.getLayoutParams().width = team1_home_lose_progress;
-                team1_home_lose.invalidate();
+                home_eq_progress = (int) ((float) team2_he / total_team2 * totalWidth);
+                home_win_progress = (int) ((float) team2_hw / total_team2 * totalWidth);
+                home_lose_progress = (int) ((float) team2_hl / total_team2 * totalWidth);
+                progress_layout.getLayoutParams().width = totalWidth;
+                progress_layout.invalidate();
+                home_win.getLayoutParams().width = home_win_progress;
+                home_win.invalidate();
+                home_eq.getLayoutParams().width = home_eq_progress;
+                home_eq.invalidate();
+                home_lose.getLayoutParams().width = home_lose_progress;
+                home_lose.invalidate();
             } else {
                 leagueStats.setVisibility(View.GONE);
             }
             recentMatches.setVisibility(View.GONE);
-            final TextView last_last_results = view.findViewById(R.id.last_n_results);
+            final TextView last_results_title = view.findViewById(R.id.last_n_results);
             final TextView expand = view.findViewById(R.id.expand);
             expand.setFocusable(true);
-            final ExpandablePanel expanablePanel = view.findViewById(R.id.expandablePanel);
+            final ExpandablePanel expandablePanel = view.findViewById(R.id.expandablePanel);
             expand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expanablePanel.toggle();
+                    expandablePanel.toggle();
                 }
             });
-            expanablePanel.setOnExpandListener(new ExpandablePanel.OnExpandListener() {
+            expandablePanel.setOnExpandListener(new ExpandablePanel.OnExpandListener() {
                 @Override
                 public void onExpand(View handle, View content) {
                     expand.setText("H");
@@ -355,31 +355,31 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                     numOfLastTwo = lastResults.getTeam2Results().size();
                 else
                     numOfLastTwo = lastResults.getTeam1Results().size();
-                last_last_results.setText(String.format(getString(R.string.team_last_matches), ""));
+                last_results_title.setText(String.format(getString(R.string.team_last_matches), ""));
                 LinearLayout left_col = view.findViewById(R.id.left_col);
                 LinearLayout right_col = view.findViewById(R.id.right_col);
                 int num = 0;
-                LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // at most three recent results per team
                 for (Result res : lastResults.getTeam2Results()) {
-                    String opnnent = "";
-                    boolean oppnentInLeft = false;
+                    String opponent = "";
+                    boolean opponentIsTeam1 = false;
                     // Works out which side of the past result belongs to this match's team2. The
                     // other side's name is the opponent. The opponent label goes on the right when
                     // it was the result's team1.
                     if (res.getTeam1().equalsIgnoreCase(matchData.getTeam2())) {
-                        opnnent = res.getTeam2Name();
-                        oppnentInLeft = false;
+                        opponent = res.getTeam2Name();
+                        opponentIsTeam1 = false;
                     } else {
-                        opnnent = res.getTeam1Name();
-                        oppnentInLeft = true;
+                        opponent = res.getTeam1Name();
+                        opponentIsTeam1 = true;
                     }
-                    View last_result_row = mInflater.inflate(R.layout.last_result_row, null, false);
+                    View last_result_row = inflater.inflate(R.layout.last_result_row, null, false);
                     TextView resultText = last_result_row.findViewById(R.id.result);
                     resultText.setTypeface(NavadApplication.getInstance().getMediumTypeFace());
                     resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_gray));
                     // Scores are written score2 first and then score1. -1 prints as "-".
-                    resultText.setText(String.format(getActivity().getString(R.string.result_holder), getFormating(res.getScore2()), getFormating(res.getScore1())));
+                    resultText.setText(String.format(getActivity().getString(R.string.result_holder), getFormatting(res.getScore2()), getFormatting(res.getScore1())));
                     // A draw is grey. The row is red when team2 lost, whether it played as the
                     // result's team1 or team2. Every other outcome is green.
                     if (res.getScore1() == res.getScore2())
@@ -389,10 +389,10 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                     else
                         resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_green_win));
 
-                    if (oppnentInLeft)
-                        ((TextView) last_result_row.findViewById(R.id.right)).setText(opnnent);
+                    if (opponentIsTeam1)
+                        ((TextView) last_result_row.findViewById(R.id.right)).setText(opponent);
                     else
-                        ((TextView) last_result_row.findViewById(R.id.left)).setText(opnnent);
+                        ((TextView) last_result_row.findViewById(R.id.left)).setText(opponent);
                     left_col.addView(last_result_row);
                     num++;
                     if (num == 3)
@@ -401,20 +401,20 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                 num = 0;
                 // Same as the loop above for team1, whose rows fill the right column.
                 for (Result res : lastResults.getTeam1Results()) {
-                    String opnnent = "";
-                    boolean oppnentInLeft = false;
+                    String opponent = "";
+                    boolean opponentIsTeam1 = false;
                     if (res.getTeam1().equalsIgnoreCase(matchData.getTeam1())) {
-                        opnnent = res.getTeam2Name();
-                        oppnentInLeft = false;
+                        opponent = res.getTeam2Name();
+                        opponentIsTeam1 = false;
                     } else {
-                        opnnent = res.getTeam1Name();
-                        oppnentInLeft = true;
+                        opponent = res.getTeam1Name();
+                        opponentIsTeam1 = true;
                     }
-                    View last_result_row = mInflater.inflate(R.layout.last_result_row, null, false);
+                    View last_result_row = inflater.inflate(R.layout.last_result_row, null, false);
                     TextView resultText = last_result_row.findViewById(R.id.result);
                     resultText.setTypeface(NavadApplication.getInstance().getMediumTypeFace());
                     resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_gray));
-                    resultText.setText(String.format(getActivity().getString(R.string.result_holder), getFormating(res.getScore2()), getFormating(res.getScore1())));
+                    resultText.setText(String.format(getActivity().getString(R.string.result_holder), getFormatting(res.getScore2()), getFormatting(res.getScore1())));
                     if (res.getScore1() == res.getScore2())
                         resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_gray_equal));
                     else if (((matchData.getTeam1().equalsIgnoreCase(res.getTeam1()) && res.getScore1() < res.getScore2()) || (matchData.getTeam1().equalsIgnoreCase(res.getTeam2()) && res.getScore1() > res.getScore2())))
@@ -422,17 +422,17 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
                     else
                         resultText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_circle_green_win));
 
-                    if (oppnentInLeft)
-                        ((TextView) last_result_row.findViewById(R.id.right)).setText(opnnent);
+                    if (opponentIsTeam1)
+                        ((TextView) last_result_row.findViewById(R.id.right)).setText(opponent);
                     else
-                        ((TextView) last_result_row.findViewById(R.id.left)).setText(opnnent);
+                        ((TextView) last_result_row.findViewById(R.id.left)).setText(opponent);
                     right_col.addView(last_result_row);
                     num++;
                     if (num == 3)
                         break;
                 }
-                expanablePanel.requestLayout();
-                expanablePanel.requestFocus(View.FOCUS_UP);
+                expandablePanel.requestLayout();
+                expandablePanel.requestFocus(View.FOCUS_UP);
             } else {
                 // With no recent results the expand toggle is removed and cancel and send split
                 // the 4-weight bar evenly, 2 each.
@@ -548,7 +548,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
         }
     }
 
-    private String getFormating(int score) {
+    private String getFormatting(int score) {
         if (score == -1)
             return "-";
         else

@@ -23,11 +23,11 @@ public class PredictionPresenter implements PredictionContract.PredictionPresent
     }
 
     @Override
-    public void sendPrediction(int voting_id, String result, VoteCallbacks callback) {
+    public void sendPrediction(int votingId, String result, VoteCallbacks callback) {
         // This method never hides the preloader; that is left to whoever handles the callback.
         predictionView.showPreLoader(true);
         String phone = Preferences.getInstance().getTempUsername();
-        mDataRepository.sendPrediction(null, phone, voting_id, result, callback);
+        mDataRepository.sendPrediction(null, phone, votingId, result, callback);
 
     }
 
