@@ -171,10 +171,10 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
         private final TextView result;
         private final TextView prediction;
         private final TextView predictionStat;
-        private final TextView level1Image;
-        private final TextView level2Image;
-        private final TextView level3Image;
-        private final TextView level4Image;
+        private final TextView level1Ball;
+        private final TextView level2Ball;
+        private final TextView level3Ball;
+        private final TextView level4Ball;
         private final TextView matchId;
         private final LinearLayout cups;
 
@@ -191,10 +191,10 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
             result = view.findViewById(R.id.result);
             prediction = view.findViewById(R.id.prediction);
             predictionStat = view.findViewById(R.id.predictionStat);
-            level1Image = view.findViewById(R.id.ball1);
-            level2Image = view.findViewById(R.id.ball2);
-            level3Image = view.findViewById(R.id.ball3);
-            level4Image = view.findViewById(R.id.ball4);
+            level1Ball = view.findViewById(R.id.ball1);
+            level2Ball = view.findViewById(R.id.ball2);
+            level3Ball = view.findViewById(R.id.ball3);
+            level4Ball = view.findViewById(R.id.ball4);
             matchId = view.findViewById(R.id.match_id);
             cups = view.findViewById(R.id.cups);
         }
@@ -365,32 +365,32 @@ public class MatchesListAdapter extends RecyclerView.Adapter<MatchesListAdapter.
                     // one. Level 5 hides the cups.
                     switch (match.getLevel()) {
                         case 1:
-                            level1Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level2Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level3Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level4Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level1Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level2Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level3Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level4Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
                             Utils.setUpHelpDialog(context, 1, cups, match.getPoint());
                             break;
                         case 2:
-                            level1Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level2Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level3Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level4Image.setTextColor(context.getResources().getColor(R.color.ball_inactive));
+                            level1Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level2Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level3Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level4Ball.setTextColor(context.getResources().getColor(R.color.ball_inactive));
                             Utils.setUpHelpDialog(context, 2, cups, match.getPoint());
                             break;
                         case 3:
-                            level1Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level2Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level3Image.setTextColor(context.getResources().getColor(R.color.ball_inactive));
-                            level4Image.setTextColor(context.getResources().getColor(R.color.ball_inactive));
+                            level1Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level2Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level3Ball.setTextColor(context.getResources().getColor(R.color.ball_inactive));
+                            level4Ball.setTextColor(context.getResources().getColor(R.color.ball_inactive));
                             Utils.setUpHelpDialog(context, 3, cups, match.getPoint());
 
                             break;
                         case 4:
-                            level1Image.setTextColor(context.getResources().getColor(R.color.orange_bg));
-                            level2Image.setTextColor(context.getResources().getColor(R.color.ball_inactive));
-                            level3Image.setTextColor(context.getResources().getColor(R.color.ball_inactive));
-                            level4Image.setTextColor(context.getResources().getColor(R.color.ball_inactive));
+                            level1Ball.setTextColor(context.getResources().getColor(R.color.orange_bg));
+                            level2Ball.setTextColor(context.getResources().getColor(R.color.ball_inactive));
+                            level3Ball.setTextColor(context.getResources().getColor(R.color.ball_inactive));
+                            level4Ball.setTextColor(context.getResources().getColor(R.color.ball_inactive));
                             Utils.setUpHelpDialog(context, 4, cups, match.getPoint());
                             break;
                         case 5:
