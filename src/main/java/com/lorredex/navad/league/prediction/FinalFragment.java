@@ -30,7 +30,7 @@ import com.lorredex.navad.data.model.MatchResultBean;
 import com.lorredex.navad.data.model.MatchStatsResponseBean;
 import com.lorredex.navad.league.LeagueContract;
 import com.lorredex.navad.league.LeagueFragment;
-import com.lorredex.navad.league.adapter.ItemClickListener;
+import com.lorredex.navad.league.adapter.PredictionClickListener;
 import com.lorredex.navad.league.adapter.MatchClickListener;
 import com.lorredex.navad.league.adapter.MatchesListAdapter;
 import com.lorredex.navad.league.detail.MatchDetailActivity;
@@ -75,7 +75,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
 
-            ItemClickListener PredictionClicklistener = new ItemClickListener() {
+            PredictionClickListener predictionClickListener = new PredictionClickListener() {
                 @Override
                 public void onItemClick(Match match) {
                     if (!isAdded()) return;
@@ -86,7 +86,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
                 }
             };
 
-            MatchClickListener ItemClicklistener = new MatchClickListener() {
+            MatchClickListener matchClickListener = new MatchClickListener() {
                 @Override
                 public void onItemClick(Match match) {
                     if (!isAdded()) return;
@@ -109,7 +109,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
             } else {
                 // Every successful load builds a new adapter, replacing the earlier one along with
                 // its item state.
-                adapter = new MatchesListAdapter(matches, getContext(), ItemClicklistener, PredictionClicklistener);
+                adapter = new MatchesListAdapter(matches, getContext(), matchClickListener, predictionClickListener);
                 weekRecyclerView.setAdapter(adapter);
             }
         }
@@ -148,8 +148,8 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         // The stage is inflated and the top teams fetched once per view. Later successful loads
         // find stage non-null and skip this block.
         if (stage == null) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            stage = mInflater.inflate(R.layout.match_stage, body, false);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            stage = inflater.inflate(R.layout.match_stage, body, false);
             // The single match row is hidden so the stage takes its place inside body.
             root.findViewById(R.id.match_row).setVisibility(View.GONE);
 
@@ -157,12 +157,12 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
 
 
             // These are looked up from root, which now contains the stage added above.
-            final ImageView team1Flag = (ImageView) root.findViewById(R.id.team1Image);
-            final ImageView team2Flag = (ImageView) root.findViewById(R.id.team2Image);
-            final ImageView team3Flag = (ImageView) root.findViewById(R.id.team3Image);
-            final CustomTextView team1Name = (CustomTextView) root.findViewById(R.id.team1_name);
-            final CustomTextView team2Name = (CustomTextView) root.findViewById(R.id.team2_name);
-            final CustomTextView team3Name = (CustomTextView) root.findViewById(R.id.team3_name);
+            final ImageView team1Flag = root.findViewById(R.id.team1Image);
+            final ImageView team2Flag = root.findViewById(R.id.team2Image);
+            final ImageView team3Flag = root.findViewById(R.id.team3Image);
+            final CustomTextView team1Name = root.findViewById(R.id.team1_name);
+            final CustomTextView team2Name = root.findViewById(R.id.team2_name);
+            final CustomTextView team3Name = root.findViewById(R.id.team3_name);
 
             // The parent must be a LeagueFragment; any other parent makes this cast throw
             // ClassCastException.
@@ -337,15 +337,15 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         root = inflater.inflate(R.layout.fragment_final, container, false);
         // A stage belongs to the old view; the new one gets its own.
         stage = null;
-        body = (RelativeLayout) root.findViewById(R.id.body);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        weekRecyclerView = (RecyclerView) root.findViewById(R.id.final_match);
+        body = root.findViewById(R.id.body);
+        progressBar = root.findViewById(R.id.progressBar);
+        weekRecyclerView = root.findViewById(R.id.final_match);
         weekRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        final LinearLayoutManager mManager = new LinearLayoutManager(getActivity(),
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
-        weekRecyclerView.setLayoutManager(mManager);
+        weekRecyclerView.setLayoutManager(layoutManager);
 
-        ImageView finalBg = (ImageView) root.findViewById(R.id.final_bg);
+        ImageView finalBg = root.findViewById(R.id.final_bg);
         // finalMode must be set before the view is created because it picks the background here.
         // newInstance sets it right after construction.
         finalBg.setBackgroundResource(finalMode ? R.drawable.final_bg : R.drawable.ranking_fans);
@@ -353,7 +353,7 @@ public class FinalFragment extends Fragment implements MatchUpdateCallback {
         weekRecyclerView.bringToFront();
 
 
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.green_row),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
