@@ -10,7 +10,7 @@ import com.lorredex.navad.callback.ResultsCallback;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.DataSource;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
 import com.lorredex.navad.data.model.Match;
@@ -41,7 +41,7 @@ public class ServerCoordinator {
         return instance;
     }
 
-    public void pred(final ItemBean3 itemBean, final String number, final int voting_id, final String body, final VoteCallbacks voteCallbacks) {
+    public void pred(final PollItemBean itemBean, final String number, final int voting_id, final String body, final VoteCallbacks voteCallbacks) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class ServerCoordinator {
         }).start();
     }
 
-    public void vote(final ItemBean3 itemBean, final String number, final int voting_id, final String body,
+    public void vote(final PollItemBean itemBean, final String number, final int voting_id, final String body,
                      final boolean isForce, final VoteCallbacks voteCallbacks) {
         new Thread(new Runnable() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.gen;
 import com.lorredex.navad.utils.PersianReshape;
 import com.lorredex.navad.utils.Utils;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class PollAdapter extends BaseAdapter {
     private Activity mContext;
-    private ArrayList<ItemBean3> pollBeans;
+    private ArrayList<PollItemBean> pollBeans;
     /**
      * True when option indices start at 0, so labels are shifted to read from 1.
      */
@@ -43,7 +43,7 @@ public class PollAdapter extends BaseAdapter {
     private String lastResult;
 
 
-    public PollAdapter(Activity mContext, ArrayList<ItemBean3> pollBeans, String from, String lastResult) {
+    public PollAdapter(Activity mContext, ArrayList<PollItemBean> pollBeans, String from, String lastResult) {
         this.mContext = mContext;
         this.pollBeans = pollBeans;
         this.from = from;
@@ -53,14 +53,14 @@ public class PollAdapter extends BaseAdapter {
             // Only the first option is checked; every label uses that same shift.
             indexFromZero = pollBeans.get(0).getIndex() == 0;
             int sumValue = 0;
-            for (ItemBean3 item : pollBeans) {
+            for (PollItemBean item : pollBeans) {
                 sumValue += item.getCount() + item.getOnlineCount();
             }
             sum = sumValue;
         }
     }
 
-    public ArrayList<ItemBean3> getPollBeans() {
+    public ArrayList<PollItemBean> getPollBeans() {
         return pollBeans;
     }
 
@@ -101,7 +101,7 @@ public class PollAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) rootView.getTag();
         }
-        ItemBean3 pollBean = pollBeans.get(position);
+        PollItemBean pollBean = pollBeans.get(position);
         // With indexFromZero, index 0 becomes "1. label"; otherwise index 1 stays "1. label".
         String desc = (indexFromZero ? (pollBean.getIndex() + 1) : pollBean.getIndex()) + ". " + pollBean.getLabel();
         holder.desc.setTypeface(NavadApplication.getInstance().getLightTypeFace());
@@ -155,8 +155,8 @@ public class PollAdapter extends BaseAdapter {
      * Matches by index, not by identity. Every option sharing that index is selected and all
      * others are cleared.
      */
-    public void selectItem(ItemBean3 itemBean) {
-        for (ItemBean3 item : pollBeans) {
+    public void selectItem(PollItemBean itemBean) {
+        for (PollItemBean item : pollBeans) {
             if (item.getIndex() == itemBean.getIndex()) {
                 item.setSelected(true);
             } else {

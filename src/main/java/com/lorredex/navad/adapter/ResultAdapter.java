@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorredex.navad.NavadApplication;
 import com.lorredex.navad.R;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.gen;
 import com.lorredex.navad.utils.PersianReshape;
 
@@ -24,11 +24,11 @@ import java.util.ArrayList;
  */
 public class ResultAdapter extends BaseAdapter {
     private Activity mContext;
-    private ArrayList<ItemBean3> pollResultBeans;
+    private ArrayList<PollItemBean> pollResultBeans;
     private final String from;
     private int sum;
 
-    public ResultAdapter(Activity mContext, ArrayList<ItemBean3> pollResultBeans, int sum, String from) {
+    public ResultAdapter(Activity mContext, ArrayList<PollItemBean> pollResultBeans, int sum, String from) {
         this.mContext = mContext;
         this.pollResultBeans = pollResultBeans;
         // The caller supplies the total that every row's share is divided by.
@@ -78,7 +78,7 @@ public class ResultAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) rootView.getTag();
         }
-        ItemBean3 pollResultBean = pollResultBeans.get(position);
+        PollItemBean pollResultBean = pollResultBeans.get(position);
         String description = getDescriptionMode(pollResultBean);
         description = pollResultBean.getLabel();
         holder.desc.setText(PersianReshape.reshape(description));
@@ -98,7 +98,7 @@ public class ResultAdapter extends BaseAdapter {
     }
 
 
-    private String getDescriptionMode(ItemBean3 pollResultBean) {
+    private String getDescriptionMode(PollItemBean pollResultBean) {
         // getFlag must be non-null. An empty flag yields "poll"; any other flag yields
         // "prediction".
         return "datails".equalsIgnoreCase(from) ? "details" : pollResultBean.getFlag().equals("") ? "poll" : "prediction";

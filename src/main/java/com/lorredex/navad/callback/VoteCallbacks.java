@@ -1,6 +1,6 @@
 package com.lorredex.navad.callback;
 
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.VoteResponseBean;
 
 /**
@@ -8,7 +8,7 @@ import com.lorredex.navad.data.model.VoteResponseBean;
  * vote, 300 too late, 400 refused, 500 no or unreadable reply.
  */
 public interface VoteCallbacks {
-    void voteSuccess(ItemBean3 itemBean, String result, VoteResponseBean voteResponseBean);
+    void voteSuccess(PollItemBean itemBean, String result, VoteResponseBean voteResponseBean);
 
     void voteFailure(int resultCode);
 }

@@ -18,7 +18,7 @@ import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeaderBoard;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
@@ -423,13 +423,13 @@ public class DataRepository implements DataSource , CacheOperations {
 	}
 
 	@Override
-	public void sendPrediction(final ItemBean3 itemBean, String number, int voting_id, String body, final VoteCallbacks voteCallbacks) {
+	public void sendPrediction(final PollItemBean itemBean, String number, int voting_id, String body, final VoteCallbacks voteCallbacks) {
 		// The phone sent to the server is the stored temporary username.
 		String phone = Preferences.getInstance().getTempUsername();
 
 		mRemoteDataSource.sendPrediction(null, phone, voting_id, body, new VoteCallbacks() {
 			@Override
-			public void voteSuccess(ItemBean3 itemBean, String result, VoteResponseBean voteResponseBean) {
+			public void voteSuccess(PollItemBean itemBean, String result, VoteResponseBean voteResponseBean) {
 				voteCallbacks.voteSuccess(null, result, voteResponseBean);
 			}
 

@@ -14,7 +14,7 @@ import com.lorredex.navad.callback.SetFavTeamCallback;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeaderBoard;
 import com.lorredex.navad.data.model.Match;
@@ -123,7 +123,7 @@ public interface DataSource {
     }
     void getLeaderBoard(@NonNull String phone, @NonNull LeaderBoardCallback callback);
 
-    void sendPrediction(ItemBean3 itemBean, String number, int voting_id, String Phone, VoteCallbacks callback);
+    void sendPrediction(PollItemBean itemBean, String number, int voting_id, String Phone, VoteCallbacks callback);
 
     void getHome(boolean offline, String phone, @NonNull GetHomeCallbacks callbacks);
 

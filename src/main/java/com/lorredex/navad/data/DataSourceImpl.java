@@ -19,7 +19,7 @@ import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LeaderBoard;
 import com.lorredex.navad.data.model.MatchFeedback;
 import com.lorredex.navad.data.model.MobileStats;
@@ -227,7 +227,7 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void sendPrediction(ItemBean3 itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
+    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
         // DataRepository passes the phone as number and the prediction body as Phone. The request
         // runs on a thread of its own.
         ServerCoordinator.getInstance().pred(itemBean, number, voting_id, Phone, callback);

@@ -17,7 +17,7 @@ import com.lorredex.navad.callback.SetFavTeamCallback;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
 import com.lorredex.navad.data.model.Match;
@@ -137,7 +137,7 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void sendPrediction(ItemBean3 itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
+    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
 
     }
 

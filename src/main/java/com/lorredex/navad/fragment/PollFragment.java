@@ -29,7 +29,7 @@ import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.DataSource;
 import com.lorredex.navad.data.model.AppConfig;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.VoteConfig;
 import com.lorredex.navad.data.model.VoteResponseBean;
 import com.lorredex.navad.gen;
@@ -225,11 +225,11 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             TextView question = (TextView) pollingCard.findViewById(R.id.question);
             question.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
             question.setText(PersianReshape.reshape(config.getDescription()));
-            ArrayList<ItemBean3> itemBeans = config.getItems();
+            ArrayList<PollItemBean> itemBeans = config.getItems();
             if (voteConfig.getVote() != null) {
                 String vote = voteConfig.getVote().getVote();
                 if (!TextUtils.isEmpty(vote))
-                    for (ItemBean3 itemBean : itemBeans) {
+                    for (PollItemBean itemBean : itemBeans) {
                         // A stored vote is the chosen item's index as a decimal string. For
                         // example, "3" marks the item whose index is 3.
                         if (vote.equals(itemBean.getIndex() + "")) {
@@ -248,8 +248,8 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                     Object object = adapterView.getItemAtPosition(i);
-                    if (object instanceof ItemBean3) {
-                        ItemBean3 itemBean = (ItemBean3) object;
+                    if (object instanceof PollItemBean) {
+                        PollItemBean itemBean = (PollItemBean) object;
                         voteAction(itemBean, config);
                     }
                 }
@@ -324,14 +324,14 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             return;
 
 
-        ArrayList<ItemBean3> itemBeans = config.getItems();
+        ArrayList<PollItemBean> itemBeans = config.getItems();
 
         // Placeholders with index -1 are used if the config lacks item 1 or 2, so the labels and
         // flags below never read a null item.
-        ItemBean3 leftItem = new ItemBean3(-1, "", "", -1, "");
-        ItemBean3 rightItem = new ItemBean3(-1, "", "", -1, "");
+        PollItemBean leftItem = new PollItemBean(-1, "", "", -1, "");
+        PollItemBean rightItem = new PollItemBean(-1, "", "", -1, "");
 
-        for (ItemBean3 item : itemBeans) {
+        for (PollItemBean item : itemBeans) {
             if (item.getIndex() == 1) {
                 rightItem = item;
                 continue;
@@ -394,7 +394,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
      * Shows a non-cancelable confirm dialog and sends the vote on accept. itemData is null for
      * predictions and must be non-null for polls.
      */
-    private void voteAction(final ItemBean3 itemData, final AppConfig config) {
+    private void voteAction(final PollItemBean itemData, final AppConfig config) {
 
         // Only one confirm dialog exists at a time; an earlier one is dismissed before a new one
         // replaces it.
@@ -499,7 +499,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
     }
 
     @Override
-    public void voteSuccess(final ItemBean3 itemBean, String result, final VoteResponseBean voteResponseBean) {
+    public void voteSuccess(final PollItemBean itemBean, String result, final VoteResponseBean voteResponseBean) {
 
         if (getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {

@@ -5,7 +5,7 @@ import com.lorredex.navad.R;
 import com.lorredex.navad.data.model.ConfigBean;
 import com.lorredex.navad.data.model.ConfigResponseBean;
 import com.lorredex.navad.data.model.ItemBean;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
 import com.lorredex.navad.data.model.MatchResultBean;
 import com.lorredex.navad.data.model.MatchResultResponseBean;
@@ -182,10 +182,10 @@ public class Parser {
 		return output;
 	}
 
-	private ArrayList<ItemBean3> parseItems3(String response) {
-		ArrayList<ItemBean3> output = null;
+	private ArrayList<PollItemBean> parsePollItems(String response) {
+		ArrayList<PollItemBean> output = null;
 		try {
-			output = new ArrayList<ItemBean3>();
+			output = new ArrayList<PollItemBean>();
 			JSONArray jsonArray = new JSONArray(response);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -194,7 +194,7 @@ public class Parser {
 				String color = jsonObject.getString("color");
 				String flag = jsonObject.getString("flag");
 				int count = jsonObject.getInt("count");
-				ItemBean3 itemBean = new ItemBean3(index, label, color, count, flag);
+				PollItemBean itemBean = new PollItemBean(index, label, color, count, flag);
 				output.add(itemBean);
 			}
 

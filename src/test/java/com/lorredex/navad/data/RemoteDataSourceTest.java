@@ -27,7 +27,7 @@ import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.AppConfig;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.Leader;
 import com.lorredex.navad.data.model.LeaderBoard;
@@ -374,7 +374,7 @@ public class RemoteDataSourceTest {
         VoteCallbacks vote() {
             return new VoteCallbacks() {
                 @Override
-                public void voteSuccess(ItemBean3 itemBean, String result, VoteResponseBean response) {
+                public void voteSuccess(PollItemBean itemBean, String result, VoteResponseBean response) {
                     value = (T) response;
                 }
 

@@ -32,7 +32,7 @@ import com.lorredex.navad.SignedUpUser;
 import com.lorredex.navad.StartApp;
 import com.lorredex.navad.adapter.PollAdapter;
 import com.lorredex.navad.callback.VoteCallbacks;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.VoteResponseBean;
 import com.lorredex.navad.fragment.PollFragment;
 import com.lorredex.navad.main.MainActivity;
@@ -210,7 +210,7 @@ public class VoteFragmentTest {
 
     @Test
     public void previousPollSharesCountTheOnlineVotesToo() {
-        ItemBean3[] items = new Gson().fromJson("[{index:1,label:a,count:1,onlineCount:1},{index:2,label:b,count:0,onlineCount:2}]", ItemBean3[].class);
+        PollItemBean[] items = new Gson().fromJson("[{index:1,label:a,count:1,onlineCount:1},{index:2,label:b,count:0,onlineCount:2}]", PollItemBean[].class);
         Activity activity = Robolectric.setupActivity(Activity.class);
         PollAdapter adapter = new PollAdapter(activity, new ArrayList<>(Arrays.asList(items)), "previous", null);
         for (int i = 0; i < items.length; i++)
@@ -224,7 +224,7 @@ public class VoteFragmentTest {
         final String[] status = new String[1];
         ServerCoordinator.getInstance().vote(null, user, poll, body, false, new VoteCallbacks() {
             @Override
-            public void voteSuccess(ItemBean3 itemBean, String result, VoteResponseBean response) {
+            public void voteSuccess(PollItemBean itemBean, String result, VoteResponseBean response) {
                 status[0] = response.getStatus();
             }
 

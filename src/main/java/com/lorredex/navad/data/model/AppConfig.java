@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-public class AppConfig extends ConfigBean3 {
+public class AppConfig extends PollConfigBean {
 
     private VoteData vote;
 
@@ -17,7 +17,7 @@ public class AppConfig extends ConfigBean3 {
     @SerializedName("dupOk")
     protected boolean duplicatesOk;
 
-    public AppConfig(String description, String persianDate, ArrayList<ItemBean3> items, boolean prediction, int id, String date, VoteData vote) {
+    public AppConfig(String description, String persianDate, ArrayList<PollItemBean> items, boolean prediction, int id, String date, VoteData vote) {
         super(description, persianDate, items, prediction, id, date);
         this.vote = vote;
     }

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 /**
  * Adds a vote and a dest value to the parent fields; the JSON key "dest" maps to destOption.
  */
-public class MobileStats extends ConfigBean3 {
+public class MobileStats extends PollConfigBean {
     private String vote;
     @SerializedName("dest")
     private String destOption;
 
-    public MobileStats(String description, String persianDate, ArrayList<ItemBean3> items, boolean prediction, int id, String date, String vote, String destOption) {
+    public MobileStats(String description, String persianDate, ArrayList<PollItemBean> items, boolean prediction, int id, String date, String vote, String destOption) {
         super(description, persianDate, items, prediction, id, date);
         this.vote = vote;
         this.destOption = destOption;

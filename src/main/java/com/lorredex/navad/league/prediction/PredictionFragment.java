@@ -22,7 +22,7 @@ import com.lorredex.navad.callback.MatchUpdateCallback;
 import com.lorredex.navad.callback.OnBackPressedListener;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.Match;
 import com.lorredex.navad.data.model.Result;
@@ -592,7 +592,7 @@ public final class PredictionFragment extends BottomSheetDialogFragment implemen
         Log.d(TAG, "onClick: send_action: id: " + voting_id + ", result: " + result);
         predictionPresenter.sendPrediction(voting_id, result, new VoteCallbacks() {
             @Override
-            public void voteSuccess(ItemBean3 data, final String week, final VoteResponseBean voteResponseBean) {
+            public void voteSuccess(PollItemBean data, final String week, final VoteResponseBean voteResponseBean) {
                 if (getActivity() != null) {
                     // Vote callbacks may arrive off the main thread, so UI work is posted to it.
                     // isAdded guards against a dialog that closed in the meantime.

@@ -26,7 +26,7 @@ import com.lorredex.navad.R;
 import com.lorredex.navad.adapter.PollAdapter;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.DataSource;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.MobileStats;
 import com.lorredex.navad.main.MainActivity;
 import com.lorredex.navad.main.MainPresenter;
@@ -185,7 +185,7 @@ public class PreviousResultsFragment extends Fragment {
                 question.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
                 question.setText(PersianReshape.reshape(config.getDescription()));
 
-                ArrayList<ItemBean3> itemBeans = config.getItems();
+                ArrayList<PollItemBean> itemBeans = config.getItems();
                 PollAdapter pollAdapter = new PollAdapter(getActivity(), itemBeans, "previous", config.getVote());
                 listView.setAdapter(pollAdapter);
 
@@ -223,15 +223,15 @@ public class PreviousResultsFragment extends Fragment {
     }
 
     private void updateView(View view, MobileStats config) {
-        ArrayList<ItemBean3> itemBeans = config.getItems();
+        ArrayList<PollItemBean> itemBeans = config.getItems();
         // Placeholders with index -1 keep the labels and flag paths empty when the server sends no
         // item for a side.
-        ItemBean3 leftItem = new ItemBean3(-1, "", "", -1, "");
-        ItemBean3 rightItem = new ItemBean3(-1, "", "", -1, "");
+        PollItemBean leftItem = new PollItemBean(-1, "", "", -1, "");
+        PollItemBean rightItem = new PollItemBean(-1, "", "", -1, "");
 
         // Index 1 is the right side (team1) and index 2 is the left side (team2); other indexes
         // are ignored here. If an index repeats, the last matching item wins.
-        for (ItemBean3 item : itemBeans) {
+        for (PollItemBean item : itemBeans) {
             if (item.getIndex() == 1)
                 rightItem = item;
             else if (item.getIndex() == 2) {
@@ -306,10 +306,10 @@ public class PreviousResultsFragment extends Fragment {
         // Each option's total is getCount plus getOnlineCount: index 1 is a right win, 2 a left
         // win and 3 a draw. A missing option counts as 0.
         int win1 = 0, win2 = 0, sum2 = 0, draw = 0;
-        List<ItemBean3> results = config.getItems();
+        List<PollItemBean> results = config.getItems();
         if (results != null) {
-            ItemBean3 rightItem = null, leftItem = null, drawItem = null;
-            for (ItemBean3 item : results)
+            PollItemBean rightItem = null, leftItem = null, drawItem = null;
+            for (PollItemBean item : results)
                 if (item.getIndex() == 1)
                     rightItem = item;
                 else if (item.getIndex() == 2)

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * One poll option: ItemBean plus a flag path, the votes sent through the app (onlineCount) and
  * whether the user picked it.
  */
-public class ItemBean3 extends ItemBean {
+public class PollItemBean extends ItemBean {
 
     /**
      * Image path that follows the panel host's "/panel".
@@ -16,12 +16,12 @@ public class ItemBean3 extends ItemBean {
     private int onlineCount;
     private boolean selected;
 
-    public ItemBean3(int index, String label, String color, int count, String flag) {
+    public PollItemBean(int index, String label, String color, int count, String flag) {
         super(index, label, color, count);
         this.flag = flag;
     }
 
-    protected ItemBean3(Parcel in) {
+    protected PollItemBean(Parcel in) {
         super(in);
         this.flag = in.readString();
         this.onlineCount = in.readInt();
@@ -68,15 +68,15 @@ public class ItemBean3 extends ItemBean {
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
-    public static final Parcelable.Creator<ItemBean3> CREATOR = new Parcelable.Creator<ItemBean3>() {
+    public static final Parcelable.Creator<PollItemBean> CREATOR = new Parcelable.Creator<PollItemBean>() {
         @Override
-        public ItemBean3 createFromParcel(Parcel source) {
-            return new ItemBean3(source);
+        public PollItemBean createFromParcel(Parcel source) {
+            return new PollItemBean(source);
         }
 
         @Override
-        public ItemBean3[] newArray(int size) {
-            return new ItemBean3[size];
+        public PollItemBean[] newArray(int size) {
+            return new PollItemBean[size];
         }
     };
 }

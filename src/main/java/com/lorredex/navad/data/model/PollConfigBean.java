@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Base config parsed from JSON by Gson and passed around as a Parcelable. AppConfig extends it and
  * appends its own fields after these.
  */
-public class ConfigBean3 implements Parcelable {
+public class PollConfigBean implements Parcelable {
 
     /**
      * The JSON keys are the short names "desc", "pdate" and "pred". The Java field names can
@@ -21,13 +21,13 @@ public class ConfigBean3 implements Parcelable {
     protected String description;
     @SerializedName("pdate")
     protected String persianDate;
-    protected ArrayList<ItemBean3> items;
+    protected ArrayList<PollItemBean> items;
     @SerializedName("pred")
     protected boolean prediction;
     protected int id = -1;
     protected String date;
 
-    public ConfigBean3(String description, String persianDate, ArrayList<ItemBean3> items,
+    public PollConfigBean(String description, String persianDate, ArrayList<PollItemBean> items,
             boolean prediction, int id, String date) {
         this.description = description;
         this.persianDate = persianDate;
@@ -45,7 +45,7 @@ public class ConfigBean3 implements Parcelable {
         return persianDate;
     }
 
-    public ArrayList<ItemBean3> getItems() {
+    public ArrayList<PollItemBean> getItems() {
         return items;
     }
 
@@ -85,24 +85,24 @@ public class ConfigBean3 implements Parcelable {
      * The read order must match writeToParcel exactly. Subclasses read their extra fields after
      * this constructor returns.
      */
-    protected ConfigBean3(Parcel in) {
+    protected PollConfigBean(Parcel in) {
         this.description = in.readString();
         this.persianDate = in.readString();
-        this.items = in.createTypedArrayList(ItemBean3.CREATOR);
+        this.items = in.createTypedArrayList(PollItemBean.CREATOR);
         this.prediction = in.readByte() != 0;
         this.id = in.readInt();
         this.date = in.readString();
     }
 
-    public static final Parcelable.Creator<ConfigBean3> CREATOR = new Parcelable.Creator<ConfigBean3>() {
+    public static final Parcelable.Creator<PollConfigBean> CREATOR = new Parcelable.Creator<PollConfigBean>() {
         @Override
-        public ConfigBean3 createFromParcel(Parcel source) {
-            return new ConfigBean3(source);
+        public PollConfigBean createFromParcel(Parcel source) {
+            return new PollConfigBean(source);
         }
 
         @Override
-        public ConfigBean3[] newArray(int size) {
-            return new ConfigBean3[size];
+        public PollConfigBean[] newArray(int size) {
+            return new PollConfigBean[size];
         }
     };
 }
