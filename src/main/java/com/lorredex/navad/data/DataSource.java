@@ -103,7 +103,7 @@ public interface DataSource {
         void onSuccess(List<Match> list);
         void onError(int code);
     }
-    void getAllMatches(boolean loadImage, String tst, @NonNull GetMatchesCallback callback);
+    void getAllMatches(boolean loadImage, String phone, @NonNull GetMatchesCallback callback);
 
 
 
@@ -123,7 +123,7 @@ public interface DataSource {
     }
     void getLeaderBoard(@NonNull String phone, @NonNull LeaderBoardCallback callback);
 
-    void sendPrediction(PollItemBean itemBean, String number, int voting_id, String Phone, VoteCallbacks callback);
+    void sendPrediction(PollItemBean itemBean, String number, int voting_id, String body, VoteCallbacks callback);
 
     void getHome(boolean offline, String phone, @NonNull GetHomeCallbacks callbacks);
 
@@ -154,7 +154,7 @@ public interface DataSource {
     /**
      * Returns nothing and reports no outcome to the caller.
      */
-    void updateLocalMatch(int match_id, int state, int pred);
+    void updateLocalMatch(int matchId, int pred1, int pred2);
 
     interface GetTeamMatchCallback{
         void onResponse(TeamResults response);

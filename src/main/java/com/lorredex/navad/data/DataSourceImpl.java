@@ -227,10 +227,10 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
-        // DataRepository passes the phone as number and the prediction body as Phone. The request
+    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String body, VoteCallbacks callback) {
+        // DataRepository passes the phone as number and the prediction as body. The request
         // runs on a thread of its own.
-        ServerCoordinator.getInstance().pred(itemBean, number, voting_id, Phone, callback);
+        ServerCoordinator.getInstance().pred(itemBean, number, voting_id, body, callback);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void updateLocalMatch(int match_id, int state, int pred) {
+    public void updateLocalMatch(int matchId, int pred1, int pred2) {
 
     }
 

@@ -137,7 +137,7 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
+    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String body, VoteCallbacks callback) {
 
     }
 
@@ -238,9 +238,9 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void updateLocalMatch(int match_id, int state, int pred) {
+    public void updateLocalMatch(int matchId, int pred1, int pred2) {
         // No return value and no error report; exceptions propagate to the caller.
-        NavadApplication.getInstance().getDatabaseHelper().updateLocalMatch(match_id, state, pred);
+        NavadApplication.getInstance().getDatabaseHelper().updateLocalMatch(matchId, pred1, pred2);
     }
 
     @Override
