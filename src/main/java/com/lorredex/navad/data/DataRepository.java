@@ -313,7 +313,7 @@ public class DataRepository implements DataSource , CacheOperations {
 				int oldFavTeam = Math.abs(Preferences.getInstance().getFavTeam());
 				// Zero means no favourite team yet, so there is no old topic to unsubscribe from.
 				if(oldFavTeam == 0){
-					subScribe("w"+String.valueOf(teamIdInt));
+					subscribe("w"+String.valueOf(teamIdInt));
 					updateFavTeam(teamIdInt);
 
 				}else if (oldFavTeam != teamIdInt) {
@@ -344,7 +344,7 @@ public class DataRepository implements DataSource , CacheOperations {
 				// A first champion choice gets both a push subscription and a tag named "c" plus
 				// the id.
 				if(oldChampTeam == 0){
-					subScribe("c"+String.valueOf(teamIdInt));
+					subscribe("c"+String.valueOf(teamIdInt));
 					Utils.addTag("c"+String.valueOf(teamIdInt),AdpPushClient.get());
 					updateChampTeam(teamIdInt);
 
@@ -481,7 +481,7 @@ public class DataRepository implements DataSource , CacheOperations {
 		if(serverFav != 0 && Math.abs(serverFav) != Math.abs(favTeam))
 		{
 			if(favTeam == 0) {
-				subScribe("w"+ serverFav);
+				subscribe("w"+ serverFav);
 				updateFavTeam(serverFav);
 			}else {
 				updateFavTeamAndSubscription(favTeam, serverFav);
@@ -757,10 +757,10 @@ public class DataRepository implements DataSource , CacheOperations {
 		updateChampTeam(newTeam);
 	}
 
-	private void subScribe(String teamId) {
+	private void subscribe(String topic) {
 		AdpPushClient client = AdpPushClient.get();
 		if (client != null) {
-			Utils.subscribe(teamId,client);
+			Utils.subscribe(topic,client);
 		}
 	}
 
