@@ -413,7 +413,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * games anywhere. TH, WH and EH count games, wins and draws on the given side only (team1
      * column for the first half, team2 column for the second).
      */
-    private String getStatsQuery2(int team1, int team2) {
+    private String getStatsQuery(int team1, int team2) {
         String statsQuery;
 
         String LEAGUE_TABLE = MatchResultBean.getTableName(Preferences.getInstance().getTempUsername());
@@ -554,9 +554,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (team2Id == 0){
             team2Id = Integer.valueOf(myMatch.getTeam2());
         }
-        String StatsQuery = getStatsQuery2(team1Id, team2Id);
+        String statsQuery = getStatsQuery(team1Id, team2Id);
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor myCursor = db.rawQuery(StatsQuery, null);
+        Cursor myCursor = db.rawQuery(statsQuery, null);
         // With no rows the stats map is left unchanged.
         if (myCursor != null && myCursor.getCount() > 0) {
             if (myCursor.moveToFirst()) {
