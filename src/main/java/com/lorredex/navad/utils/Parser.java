@@ -240,9 +240,9 @@ public class Parser {
 		try {
 			JSONObject root = new JSONObject(response);
 			int timestamp = root.getInt("timestamp");
-			int min = root.getInt("curWeek");
+			int curWeek = root.getInt("curWeek");
 
-			output = new MatchResultResponseBean(timestamp, min, getMatches(response), getTeams(response));
+			output = new MatchResultResponseBean(timestamp, curWeek, getMatches(response), getTeams(response));
 
 		} catch (Exception e) {
 			e.printStackTrace();
