@@ -100,7 +100,7 @@ public class ServerCoordinator {
                     voteCallbacks.voteFailure(400);
                 } else {
                     SharedPreferences sp = NavadApplication.getInstance().getSharedPreferences();
-                    if (voteResult.getStatus().equalsIgnoreCase(gen.VOTE_EXC_SUCCESS) || voteResult.getStatus().equalsIgnoreCase(gen.VOTE_EXC_SUCCESS2)) {
+                    if (voteResult.getStatus().equalsIgnoreCase(gen.VOTE_STATUS_DUP_EXCL_SUCCESS) || voteResult.getStatus().equalsIgnoreCase(gen.VOTE_STATUS_EXCL_SUCCESS)) {
                         sp.edit().putBoolean(gen.EXCLUDED_PREF, true).apply();
                     }
                     if (voteResult.getStatus().equalsIgnoreCase(gen.VOTE_STATUS_DUP_SUCCESS) && !isForce) {

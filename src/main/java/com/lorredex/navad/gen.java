@@ -41,8 +41,8 @@ public class gen {
 	static final String VOTE_STATUS_FAIL = "FAIL";
 	static final String VOTE_STATUS_DUP_SUCCESS = "OK_DUP";
 	static final String VOTE_STATUS_SUCCESS = "OK";
-	static final String VOTE_EXC_SUCCESS = "OK_DUP_EXCL";
-	static final String VOTE_EXC_SUCCESS2 = "OK_EXCL";
+	static final String VOTE_STATUS_DUP_EXCL_SUCCESS = "OK_DUP_EXCL";
+	static final String VOTE_STATUS_EXCL_SUCCESS = "OK_EXCL";
 
 	private static final boolean release = false;
 	private static String cacheDir;
