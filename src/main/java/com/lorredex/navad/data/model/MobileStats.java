@@ -71,7 +71,7 @@ public class MobileStats extends PollConfigBean {
      * a non-digit throws NumberFormatException.
      */
     public int getScore1() {
-        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(0, 1)).intValue();
+        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(0, 1));
     }
 
     /**
@@ -79,6 +79,6 @@ public class MobileStats extends PollConfigBean {
      * value throws NumberFormatException.
      */
     public int getScore2() {
-        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(1)).intValue();
+        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(1));
     }
 }
