@@ -94,7 +94,7 @@ public interface DataSource {
     void getVoteHistory(String phone, GetResultCallback callback);
 
     interface GetWinnersCallback{
-        void onSuccess(WinnersData teamResultBean);
+        void onSuccess(WinnersData winners);
         void onError(int code);
     }
     void getWinners(@NonNull GetWinnersCallback callback);
@@ -138,7 +138,7 @@ public interface DataSource {
 
     void getLeagueTable(boolean loadImage, @NonNull GetLeagueTableCallback callback);
 
-    void getFeedbacks(String phone, int idc, GetFeedbackCallback getFeedbackCallback);
+    void getFeedbacks(String phone, int matchId, GetFeedbackCallback getFeedbackCallback);
 
 
     /**
@@ -160,6 +160,6 @@ public interface DataSource {
         void onResponse(TeamResults response);
         void onFailure(int errorCode);
     }
-    void getAllMatchesForTeam(String teamId, GetTeamMatchCallback getTeamsCallback);
+    void getAllMatchesForTeam(String teamId, GetTeamMatchCallback callback);
 
 }

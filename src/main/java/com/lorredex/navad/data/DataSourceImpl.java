@@ -275,8 +275,8 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void getFeedbacks(String phone, int idc, GetFeedbackCallback getFeedbackCallback) {
-        MatchFeedback feedback = get(MatchFeedback.class, "feedbacks", "sender", phone, "id", idc);
+    public void getFeedbacks(String phone, int matchId, GetFeedbackCallback getFeedbackCallback) {
+        MatchFeedback feedback = get(MatchFeedback.class, "feedbacks", "sender", phone, "id", matchId);
         if (feedback != null)
             getFeedbackCallback.onResponse(feedback);
         else
@@ -299,7 +299,7 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback getTeamsCallback) {
+    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback callback) {
 
     }
 }

@@ -196,7 +196,7 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void getFeedbacks(String phone, int idc, GetFeedbackCallback getFeedbackCallback) {
+    public void getFeedbacks(String phone, int matchId, GetFeedbackCallback getFeedbackCallback) {
 
     }
 
@@ -244,17 +244,17 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback getTeamsCallback) {
+    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback callback) {
         try {
             // A null result becomes onFailure(-1). Exceptions, including any thrown by onResponse,
             // also become onFailure(-1).
             TeamResults results = NavadApplication.getInstance().getDatabaseHelper().getAllMatchesForTeam(teamId);
             if (results !=null)
-                getTeamsCallback.onResponse(results);
+                callback.onResponse(results);
             else
-                getTeamsCallback.onFailure(-1);
+                callback.onFailure(-1);
         } catch (Exception ex){
-            getTeamsCallback.onFailure(-1);
+            callback.onFailure(-1);
             Log.d(TAG, "getFavoriteTeam: error: " + ex.getMessage());
         }
 
