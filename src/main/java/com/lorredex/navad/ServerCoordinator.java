@@ -189,8 +189,8 @@ public class ServerCoordinator {
         return matches;
     }
 
-    public void getLastResults(String homeAbbr, String awayAbbr, ResultsCallback callback) {
-        LastResults lastResults = NavadApplication.getInstance().getDatabaseHelper().getLastResults(homeAbbr, awayAbbr);
+    public void getLastResults(String team1Id, String team2Id, ResultsCallback callback) {
+        LastResults lastResults = NavadApplication.getInstance().getDatabaseHelper().getLastResults(team1Id, team2Id);
         if (lastResults != null)
             callback.onResultsSuccess(lastResults);
         else
