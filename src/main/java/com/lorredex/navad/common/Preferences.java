@@ -416,9 +416,9 @@ public class Preferences {
         return mSharedPreferences.getString(key, "");
     }
 
-    public void setMainColor(String flag) {
+    public void setMainColor(String color) {
         String key = mContext.getString(R.string.prefs_key_main_color);
-        mSharedPreferences.edit().putString(key, flag).apply();
+        mSharedPreferences.edit().putString(key, color).apply();
     }
 
 
@@ -427,9 +427,9 @@ public class Preferences {
         return mSharedPreferences.getString(key, "");
     }
 
-    public void setSecondColor(String flag) {
+    public void setSecondColor(String color) {
         String key = mContext.getString(R.string.prefs_key_second_color);
-        mSharedPreferences.edit().putString(key, flag).apply();
+        mSharedPreferences.edit().putString(key, color).apply();
     }
 
 
