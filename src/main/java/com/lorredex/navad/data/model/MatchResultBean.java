@@ -9,12 +9,12 @@ import java.io.Serializable;
 
 /**
  * One match row, stored through ORMLite, passed between components as a Parcelable and also
- * Serializable. Each league's rows live in their own table, so this one class maps to many tables.
+ * Serializable. Each user's rows live in their own table, so this one class maps to many tables.
  */
 public class MatchResultBean extends ResponseBean implements Parcelable,Serializable{
 
     /**
-     * Prefix shared by every per-league table name. getTableName appends the league id to it.
+     * Prefix shared by every per-user table name. getTableName appends the user name to it.
      */
     private static final String TABLE_NAME_LEAGUE = "TB_LEAGUE_";
     public static final Creator<MatchResultBean> CREATOR = new Creator<MatchResultBean>() {
@@ -104,8 +104,8 @@ public class MatchResultBean extends ResponseBean implements Parcelable,Serializ
     @DatabaseField(defaultValue = "-1")
     private int fscore2p;
 
-    public static String getCreateLeagueTable(String champIdStr) {
-        String sql = "CREATE TABLE IF NOT EXISTS " + getTableName(champIdStr) + " (" +
+    public static String getCreateLeagueTable(String username) {
+        String sql = "CREATE TABLE IF NOT EXISTS " + getTableName(username) + " (" +
                 "id INTEGER PRIMARY KEY, " +
                 "pcount INTEGER DEFAULT -1, " +
                 "scount INTEGER DEFAULT -1, " +
@@ -140,11 +140,11 @@ public class MatchResultBean extends ResponseBean implements Parcelable,Serializ
     }
 
     /**
-     * The id is appended as it is, so it must be valid inside an SQL identifier; "7" gives
-     * TB_LEAGUE_7.
+     * The user name is appended as it is, so it must be valid inside an SQL identifier;
+     * "989121234567" gives TB_LEAGUE_989121234567.
      */
-    public static String getTableName(String champIdStr) {
-        return TABLE_NAME_LEAGUE + champIdStr;
+    public static String getTableName(String username) {
+        return TABLE_NAME_LEAGUE + username;
     }
 
     public MatchResultBean() {
