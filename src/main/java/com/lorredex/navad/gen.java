@@ -52,11 +52,11 @@ public class gen {
 		printLogs(gen.TAG, msg);
 	}
 
-	public static void printLogs(int msg) {
-		printLogs(gen.TAG, NavadApplication.getContext().getResources().getString(msg));
+	public static void printLogs(int stringId) {
+		printLogs(gen.TAG, NavadApplication.getContext().getResources().getString(stringId));
 	}
-	public static void printLogs(String tag, int msg) {
-		printLogs(tag, NavadApplication.getContext().getResources().getString(msg));
+	public static void printLogs(String tag, int stringId) {
+		printLogs(tag, NavadApplication.getContext().getResources().getString(stringId));
 	}
 	
 	public static void printLogs(String tag, String msg) {
