@@ -41,8 +41,8 @@ public class gen {
 	static final String VOTE_STATUS_FAIL = "FAIL";
 	static final String VOTE_STATUS_DUP_SUCCESS = "OK_DUP";
 	static final String VOTE_STATUS_SUCCESS = "OK";
-	static final String VOTE_EXC_SUCCESS = "OK_DUP_EXCL";
-	static final String VOTE_EXC_SUCCESS2 = "OK_EXCL";
+	static final String VOTE_STATUS_DUP_EXCL_SUCCESS = "OK_DUP_EXCL";
+	static final String VOTE_STATUS_EXCL_SUCCESS = "OK_EXCL";
 
 	private static final boolean release = false;
 	private static String cacheDir;
@@ -52,11 +52,11 @@ public class gen {
 		printLogs(gen.TAG, msg);
 	}
 
-	public static void printLogs(int msg) {
-		printLogs(gen.TAG, NavadApplication.getContext().getResources().getString(msg));
+	public static void printLogs(int stringId) {
+		printLogs(gen.TAG, NavadApplication.getContext().getResources().getString(stringId));
 	}
-	public static void printLogs(String tag, int msg) {
-		printLogs(tag, NavadApplication.getContext().getResources().getString(msg));
+	public static void printLogs(String tag, int stringId) {
+		printLogs(tag, NavadApplication.getContext().getResources().getString(stringId));
 	}
 	
 	public static void printLogs(String tag, String msg) {

@@ -18,7 +18,7 @@ import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeaderBoard;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
@@ -313,7 +313,7 @@ public class DataRepository implements DataSource , CacheOperations {
 				int oldFavTeam = Math.abs(Preferences.getInstance().getFavTeam());
 				// Zero means no favourite team yet, so there is no old topic to unsubscribe from.
 				if(oldFavTeam == 0){
-					subScribe("w"+String.valueOf(teamIdInt));
+					subscribe("w"+String.valueOf(teamIdInt));
 					updateFavTeam(teamIdInt);
 
 				}else if (oldFavTeam != teamIdInt) {
@@ -344,7 +344,7 @@ public class DataRepository implements DataSource , CacheOperations {
 				// A first champion choice gets both a push subscription and a tag named "c" plus
 				// the id.
 				if(oldChampTeam == 0){
-					subScribe("c"+String.valueOf(teamIdInt));
+					subscribe("c"+String.valueOf(teamIdInt));
 					Utils.addTag("c"+String.valueOf(teamIdInt),AdpPushClient.get());
 					updateChampTeam(teamIdInt);
 
@@ -423,13 +423,13 @@ public class DataRepository implements DataSource , CacheOperations {
 	}
 
 	@Override
-	public void sendPrediction(final ItemBean3 itemBean, String number, int voting_id, String body, final VoteCallbacks voteCallbacks) {
+	public void sendPrediction(final PollItemBean itemBean, String number, int voting_id, String body, final VoteCallbacks voteCallbacks) {
 		// The phone sent to the server is the stored temporary username.
 		String phone = Preferences.getInstance().getTempUsername();
 
 		mRemoteDataSource.sendPrediction(null, phone, voting_id, body, new VoteCallbacks() {
 			@Override
-			public void voteSuccess(ItemBean3 itemBean, String result, VoteResponseBean voteResponseBean) {
+			public void voteSuccess(PollItemBean itemBean, String result, VoteResponseBean voteResponseBean) {
 				voteCallbacks.voteSuccess(null, result, voteResponseBean);
 			}
 
@@ -481,7 +481,7 @@ public class DataRepository implements DataSource , CacheOperations {
 		if(serverFav != 0 && Math.abs(serverFav) != Math.abs(favTeam))
 		{
 			if(favTeam == 0) {
-				subScribe("w"+ serverFav);
+				subscribe("w"+ serverFav);
 				updateFavTeam(serverFav);
 			}else {
 				updateFavTeamAndSubscription(favTeam, serverFav);
@@ -757,10 +757,10 @@ public class DataRepository implements DataSource , CacheOperations {
 		updateChampTeam(newTeam);
 	}
 
-	private void subScribe(String teamId) {
+	private void subscribe(String topic) {
 		AdpPushClient client = AdpPushClient.get();
 		if (client != null) {
-			Utils.subscribe(teamId,client);
+			Utils.subscribe(topic,client);
 		}
 	}
 

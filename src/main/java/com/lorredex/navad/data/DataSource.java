@@ -14,7 +14,7 @@ import com.lorredex.navad.callback.SetFavTeamCallback;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeaderBoard;
 import com.lorredex.navad.data.model.Match;
@@ -94,7 +94,7 @@ public interface DataSource {
     void getVoteHistory(String phone, GetResultCallback callback);
 
     interface GetWinnersCallback{
-        void onSuccess(WinnersData teamResultBean);
+        void onSuccess(WinnersData winners);
         void onError(int code);
     }
     void getWinners(@NonNull GetWinnersCallback callback);
@@ -103,7 +103,7 @@ public interface DataSource {
         void onSuccess(List<Match> list);
         void onError(int code);
     }
-    void getAllMatches(boolean loadImage, String tst, @NonNull GetMatchesCallback callback);
+    void getAllMatches(boolean loadImage, String phone, @NonNull GetMatchesCallback callback);
 
 
 
@@ -123,7 +123,7 @@ public interface DataSource {
     }
     void getLeaderBoard(@NonNull String phone, @NonNull LeaderBoardCallback callback);
 
-    void sendPrediction(ItemBean3 itemBean, String number, int voting_id, String Phone, VoteCallbacks callback);
+    void sendPrediction(PollItemBean itemBean, String number, int voting_id, String body, VoteCallbacks callback);
 
     void getHome(boolean offline, String phone, @NonNull GetHomeCallbacks callbacks);
 
@@ -138,7 +138,7 @@ public interface DataSource {
 
     void getLeagueTable(boolean loadImage, @NonNull GetLeagueTableCallback callback);
 
-    void getFeedbacks(String phone, int idc, GetFeedbackCallback getFeedbackCallback);
+    void getFeedbacks(String phone, int matchId, GetFeedbackCallback getFeedbackCallback);
 
 
     /**
@@ -154,12 +154,12 @@ public interface DataSource {
     /**
      * Returns nothing and reports no outcome to the caller.
      */
-    void updateLocalMatch(int match_id, int state, int pred);
+    void updateLocalMatch(int matchId, int pred1, int pred2);
 
     interface GetTeamMatchCallback{
         void onResponse(TeamResults response);
         void onFailure(int errorCode);
     }
-    void getAllMatchesForTeam(String teamId, GetTeamMatchCallback getTeamsCallback);
+    void getAllMatchesForTeam(String teamId, GetTeamMatchCallback callback);
 
 }

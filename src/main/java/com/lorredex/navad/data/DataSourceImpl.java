@@ -19,7 +19,7 @@ import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.common.Preferences;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LeaderBoard;
 import com.lorredex.navad.data.model.MatchFeedback;
 import com.lorredex.navad.data.model.MobileStats;
@@ -227,10 +227,10 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void sendPrediction(ItemBean3 itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
-        // DataRepository passes the phone as number and the prediction body as Phone. The request
+    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String body, VoteCallbacks callback) {
+        // DataRepository passes the phone as number and the prediction as body. The request
         // runs on a thread of its own.
-        ServerCoordinator.getInstance().pred(itemBean, number, voting_id, Phone, callback);
+        ServerCoordinator.getInstance().pred(itemBean, number, voting_id, body, callback);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void getFeedbacks(String phone, int idc, GetFeedbackCallback getFeedbackCallback) {
-        MatchFeedback feedback = get(MatchFeedback.class, "feedbacks", "sender", phone, "id", idc);
+    public void getFeedbacks(String phone, int matchId, GetFeedbackCallback getFeedbackCallback) {
+        MatchFeedback feedback = get(MatchFeedback.class, "feedbacks", "sender", phone, "id", matchId);
         if (feedback != null)
             getFeedbackCallback.onResponse(feedback);
         else
@@ -294,12 +294,12 @@ public class DataSourceImpl implements DataSource {
     }
 
     @Override
-    public void updateLocalMatch(int match_id, int state, int pred) {
+    public void updateLocalMatch(int matchId, int pred1, int pred2) {
 
     }
 
     @Override
-    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback getTeamsCallback) {
+    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback callback) {
 
     }
 }

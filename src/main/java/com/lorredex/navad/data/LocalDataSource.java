@@ -17,7 +17,7 @@ import com.lorredex.navad.callback.SetFavTeamCallback;
 import com.lorredex.navad.callback.VoteCallbacks;
 import com.lorredex.navad.data.model.BasicUser;
 import com.lorredex.navad.data.model.ChartData;
-import com.lorredex.navad.data.model.ItemBean3;
+import com.lorredex.navad.data.model.PollItemBean;
 import com.lorredex.navad.data.model.LastResults;
 import com.lorredex.navad.data.model.LeagueTableResponseBean;
 import com.lorredex.navad.data.model.Match;
@@ -137,7 +137,7 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void sendPrediction(ItemBean3 itemBean, String number, int voting_id, String Phone, VoteCallbacks callback) {
+    public void sendPrediction(PollItemBean itemBean, String number, int voting_id, String body, VoteCallbacks callback) {
 
     }
 
@@ -196,7 +196,7 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void getFeedbacks(String phone, int idc, GetFeedbackCallback getFeedbackCallback) {
+    public void getFeedbacks(String phone, int matchId, GetFeedbackCallback getFeedbackCallback) {
 
     }
 
@@ -238,23 +238,23 @@ public class LocalDataSource implements DataSource ,LocalOperations {
     }
 
     @Override
-    public void updateLocalMatch(int match_id, int state, int pred) {
+    public void updateLocalMatch(int matchId, int pred1, int pred2) {
         // No return value and no error report; exceptions propagate to the caller.
-        NavadApplication.getInstance().getDatabaseHelper().updateLocalMatch(match_id, state, pred);
+        NavadApplication.getInstance().getDatabaseHelper().updateLocalMatch(matchId, pred1, pred2);
     }
 
     @Override
-    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback getTeamsCallback) {
+    public void getAllMatchesForTeam(String teamId, GetTeamMatchCallback callback) {
         try {
             // A null result becomes onFailure(-1). Exceptions, including any thrown by onResponse,
             // also become onFailure(-1).
             TeamResults results = NavadApplication.getInstance().getDatabaseHelper().getAllMatchesForTeam(teamId);
             if (results !=null)
-                getTeamsCallback.onResponse(results);
+                callback.onResponse(results);
             else
-                getTeamsCallback.onFailure(-1);
+                callback.onFailure(-1);
         } catch (Exception ex){
-            getTeamsCallback.onFailure(-1);
+            callback.onFailure(-1);
             Log.d(TAG, "getFavoriteTeam: error: " + ex.getMessage());
         }
 

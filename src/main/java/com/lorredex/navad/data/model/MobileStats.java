@@ -10,12 +10,12 @@ import java.util.ArrayList;
 /**
  * Adds a vote and a dest value to the parent fields; the JSON key "dest" maps to destOption.
  */
-public class MobileStats extends ConfigBean3 {
+public class MobileStats extends PollConfigBean {
     private String vote;
     @SerializedName("dest")
     private String destOption;
 
-    public MobileStats(String description, String persianDate, ArrayList<ItemBean3> items, boolean prediction, int id, String date, String vote, String destOption) {
+    public MobileStats(String description, String persianDate, ArrayList<PollItemBean> items, boolean prediction, int id, String date, String vote, String destOption) {
         super(description, persianDate, items, prediction, id, date);
         this.vote = vote;
         this.destOption = destOption;
@@ -71,7 +71,7 @@ public class MobileStats extends ConfigBean3 {
      * a non-digit throws NumberFormatException.
      */
     public int getScore1() {
-        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(0, 1)).intValue();
+        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(0, 1));
     }
 
     /**
@@ -79,6 +79,6 @@ public class MobileStats extends ConfigBean3 {
      * value throws NumberFormatException.
      */
     public int getScore2() {
-        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(1)).intValue();
+        return TextUtils.isEmpty(getDestOption()) ? -1 : Integer.valueOf(getDestOption().substring(1));
     }
 }
