@@ -57,9 +57,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 6 and 16 on the main screen of a signed-up user: the bottom-bar tabs, offline retry, back
- * and shake; the action codes of deep links; push messages arriving while the app runs and
- * opened from their notification.
+ * The main screen of a signed-up user: the bottom-bar tabs, offline retry, back and shake; the
+ * action codes of deep links; push messages arriving while the app runs and opened from their
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Job 6: the home tab of a signed-up user, its cards filled from the API stand-in's home data
+ * The home tab of a signed-up user, its cards filled from the API stand-in's home data
  * (which the admin URLs steer: a poll, a live match, a decided cup), the live stream opening the
  * player, and a failing home call offering a retry.
  */

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Job 13: push messages kept as they arrive and listed in the messages tab, newest first, with
+ * Push messages kept as they arrive and listed in the messages tab, newest first, with
  * their dates, type glyphs, images and actions; opening the tab marks them read and clears the
  * badge; share, delete with its confirm, and the placeholder once the list is empty.
  */
