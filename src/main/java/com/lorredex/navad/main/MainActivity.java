@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 float y = se.values[1];
                 float z = se.values[2];
                 mAccelLast = mAccelCurrent;
-                mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+                mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
                 float delta = mAccelCurrent - mAccelLast;
                 // Low-pass shake detector: each sample adds the change in total acceleration to
                 // 90% of the previous value, so steady readings decay toward 0. Example: resting

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.lorredex.navad.R;
 import com.lorredex.navad.common.base.BaseFragment;
-import com.lorredex.navad.data.model.Feedback;
 import com.lorredex.navad.data.model.MatchFeedback;
 import com.lorredex.navad.league.detail.MatchDetailActivity;
 import com.lorredex.navad.utils.Utils;
@@ -317,7 +316,7 @@ public class EmotionCardFragment extends BaseFragment {
     private void setCurrentFeeling() {
         int size = feedback.getFeedbacks().size();
         if (size > 0) {
-            currentFeel = ((Feedback) feedback.getFeedbacks().get(size - 1)).getFeel();
+            currentFeel = feedback.getFeedbacks().get(size - 1).getFeel();
             switch (currentFeel) {
                 case 2:
                     happyLayout.setBackgroundResource(R.drawable.background_curve_border);

@@ -513,10 +513,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         // A team with status -1 and a non-empty flag URL gets a 1000 ms alpha animation from 0.2
         // to 0.5.
         if (match.getTeam1Status() == -1 && !match.getTeam1Flag().isEmpty()) {
-            team1Image.startAnimation(Utils.getAlphaAnimation((long) 1000, (float) 0.20, (float) 0.5));
+            team1Image.startAnimation(Utils.getAlphaAnimation(1000, 0.20f, 0.5f));
         }
         if (match.getTeam2Status() == -1 && !match.getTeam2Flag().isEmpty()) {
-            team2Image.startAnimation(Utils.getAlphaAnimation((long) 1000, (float) 0.20, (float) 0.5));
+            team2Image.startAnimation(Utils.getAlphaAnimation(1000, 0.20f, 0.5f));
         }
         if (Preferences.getInstance().isLeagueMode()) {
             matchId.setVisibility(View.GONE);

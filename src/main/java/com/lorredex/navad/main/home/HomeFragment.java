@@ -34,7 +34,6 @@ import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.daimajia.slider.library.Transformers.BaseTransformer;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -127,7 +126,7 @@ public class HomeFragment extends Fragment {
             // sets "key_parent" to "home" again, with the same value.
             Bundle userBundle = new Bundle();
             userBundle.putSerializable("key_ipl", homeData.getTournament());
-            userBundle.putSerializable("key_color", (Serializable) homeData.getColor().get(0));
+            userBundle.putSerializable("key_color", homeData.getColor().get(0));
             userBundle.putSerializable(KEY_LAST_RESULTS,bundle.getSerializable(KEY_LAST_RESULTS));
             userBundle.putInt("key_votecount",homeData.getVoteCount());
             if (!TextUtils.isEmpty(favTeamFlag)){

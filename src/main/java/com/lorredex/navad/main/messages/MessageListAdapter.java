@@ -180,7 +180,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             deleteTextView = (TextView) itemView.findViewById(R.id.delete);
             shareTextView = (TextView) itemView.findViewById(R.id.share);
             actionBtn = (TextView) itemView.findViewById(R.id.action);
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
         }
 
         /**
