@@ -264,9 +264,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         sendScreenName("MainScreen");
     }
 
-    private void setBottombarTabText(int tabId, String t) {
+    private void setBottombarTabText(int tabId, String text) {
         TextView titleView = (TextView) bottomBar.getTabWithId(tabId).findViewById(R.id.bb_bottom_bar_title);
-        titleView.setText(t);
+        titleView.setText(text);
     }
 
     /**
@@ -375,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 if (!Utils.isNetworkAvailable(this)) {
                     showInternetError(getErrorCallback(tabId));
                 } else {
-                    Fragment lp = new ProfileFragment();
-                    ft.replace(R.id.frame, lp, ProfileFragment.class.getCanonicalName());
+                    Fragment profileFragment = new ProfileFragment();
+                    ft.replace(R.id.frame, profileFragment, ProfileFragment.class.getCanonicalName());
                     currentTab = R.id.menu_profile;
                 }
                 break;
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * Used to update badge count on a tab (updated from chabok)
      *
      * @param tabId  tab id
-     * @param mCount count value
+     * @param count  count value
      */
-    private void updateBadge(int tabId, int mCount) {
-        final BottomBarTab nearby = bottomBar.getTabWithId(tabId);
-        nearby.setBadgeCount(mCount);
+    private void updateBadge(int tabId, int count) {
+        final BottomBarTab tab = bottomBar.getTabWithId(tabId);
+        tab.setBadgeCount(count);
     }
 
     /**
@@ -507,8 +507,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * @param tabId tab id to remove current badge from it
      */
     public void removeBadge(int tabId) {
-        final BottomBarTab nearby = bottomBar.getTabWithId(tabId);
-        nearby.removeBadge();
+        final BottomBarTab tab = bottomBar.getTabWithId(tabId);
+        tab.removeBadge();
     }
 
     public boolean shouldAskPermissions() {

@@ -92,9 +92,9 @@ public class EmotionCardFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 // The disable flag is taken from every broadcast, even one for another match; only
                 // the counts are filtered by match id.
-                int mId = intent.getIntExtra("emotion_data_match_id", 0);
+                int receivedMatchId = intent.getIntExtra("emotion_data_match_id", 0);
                 disable = intent.getBooleanExtra("emotion_data_disable", false);
-                if (mId == matchId) {
+                if (receivedMatchId == matchId) {
                     happyE = intent.getIntExtra("emotion_data_happy", 0);
                     pokerE = intent.getIntExtra("emotion_data_poker", 0);
                     angryE = intent.getIntExtra("emotion_data_angry", 0);
@@ -303,10 +303,10 @@ public class EmotionCardFragment extends BaseFragment {
 
         if (angryRatio == 0)
             angryRatio = 5F / 100;
-        int heightRight = (int) (hpx * angryRatio);
+        int angryHeight = (int) (hpx * angryRatio);
         angryCount.setText(Utils.addAmountSeparator(String.valueOf(angry)));
         ViewGroup.LayoutParams angryParams = angryBg.getLayoutParams();
-        angryParams.height = heightRight;
+        angryParams.height = angryHeight;
         angryBg.setLayoutParams(angryParams);
     }
 

@@ -86,10 +86,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         }
 
         progressbar = (ProgressBar) view.findViewById(R.id.progressBar);
-        Tournament ipl = (Tournament) bundle.getSerializable("key_ipl");
+        Tournament tournament = (Tournament) bundle.getSerializable("key_ipl");
         lastResults = (LastResults) bundle.getSerializable("lastResults");
-        if (ipl != null)
-            match = ipl.getFavMatch();
+        if (tournament != null)
+            match = tournament.getFavMatch();
         // A team status of -1 means that side is not settled yet. Only the header row is drawn
         // then, and none of the stats, live or finished sections are shown.
         if (match.getTeam1Status() == -1 || match.getTeam2Status() == -1) {
@@ -266,10 +266,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
             // throws ClassCastException.
             int win1 = (int) stats_map.get("id_" + t1 + "_win");
             int win2 = (int) stats_map.get("id_" + t2 + "_win");
-            int n_win1 = (int) stats_map.get("id_" + t1 + "_draw");
-            int n_win2 = (int) stats_map.get("id_" + t2 + "_draw");
-            int l_win1 = (int) stats_map.get("id_" + t1 + "_lose");
-            int l_win2 = (int) stats_map.get("id_" + t2 + "_lose");
+            int draw1 = (int) stats_map.get("id_" + t1 + "_draw");
+            int draw2 = (int) stats_map.get("id_" + t2 + "_draw");
+            int lose1 = (int) stats_map.get("id_" + t1 + "_lose");
+            int lose2 = (int) stats_map.get("id_" + t2 + "_lose");
 
             int hw1 = (int) stats_map.get("id_" + t1 + "_hw");
             int hw2 = (int) stats_map.get("id_" + t2 + "_hw");
@@ -293,15 +293,15 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
             winsText.setText(R.string.draw);
             TextView left_win = (TextView) view.findViewById(R.id.left_win);
             TextView right_win = (TextView) view.findViewById(R.id.right_win);
-            left_win.setText(String.valueOf(n_win2));
-            right_win.setText(String.valueOf(n_win1));
+            left_win.setText(String.valueOf(draw2));
+            right_win.setText(String.valueOf(draw1));
             //  draws
             TextView drawsText = (TextView) view.findViewById(R.id.drawsText);
             drawsText.setText(R.string.lost);
             TextView left_draw = (TextView) view.findViewById(R.id.left_draw);
             TextView right_draw = (TextView) view.findViewById(R.id.right_draw);
-            left_draw.setText(String.valueOf(l_win2));
-            right_draw.setText(String.valueOf(l_win1));
+            left_draw.setText(String.valueOf(lose2));
+            right_draw.setText(String.valueOf(lose1));
 
 
             // The bars are drawn only in league mode, and only when at least one of the six counts
@@ -311,9 +311,9 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(displayMetrics);
-                int height = displayMetrics.widthPixels;
+                int barWidth = displayMetrics.widthPixels;
                 // each bar takes a third of the screen width
-                height = height / 3;
+                barWidth = barWidth / 3;
 
                 RelativeLayout right_progressBar = (RelativeLayout) view.findViewById(R.id.right_progressBar);
                 View win1_progress = view.findViewById(R.id.win1_progress);
@@ -324,10 +324,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 // sum is 0 while the other team's is not, 0f/0 is NaN and the int cast makes every
                 // segment 0.
                 int sum1 = he1 + hl1 + hw1;
-                int width_w1 = (int) (((float) hw1 / sum1) * height);
-                int width_e1 = (int) (((float) he1 / sum1) * height);
-                int width_l1 = (int) (((float) hl1 / sum1) * height);
-                right_progressBar.getLayoutParams().width = height;
+                int width_w1 = (int) (((float) hw1 / sum1) * barWidth);
+                int width_e1 = (int) (((float) he1 / sum1) * barWidth);
+                int width_l1 = (int) (((float) hl1 / sum1) * barWidth);
+                right_progressBar.getLayoutParams().width = barWidth;
                 right_progressBar.invalidate();
                 win1_progress.getLayoutParams().width = width_w1;
                 win1_progress.invalidate();
@@ -342,10 +342,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 View lose2_progress = view.findViewById(R.id.lose2_progress);
                 // Same split for the second team, on the left bar.
                 int sum2 = he2 + hl2 + hw2;
-                int width_w2 = (int) (((float) hw2 / sum2) * height);
-                int width_e2 = (int) (((float) he2 / sum2) * height);
-                int width_l2 = (int) (((float) hl2 / sum2) * height);
-                left_progressBar.getLayoutParams().width = height;
+                int width_w2 = (int) (((float) hw2 / sum2) * barWidth);
+                int width_e2 = (int) (((float) he2 / sum2) * barWidth);
+                int width_l2 = (int) (((float) hl2 / sum2) * barWidth);
+                left_progressBar.getLayoutParams().width = barWidth;
                 left_progressBar.invalidate();
                 win2_progress.getLayoutParams().width = width_w2;
                 win2_progress.invalidate();

@@ -77,7 +77,7 @@ public class PieChartFragment extends BaseFragment {
 
 		ArrayList<PieEntry> entries = new ArrayList<>();
 
-		List<LegendEntry> customEntires = new ArrayList<>();
+		List<LegendEntry> customEntries = new ArrayList<>();
 		ArrayList<Integer> colors = new ArrayList<>();
 
 		LegendEntry entryE = new LegendEntry();
@@ -90,20 +90,20 @@ public class PieChartFragment extends BaseFragment {
 
 		// The legend is custom, so both earned and lost are always listed, even when the earned
 		// slice is left out.
-		customEntires.add(entryE);
-		customEntires.add(entryL);
+		customEntries.add(entryE);
+		customEntries.add(entryL);
 
 		// the earned slice is only drawn when there is something earned
 		if (chartData.getEarned() > 0) {
-			PieEntry entryE2 = new PieEntry(chartData.getEarned());
-			entries.add(entryE2);
+			PieEntry earnedSlice = new PieEntry(chartData.getEarned());
+			entries.add(earnedSlice);
 			// Colors must stay parallel to entries, so each color is added right after its slice.
 			colors.add(entryE.formColor);
 		}
 
 		// The lost slice is always added, even when lost is zero.
-		PieEntry entryL2 = new PieEntry(chartData.getLost());
-		entries.add(entryL2);
+		PieEntry lostSlice = new PieEntry(chartData.getLost());
+		entries.add(lostSlice);
 		colors.add(entryL.formColor);
 
 		PieDataSet dataSet = new PieDataSet(entries, "");
@@ -127,7 +127,7 @@ public class PieChartFragment extends BaseFragment {
 		// Items are laid out right to left, so earned, added first, sits at the right.
 		legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 		legend.setForm(Legend.LegendForm.CIRCLE);
-		legend.setCustom(customEntires);
+		legend.setCustom(customEntries);
 		legend.setFormToTextSpace(6);
 
 		Description description = new Description();

@@ -198,8 +198,8 @@ public class MessagesFragment extends BaseFragment {
     private void initView() {
         this.messagesRecyclerView = (RecyclerView) this.view.findViewById(R.id.list);
         messagesRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager mManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        messagesRecyclerView.setLayoutManager(mManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        messagesRecyclerView.setLayoutManager(layoutManager);
         // loadData depends on this assignment having happened.
         this.progressBar = (ProgressBar) this.view.findViewById(R.id.progressBar);
     }
