@@ -45,9 +45,9 @@ public interface MainContract {
     interface HomePresenter extends MatchPresenter, RegisterContract.Registration {
 
         /**
-         * MainPresenter names this boolean reload and passes it on to the repository unchanged.
+         * MainPresenter passes reload on to the repository unchanged.
          */
-        void getHome(boolean page, GetHomeCallbacks callback);
+        void getHome(boolean reload, GetHomeCallbacks callback);
 
         void getMessages(GetMessageCallback callback);
 
@@ -71,7 +71,7 @@ public interface MainContract {
          * MainPresenter passes this number to the repository as its page number, together with the
          * stored phone.
          */
-        void getWeeks(int round, DataSource.WeeksCallback callback);
+        void getWeeks(int pageNo, DataSource.WeeksCallback callback);
 
         void getChartData(String phone, DataSource.ChartCallback callback);
 
