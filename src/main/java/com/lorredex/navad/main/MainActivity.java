@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         Log.d(TAG, "onCreate: called");
         // The system bar background flag is added before super.onCreate, while the window is being
         // set up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
         }
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         setContentView(R.layout.activity_main);
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String mainColor = Preferences.getInstance().getMainColor();
             // An empty stored main color falls back to the action_bar color; a non-empty value
             // must convert to a hex string Color.parseColor accepts, or it throws
@@ -290,10 +290,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         Window window = getWindow();
         // Translucent status is cleared from API 19, but the status bar color can only be set from
         // API 21.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
         }
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
     public boolean shouldAskPermissions() {
         // Runtime permissions apply from API 23, hence greater than 22.
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     protected void onNewIntent(Intent intent) {
