@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         Log.d(TAG, "onCreate: called");
         // The system bar background flag is added before super.onCreate, while the window is being
         // set up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
         }
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         setContentView(R.layout.activity_main);
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String mainColor = Preferences.getInstance().getMainColor();
             // An empty stored main color falls back to the action_bar color; a non-empty value
             // must convert to a hex string Color.parseColor accepts, or it throws
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 float y = se.values[1];
                 float z = se.values[2];
                 mAccelLast = mAccelCurrent;
-                mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+                mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
                 float delta = mAccelCurrent - mAccelLast;
                 // Low-pass shake detector: each sample adds the change in total acceleration to
                 // 90% of the previous value, so steady readings decay toward 0. Example: resting
@@ -264,9 +264,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         sendScreenName("MainScreen");
     }
 
-    private void setBottombarTabText(int tabId, String t) {
+    private void setBottombarTabText(int tabId, String text) {
         TextView titleView = (TextView) bottomBar.getTabWithId(tabId).findViewById(R.id.bb_bottom_bar_title);
-        titleView.setText(t);
+        titleView.setText(text);
     }
 
     /**
@@ -290,10 +290,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         Window window = getWindow();
         // Translucent status is cleared from API 19, but the status bar color can only be set from
         // API 21.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
         }
@@ -375,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 if (!Utils.isNetworkAvailable(this)) {
                     showInternetError(getErrorCallback(tabId));
                 } else {
-                    Fragment lp = new ProfileFragment();
-                    ft.replace(R.id.frame, lp, ProfileFragment.class.getCanonicalName());
+                    Fragment profileFragment = new ProfileFragment();
+                    ft.replace(R.id.frame, profileFragment, ProfileFragment.class.getCanonicalName());
                     currentTab = R.id.menu_profile;
                 }
                 break;
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * Used to update badge count on a tab (updated from chabok)
      *
      * @param tabId  tab id
-     * @param mCount count value
+     * @param count  count value
      */
-    private void updateBadge(int tabId, int mCount) {
-        final BottomBarTab nearby = bottomBar.getTabWithId(tabId);
-        nearby.setBadgeCount(mCount);
+    private void updateBadge(int tabId, int count) {
+        final BottomBarTab tab = bottomBar.getTabWithId(tabId);
+        tab.setBadgeCount(count);
     }
 
     /**
@@ -507,13 +507,13 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * @param tabId tab id to remove current badge from it
      */
     public void removeBadge(int tabId) {
-        final BottomBarTab nearby = bottomBar.getTabWithId(tabId);
-        nearby.removeBadge();
+        final BottomBarTab tab = bottomBar.getTabWithId(tabId);
+        tab.removeBadge();
     }
 
     public boolean shouldAskPermissions() {
         // Runtime permissions apply from API 23, hence greater than 22.
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     protected void onNewIntent(Intent intent) {
