@@ -83,7 +83,7 @@ public class gen {
 	public static void showToast(Activity act, int stringId, boolean error) {
 		View toastLayout = LayoutInflater.from(act).inflate(R.layout.toast_layout, null);
 		if (toastLayout != null) {
-			TextView textView = (TextView)toastLayout.findViewById(R.id.toast_text);
+			TextView textView = toastLayout.findViewById(R.id.toast_text);
 			if (textView != null) {
 				if (error) 
 					textView.setBackgroundDrawable(act.getResources().getDrawable(R.drawable.background_rect4));

@@ -88,12 +88,12 @@ public class PollAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = mInflater.inflate(R.layout.poll_row, parent, false);
 
-            holder.desc = (TextView) rootView.findViewById(R.id.desc);
-            holder.percent = (TextView) rootView.findViewById(R.id.percent);
-            holder.count = (TextView) rootView.findViewById(R.id.count);
-            holder.radioButton = (RadioButton) rootView.findViewById(R.id.checkBox);
-            holder.tickSign = (NavadIcon) rootView.findViewById(R.id.tickSign);
-            holder.backColor = (RelativeLayout) rootView.findViewById(R.id.background_color);
+            holder.desc = rootView.findViewById(R.id.desc);
+            holder.percent = rootView.findViewById(R.id.percent);
+            holder.count = rootView.findViewById(R.id.count);
+            holder.radioButton = rootView.findViewById(R.id.checkBox);
+            holder.tickSign = rootView.findViewById(R.id.tickSign);
+            holder.backColor = rootView.findViewById(R.id.background_color);
 
             rootView.setTag(holder);
         } else {

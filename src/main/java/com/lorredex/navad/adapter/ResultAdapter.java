@@ -60,11 +60,11 @@ public class ResultAdapter extends BaseAdapter {
             rootView = mInflater.inflate(R.layout.poll_result_row, parent, false);
             holder = new ViewHolder();
 
-            holder.desc = (TextView) rootView.findViewById(R.id.desc);
+            holder.desc = rootView.findViewById(R.id.desc);
 
-            holder.count = (TextView) rootView.findViewById(R.id.count);
-            holder.percent = (TextView) rootView.findViewById(R.id.percent);
-            holder.background = (RelativeLayout) rootView.findViewById(R.id.poll_result_background);
+            holder.count = rootView.findViewById(R.id.count);
+            holder.percent = rootView.findViewById(R.id.percent);
+            holder.background = rootView.findViewById(R.id.poll_result_background);
 
             // Typefaces and the selected state are set only at inflation, because recycled rows
             // keep them.

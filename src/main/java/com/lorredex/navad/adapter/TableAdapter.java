@@ -64,8 +64,8 @@ public class TableAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = mInflater.inflate(R.layout.fragment_standing, parent, false);
             holder = new ViewHolder();
-            holder.table = (ListView) rootView.findViewById(R.id.standing_table);
-            holder.headerTitle = (CustomTextView) rootView.findViewById(R.id.header_title);
+            holder.table = rootView.findViewById(R.id.standing_table);
+            holder.headerTitle = rootView.findViewById(R.id.header_title);
             rootView.setTag(holder);
         } else {
             holder = (ViewHolder) rootView.getTag();

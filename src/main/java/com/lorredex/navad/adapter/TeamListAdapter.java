@@ -80,9 +80,9 @@ public class TeamListAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = mInflater.inflate(R.layout.team_select_row, viewGroup, false);
             holder = new ViewHolder();
-            holder.flag = (ImageView) rootView.findViewById(R.id.flag);
-            holder.name = (TextView) rootView.findViewById(R.id.name);
-            holder.icon = (TextView) rootView.findViewById(R.id.star);
+            holder.flag = rootView.findViewById(R.id.flag);
+            holder.name = rootView.findViewById(R.id.name);
+            holder.icon = rootView.findViewById(R.id.star);
             rootView.setTag(holder);
         } else {
             holder = (ViewHolder) rootView.getTag();

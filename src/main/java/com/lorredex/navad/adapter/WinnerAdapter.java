@@ -47,8 +47,8 @@ public class WinnerAdapter extends BaseAdapter {
         if (rootView == null) {
             rootView = mContext.getLayoutInflater().inflate(R.layout.winner_row, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) rootView.findViewById(R.id.name);
-            holder.mobile = (TextView) rootView.findViewById(R.id.mobile);
+            holder.name = rootView.findViewById(R.id.name);
+            holder.mobile = rootView.findViewById(R.id.mobile);
             holder.name.setTypeface(NavadApplication.getInstance().getMediumTypeFace());
             holder.mobile.setTypeface(NavadApplication.getInstance().getNormalTypeFace());
             rootView.setTag(holder);

@@ -52,8 +52,8 @@ public class CountryPicker extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.countrypicker_fragment, container, false);
-        EditText search = (EditText) view.findViewById(R.id.countrypicker_search);
-        ListView list = (ListView) view.findViewById(R.id.countrypicker_list);
+        EditText search = view.findViewById(R.id.countrypicker_search);
+        ListView list = view.findViewById(R.id.countrypicker_list);
         if (countries.isEmpty()) {
             countries.addAll(loadCountries(inflater.getContext()));
         }

@@ -115,10 +115,10 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_poll, container, false);
 
-        noVoting = (RelativeLayout) view.findViewById(R.id.no_voting);
+        noVoting = view.findViewById(R.id.no_voting);
 
-        bodyLayout = (LinearLayout) view.findViewById(R.id.body);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        bodyLayout = view.findViewById(R.id.body);
+        swipeRefreshLayout = view.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.green_row),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
@@ -132,7 +132,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         getData();
@@ -192,7 +192,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
         thisConfig = config;
 
 
-        scroll = (NestedScrollView) view.findViewById(R.id.scroll);
+        scroll = view.findViewById(R.id.scroll);
         scroll.setFocusableInTouchMode(true);
         scroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
@@ -204,8 +204,8 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             pollingCard = mInflater.inflate(R.layout.pred_card, null, false);
         }
 
-        TextView titleView = (TextView) pollingCard.findViewById(R.id.title);
-        TextView date = (TextView) pollingCard.findViewById(R.id.date);
+        TextView titleView = pollingCard.findViewById(R.id.title);
+        TextView date = pollingCard.findViewById(R.id.date);
         String number = getString(R.string.poll) + " " + config.getId();
 
         titleView.setText(number);
@@ -222,7 +222,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             View predView = pollingCard.findViewById(R.id.predView);
             predView.setVisibility(View.GONE);
 
-            TextView question = (TextView) pollingCard.findViewById(R.id.question);
+            TextView question = pollingCard.findViewById(R.id.question);
             question.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
             question.setText(PersianReshape.reshape(config.getDescription()));
             ArrayList<PollItemBean> itemBeans = config.getItems();
@@ -239,7 +239,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
                         }
                     }
             }
-            CustomListView list = (CustomListView) pollingCard.findViewById(R.id.list);
+            CustomListView list = pollingCard.findViewById(R.id.list);
             pollAdapter = new PollAdapter(getActivity(), itemBeans, "current", null);
 
             list.setAdapter(pollAdapter);
@@ -273,20 +273,20 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
      * 2 is the left wheel's team, shown as team2.
      */
     private void initPrediction(View view, final AppConfig config) {
-        TextView team1Name = (TextView) view.findViewById(R.id.pred_team1);
-        TextView team2Name = (TextView) view.findViewById(R.id.pred_team2);
+        TextView team1Name = view.findViewById(R.id.pred_team1);
+        TextView team2Name = view.findViewById(R.id.pred_team2);
         team1Name.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
         team2Name.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
-        ImageView team1Image = (ImageView) view.findViewById(R.id.pred_team1Image);
-        ImageView team2Image = (ImageView) view.findViewById(R.id.pred_team2Image);
+        ImageView team1Image = view.findViewById(R.id.pred_team1Image);
+        ImageView team2Image = view.findViewById(R.id.pred_team2Image);
 
         team1Name.setVisibility(View.VISIBLE);
         team2Name.setVisibility(View.VISIBLE);
         team1Image.setVisibility(View.VISIBLE);
         team2Image.setVisibility(View.VISIBLE);
 
-        left_team_goal = (WheelView) view.findViewById(R.id.left_team_goals);
-        right_team_goal = (WheelView) view.findViewById(R.id.right_team_goals);
+        left_team_goal = view.findViewById(R.id.left_team_goals);
+        right_team_goal = view.findViewById(R.id.right_team_goals);
 
 
         // Cyclic wheels wrap from 9 back to 0, so any score 0–9 is reachable in either direction.
@@ -370,7 +370,7 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             right_team_goal.setCurrentItem(0);
             left_team_goal.setCurrentItem(0);
         }
-        TextView sendButton = (TextView) view.findViewById(R.id.send_action);
+        TextView sendButton = view.findViewById(R.id.send_action);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,18 +408,18 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
 
         // From here on, progressBar refers to the dialog's bar, so the later setVisibility calls
         // in the callbacks act on this bar.
-        progressBar = (ProgressBar) dialog_wait.findViewById(R.id.vote_progressBar);
+        progressBar = dialog_wait.findViewById(R.id.vote_progressBar);
         progressBar.setVisibility(View.GONE);
 
-        RelativeLayout pollItem = (RelativeLayout) dialog_wait.findViewById(R.id.poll_item);
-        RelativeLayout predictionItem = (RelativeLayout) dialog_wait.findViewById(R.id.prediction_item);
+        RelativeLayout pollItem = dialog_wait.findViewById(R.id.poll_item);
+        RelativeLayout predictionItem = dialog_wait.findViewById(R.id.prediction_item);
 
         if (config.isPrediction()) {
             pollItem.setVisibility(View.GONE);
             predictionItem.setVisibility(View.VISIBLE);
-            TextView leftTeamTitle = (TextView) dialog_wait.findViewById(R.id.left_team_title);
-            TextView rightTeamTitle = (TextView) dialog_wait.findViewById(R.id.right_team_title);
-            TextView prediction = (TextView) dialog_wait.findViewById(R.id.prediction);
+            TextView leftTeamTitle = dialog_wait.findViewById(R.id.left_team_title);
+            TextView rightTeamTitle = dialog_wait.findViewById(R.id.right_team_title);
+            TextView prediction = dialog_wait.findViewById(R.id.prediction);
             leftTeamTitle.setText(t2NameText);
             rightTeamTitle.setText(t1NameText);
 
@@ -434,14 +434,14 @@ public class PollFragment extends BaseFragment implements VoteCallbacks {
             pollItem.setVisibility(View.VISIBLE);
             predictionItem.setVisibility(View.GONE);
 
-            TextView item = (TextView) dialog_wait.findViewById(R.id.item);
+            TextView item = dialog_wait.findViewById(R.id.item);
             item.setText(PersianReshape.reshape(config.getDescription()));
-            TextView desc = (TextView) dialog_wait.findViewById(R.id.desc);
+            TextView desc = dialog_wait.findViewById(R.id.desc);
             desc.setText(PersianReshape.reshape(itemData.getLabel()));
         }
 
-        final TextView accept = (TextView) dialog_wait.findViewById(R.id.accept_button);
-        final TextView deny = (TextView) dialog_wait.findViewById(R.id.deny_button);
+        final TextView accept = dialog_wait.findViewById(R.id.accept_button);
+        final TextView deny = dialog_wait.findViewById(R.id.deny_button);
         accept.setTypeface(NavadApplication.getInstance().getNormalTypeFace());
         deny.setTypeface(NavadApplication.getInstance().getNormalTypeFace());
 

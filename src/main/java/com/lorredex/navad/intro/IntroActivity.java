@@ -34,7 +34,7 @@ public class IntroActivity extends AppIntro2 {
         setNavBarColor(R.color.action_bar);
         showSkipButton(false);
         setProgressButtonEnabled(false);
-        AppIntroViewPager viewPager = (AppIntroViewPager) findViewById(R.id.view_pager);
+        AppIntroViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setNextPagingEnabled(true);
         viewPager.setOffscreenPageLimit(3);
     }

@@ -50,14 +50,14 @@ public class IntroFragment extends AppIntroBaseFragment implements View.OnClickL
             if (getArguments() != null && getArguments().size() != 0) {
                 btnVisibility = getArguments().getBoolean(ARG_BUTTON_VISIBILITY);
                 int drawable = getArguments().getInt(ARG_DRAWABLE);
-                ImageView image = (ImageView) view.findViewById(R.id.image);
+                ImageView image = view.findViewById(R.id.image);
                 image.setImageResource(drawable);
 
                 int pageIndex = getArguments().getInt(ARG_INDEX);
                 view.setTag(pageIndex);
             }
 
-            Button loginButton = (Button) view.findViewById(R.id.login);
+            Button loginButton = view.findViewById(R.id.login);
             loginButton.setVisibility(btnVisibility ? View.VISIBLE : View.INVISIBLE);
             loginButton.setOnClickListener(this);
         }

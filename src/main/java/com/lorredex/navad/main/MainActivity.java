@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 .getMainPresenter();
 
         setContentView(R.layout.activity_main);
-        progressbar = (ProgressBar) findViewById(R.id.progressBar);
+        progressbar = findViewById(R.id.progressBar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String mainColor = Preferences.getInstance().getMainColor();
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         mAccelLast = SensorManager.GRAVITY_EARTH;
 
         //setup bottombar
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setDefaultTab(R.id.menu_home);
 
         int count = bottomBar.getTabCount();
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         Typeface.createFromAsset(getAssets(), "fonts/navad.ttf");
         for (int i = 0; i < count; i++) {
             BottomBarTab tab = bottomBar.getTabAtPosition(i);
-            TextView titleView = (TextView) tab.findViewById(R.id.bb_bottom_bar_title);
+            TextView titleView = tab.findViewById(R.id.bb_bottom_bar_title);
             titleView.setPadding(0, 0, 0, 0);
             // Padding is removed and 35sp is used so the tab title, drawn in the tab font, fills
             // the tab.
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     }
 
     private void setBottombarTabText(int tabId, String text) {
-        TextView titleView = (TextView) bottomBar.getTabWithId(tabId).findViewById(R.id.bb_bottom_bar_title);
+        TextView titleView = bottomBar.getTabWithId(tabId).findViewById(R.id.bb_bottom_bar_title);
         titleView.setText(text);
     }
 
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      */
     private void updatePreviousTab(int currentTab) {
         // currentTab here is the parameter, the tab being left, not the field.
-        TextView titleView = (TextView) bottomBar.getTabWithId(currentTab).findViewById(R.id.bb_bottom_bar_title);
+        TextView titleView = bottomBar.getTabWithId(currentTab).findViewById(R.id.bb_bottom_bar_title);
         switch (currentTab) {
             case R.id.menu_home:
                 titleView.setText(getString(R.string.home_icon));

@@ -32,8 +32,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_media_player);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -35,10 +35,10 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_leader_board, container, false);
 
-        bodyLayout = (LinearLayout) view.findViewById(R.id.body);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        noPoint = (RelativeLayout) view.findViewById(R.id.noPoint);
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        bodyLayout = view.findViewById(R.id.body);
+        progressBar = view.findViewById(R.id.progressBar);
+        noPoint = view.findViewById(R.id.noPoint);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(R.string.leader_b_title);
         // The views are bound first because loadData shows progressBar right away and its
         // callbacks later use noPoint and bodyLayout.
@@ -72,7 +72,7 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
             LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (mInflater != null) {
                 View leaderBoardCard = mInflater.inflate(R.layout.leader_board_card, null, false);
-                CustomListView listView = (CustomListView) leaderBoardCard.findViewById(R.id.list);
+                CustomListView listView = leaderBoardCard.findViewById(R.id.list);
                 listView.setDividerHeight(0);
                 LeaderAdapter leaderAdapter = new LeaderAdapter(getActivity(), leaderBoard);
                 listView.setAdapter(leaderAdapter);

@@ -82,9 +82,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        scroll = (NestedScrollView) view.findViewById(R.id.scroll);
-        bodyLayout = (LinearLayout) view.findViewById(R.id.body);
-        userCard = (FrameLayout) view.findViewById(R.id.userCard);
+        scroll = view.findViewById(R.id.scroll);
+        bodyLayout = view.findViewById(R.id.body);
+        userCard = view.findViewById(R.id.userCard);
         view.findViewById(R.id.setting).setOnClickListener(this);
         // The pie chart container is shown only outside league mode, where the row-2 load fetches
         // chart data instead of weeks.
@@ -209,15 +209,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // page is never fetched again.
             map.put(size - 1, weeks);
             weekLabels = getResources().getStringArray(R.array.numbers);
-            TextView totalPreds = (TextView) weeksCard.findViewById(R.id.totalPreds);
-            TextView myPredictions = (TextView) weeksCard.findViewById(R.id.myPredictions);
-            TextView totalMatch = (TextView) weeksCard.findViewById(R.id.totalMatch);
+            TextView totalPreds = weeksCard.findViewById(R.id.totalPreds);
+            TextView myPredictions = weeksCard.findViewById(R.id.myPredictions);
+            TextView totalMatch = weeksCard.findViewById(R.id.totalMatch);
             myPredictions.setText(PersianReshape.reshape(String.valueOf(count)));
             totalMatch.setText(PersianReshape.reshape(" / " + matchCount));
             totalPreds.setText(Utils.addAmountSeparator(weekPoints.getTotalPreds() + ""));
-            final ViewPager viewpager = (ViewPager) weeksCard.findViewById(R.id.viewPager);
+            final ViewPager viewpager = weeksCard.findViewById(R.id.viewPager);
             viewpager.setOffscreenPageLimit(0);
-            CircleIndicator indicator = (CircleIndicator) weeksCard.findViewById(R.id.indicator);
+            CircleIndicator indicator = weeksCard.findViewById(R.id.indicator);
             final SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager(), size);
             viewpager.setAdapter(adapter);
             indicator.setViewPager(viewpager);
@@ -432,7 +432,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             view = inflater.inflate(R.layout.fragment_weeks_list, container, false);
-            list = (CustomListView) view.findViewById(R.id.list);
+            list = view.findViewById(R.id.list);
             return view;
         }
     }

@@ -65,8 +65,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                       @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_setting, container, false);
         ((TextView) view.findViewById(R.id.title)).setText(R.string.settings);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        mainLayout = view.findViewById(R.id.mainLayout);
         getData();
         getParentActivity().sendScreenName("Settings");
         // The handler set here is cleared in onDestroyView and in onBack.
@@ -228,9 +228,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         view.findViewById(R.id.back).setOnClickListener(this);
 
-        switch1 = (SwitchCompat) view.findViewById(R.id.switch1);
-        switch2 = (SwitchCompat) view.findViewById(R.id.switch2);
-        switch3 = (SwitchCompat) view.findViewById(R.id.switch3);
+        switch1 = view.findViewById(R.id.switch1);
+        switch2 = view.findViewById(R.id.switch2);
+        switch3 = view.findViewById(R.id.switch3);
 
 
         setVersion();
@@ -282,7 +282,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * as they were.
      */
     private void updateNameField(BasicUser user) {
-        TextView nameTextView = (TextView) view.findViewById(R.id.name);
+        TextView nameTextView = view.findViewById(R.id.name);
         String username = Preferences.getInstance().getTempUsername();
         int gender = user.getGender();
         Preferences.getInstance().setGender(gender);
@@ -307,7 +307,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateUsername() {
-        TextView nameTextView = (TextView) view.findViewById(R.id.name);
+        TextView nameTextView = view.findViewById(R.id.name);
         String username = Preferences.getInstance().getTempUsername();
 
         String firstName = Preferences.getInstance().getFirstName();
@@ -399,7 +399,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             String versionName = getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
-            TextView version = (TextView) view.findViewById(R.id.version);
+            TextView version = view.findViewById(R.id.version);
 
             String versionText = getString(R.string.version);
 
@@ -543,7 +543,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
             String formattedVersionText = String.format(versionText, versionName);
 
-            TextView textViewTitle = (TextView) dialogView.findViewById(R.id.title);
+            TextView textViewTitle = dialogView.findViewById(R.id.title);
 
             textViewTitle.setText(PersianReshape.reshape(formattedVersionText));
 
@@ -562,7 +562,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // reshaped for Persian display.
             String releaseNote = line1 + "\n" + line2 + "\n" + line3 + "\n" + line4 + "\n" + line5 + "\n" + line6 + "\n" + line7 + "\n" + line8 + "\n" + line9;
 
-            TextView textViewMessage = (TextView) dialogView.findViewById(R.id.message);
+            TextView textViewMessage = dialogView.findViewById(R.id.message);
 
 
             textViewMessage.setText(PersianReshape.reshape(releaseNote));
@@ -581,7 +581,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         // dialog is captured final so the OK button can dismiss it. The button comes from the
         // custom layout, not the builder's own buttons.
-        Button confirmButton = (Button) dialogView.findViewById(R.id.ok);
+        Button confirmButton = dialogView.findViewById(R.id.ok);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -598,7 +598,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         final View dialogView = inflater.inflate(R.layout.alert_dialog, null);
 
 
-        TextView textViewMessage = (TextView) dialogView.findViewById(R.id.message);
+        TextView textViewMessage = dialogView.findViewById(R.id.message);
         textViewMessage.setText(R.string.logout_confirm);
 
 
@@ -609,7 +609,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         dialog.show();
 
 
-        Button confirmButton = (Button) dialogView.findViewById(R.id.dialog_ok);
+        Button confirmButton = dialogView.findViewById(R.id.dialog_ok);
         confirmButton.setText(getString(R.string.exit));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -623,7 +623,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        Button cancelButton = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button cancelButton = dialogView.findViewById(R.id.dialog_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

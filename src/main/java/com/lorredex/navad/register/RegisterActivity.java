@@ -136,8 +136,8 @@ public class RegisterActivity extends AppCompatActivity implements
 	}
 
 	private void initViews() {
-		mainView = (LinearLayout) findViewById(R.id.main);
-		mProgressView = ((ProgressBar) findViewById(R.id.progress));
+		mainView = findViewById(R.id.main);
+		mProgressView = findViewById(R.id.progress);
 		picker = new CountryPicker();
 		picker.setListener(new CountryPickerListener() {
 
@@ -267,7 +267,7 @@ public class RegisterActivity extends AppCompatActivity implements
 	}
 
 	public void setActionBarTitle() {
-		CustomTextView actionBarTitle = (CustomTextView) findViewById(R.id.title);
+		CustomTextView actionBarTitle = findViewById(R.id.title);
 		actionBarTitle.setText(getTitle());
 	}
 

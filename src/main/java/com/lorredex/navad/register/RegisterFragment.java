@@ -59,13 +59,13 @@ public class RegisterFragment extends Fragment {
     }
 
     private void initViews() {
-        logo = (TextView) view.findViewById(R.id.logo);
-        email = (CustomEditText) view.findViewById(R.id.email);
+        logo = view.findViewById(R.id.logo);
+        email = view.findViewById(R.id.email);
         emailSeparator = view.findViewById(R.id.sep1);
-        registerLayout = (LinearLayout) view.findViewById(R.id.register_layout);
-        countryName = (CustomTextView) view.findViewById(R.id.country_name);
-        countryCode = (CustomTextView) view.findViewById(R.id.country_code);
-        phoneNo = (CustomEditText) view.findViewById(R.id.phone_no);
+        registerLayout = view.findViewById(R.id.register_layout);
+        countryName = view.findViewById(R.id.country_name);
+        countryCode = view.findViewById(R.id.country_code);
+        phoneNo = view.findViewById(R.id.phone_no);
         phoneNo.setInputType(InputType.TYPE_CLASS_PHONE);
         imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         phoneNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -145,7 +145,7 @@ public class RegisterFragment extends Fragment {
                 scaleBackLogo();
             }
         });
-        final CustomButton confirmPhoneBtn = (CustomButton) view.findViewById(R.id.confirm_phone_btn);
+        final CustomButton confirmPhoneBtn = view.findViewById(R.id.confirm_phone_btn);
         confirmPhoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,7 +102,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
 
     private void initViews() {
 
-        action = (TextView) view.findViewById(R.id.action);
+        action = view.findViewById(R.id.action);
         RegisterContract.Registration presenter = getPresenter();
         if (presenter != null) {
             presenter.getTeamList(new DataSource.GetTeamsCallback() {
@@ -144,7 +144,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
     }
 
     private void setUp(final List<TeamResultBean> teams) {
-        final ListView listView = (ListView) view.findViewById(R.id.list);
+        final ListView listView = view.findViewById(R.id.list);
 
         // A stored champion or favourite team of 0 means nothing is saved yet. In that case
         // nothing is preselected and the confirm action stays inactive until a row is tapped.
@@ -200,7 +200,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
 
         // The cancel button belongs to the activity layout, not this fragment's view, so the
         // lookup goes through getActivity().
-        final TextView cancelBtn = (TextView) getActivity().findViewById(R.id.cancel_btn);
+        final TextView cancelBtn = getActivity().findViewById(R.id.cancel_btn);
         if (cancelBtn == null) {
             // MainActivity's layout has no cancel button.
             return;
@@ -416,9 +416,9 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
         // getContext() is cast to Activity to reach its layout inflater.
         View dialogView = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.alert_dialog, null);
 
-        TextView messageView = (TextView) dialogView.findViewById(R.id.message);
+        TextView messageView = dialogView.findViewById(R.id.message);
         messageView.setText(message);
-        CustomButton confirmButton = (CustomButton) dialogView.findViewById(R.id.dialog_ok);
+        CustomButton confirmButton = dialogView.findViewById(R.id.dialog_ok);
         confirmButton.setText(getString(R.string.confirm));
         confirmButton.setBackgroundColor(getResources().getColor(R.color.action_bar));
 
@@ -437,7 +437,7 @@ public class TeamSelectFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        Button cancelButton = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button cancelButton = dialogView.findViewById(R.id.dialog_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

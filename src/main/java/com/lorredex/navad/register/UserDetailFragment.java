@@ -46,7 +46,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_user_detail, container, false);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         Bundle bundle = getArguments();
         if (bundle != null) {
             if (!TextUtils.isEmpty(bundle.getString(RegisterActivity.KEY_STATE))) {
@@ -61,13 +61,13 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
 
     private void initViews() {
         progressBar.setVisibility(View.GONE);
-        male = (TextView) view.findViewById(R.id.male);
-        female = (TextView) view.findViewById(R.id.female);
-        age_text = (TextView) view.findViewById(R.id.age_text);
-        Button send = (Button) view.findViewById(R.id.send);
-        name = (EditText) view.findViewById(R.id.name);
-        family = (EditText) view.findViewById(R.id.family);
-        spinner = (AppCompatSpinner) view.findViewById(R.id.spinner);
+        male = view.findViewById(R.id.male);
+        female = view.findViewById(R.id.female);
+        age_text = view.findViewById(R.id.age_text);
+        Button send = view.findViewById(R.id.send);
+        name = view.findViewById(R.id.name);
+        family = view.findViewById(R.id.family);
+        spinner = view.findViewById(R.id.spinner);
         if (!TextUtils.isEmpty(state)) {
             send.setText(R.string.confirm);
             int gender = Preferences.getInstance().getGender();

@@ -76,9 +76,9 @@ public class VerifyPhoneFragment extends Fragment{
     }
 
     private void initView(){
-        final LinearLayout codeLayout = (LinearLayout) root.findViewById(R.id.code_layout);
+        final LinearLayout codeLayout = root.findViewById(R.id.code_layout);
 
-        final Button retry = (Button) root.findViewById(R.id.retry);
+        final Button retry = root.findViewById(R.id.retry);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class VerifyPhoneFragment extends Fragment{
             }
         });
 
-        final CustomTextView retryTime = (CustomTextView) root.findViewById(R.id.retry_time);
+        final CustomTextView retryTime = root.findViewById(R.id.retry_time);
         // Three-minute countdown (3 * 60 * 1000 = 180000 ms) that ticks every second. The retry
         // button appears only when it finishes.
         countDownTimer = new CountDownTimer(3 * 60 * 1000, 1000) {
@@ -127,8 +127,8 @@ public class VerifyPhoneFragment extends Fragment{
         String storedUserId = Preferences.getInstance().getUserId();
         boolean hasEmail = storedUserId.contains(":");
 
-        final CustomTextView enter_code = (CustomTextView) root.findViewById(R.id.enter_code);
-        CustomTextView editContactInfo = (CustomTextView) root.findViewById(R.id.edit_info);
+        final CustomTextView enter_code = root.findViewById(R.id.enter_code);
+        CustomTextView editContactInfo = root.findViewById(R.id.edit_info);
         if(hasEmail) {
             editContactInfo.setText(R.string.edit_email);
             String email = getString(R.string.email);
@@ -147,7 +147,7 @@ public class VerifyPhoneFragment extends Fragment{
                  goBackToRegister();
              }
          });
-        CustomTextView phoneNo = (CustomTextView) root.findViewById(R.id.phone_no);
+        CustomTextView phoneNo = root.findViewById(R.id.phone_no);
 
         String userId;
         if(storedUserId.contains(":"))
@@ -162,11 +162,11 @@ public class VerifyPhoneFragment extends Fragment{
             phoneNo.setText(Utils.formatPhoneNumber(userId));
         }
 
-        code1 = (CustomEditText) root.findViewById(R.id.code_1);
-        code2 = (CustomEditText) root.findViewById(R.id.code_2);
-        code3 = (CustomEditText) root.findViewById(R.id.code_3);
-        code4 = (CustomEditText) root.findViewById(R.id.code_4);
-        code5 = (CustomEditText) root.findViewById(R.id.code_5);
+        code1 = root.findViewById(R.id.code_1);
+        code2 = root.findViewById(R.id.code_2);
+        code3 = root.findViewById(R.id.code_3);
+        code4 = root.findViewById(R.id.code_4);
+        code5 = root.findViewById(R.id.code_5);
 
         imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         code1.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -216,11 +216,11 @@ public class Utils {
                 if (activity.isFinishing())
                     return;
                 View view = View.inflate(activity, R.layout.retry_dialog, null);
-                TextView text = (TextView) view.findViewById(R.id.toast_text);
+                TextView text = view.findViewById(R.id.toast_text);
                 text.setTypeface(NavadApplication.getInstance().getNormalTypeFace());
                 text.setText(activity.getString(message));
                 final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).setCancelable(true).create();
-                ImageButton retry = (ImageButton) view.findViewById(R.id.toast_retry);
+                ImageButton retry = view.findViewById(R.id.toast_retry);
                 retry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -43,13 +43,13 @@ private static final String TAG = "VoteFragment";
 
         View view = inflater.inflate(R.layout.fragment_vote, container, false);
 
-        tabs = (CustomTabLayout) view.findViewById(R.id.tabs);
+        tabs = view.findViewById(R.id.tabs);
         tabs.setTabMode(CustomTabLayout.MODE_FIXED);
         String mainColor = Preferences.getInstance().getMainColor();
         // An empty stored main color falls back to the action_bar color resource. Otherwise the
         // stored value goes through Utils.convertRGB2Hex before it is parsed.
         tabs.setBackgroundColor(mainColor.isEmpty() ? getResources().getColor(R.color.action_bar) : Color.parseColor(Utils.convertRGB2Hex(mainColor)));
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(0);
 
         // Converts 4dp to pixels for the indicator height; at density 2.0 this gives 8px.

@@ -63,21 +63,21 @@ public class ChampionCardFragment extends BaseFragment implements View.OnClickLi
     private void initView() {
         int champState = Preferences.getInstance().getChampTeamState();
 
-        selectChamp = (CustomButton) view.findViewById(R.id.select_champ);
+        selectChamp = view.findViewById(R.id.select_champ);
         selectChamp.setOnClickListener(this);
 
-        whoIs = (CustomTextView) view.findViewById(R.id.who_is);
-        matchResults = (LinearLayout) view.findViewById(R.id.match_results);
+        whoIs = view.findViewById(R.id.who_is);
+        matchResults = view.findViewById(R.id.match_results);
 
-        champTeamFlag = (ImageView) view.findViewById(R.id.champ_flag);
-        champTeamName = (CustomTextView) view.findViewById(R.id.champ_team);
+        champTeamFlag = view.findViewById(R.id.champ_flag);
+        champTeamName = view.findViewById(R.id.champ_team);
 
-        titleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
-        leagueStats = (RelativeLayout) view.findViewById(R.id.league_stats);
-        bgLayout = (RelativeLayout) view.findViewById(R.id.champion_bg);
+        titleLayout = view.findViewById(R.id.title_layout);
+        leagueStats = view.findViewById(R.id.league_stats);
+        bgLayout = view.findViewById(R.id.champion_bg);
 
-        point = (CustomTextView) view.findViewById(R.id.point);
-        title = (CustomTextView) view.findViewById(R.id.title);
+        point = view.findViewById(R.id.point);
+        title = view.findViewById(R.id.title);
 
         setDataBasedOnState(champState);
     }

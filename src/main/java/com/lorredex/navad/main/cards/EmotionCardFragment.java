@@ -121,23 +121,23 @@ public class EmotionCardFragment extends BaseFragment {
 
 
     private void initView() {
-        feedbackCount = (CustomTextView) view.findViewById(R.id.feedback_count);
-        circle = (NavadIcon) view.findViewById(R.id.circle);
-        circleB = (NavadIcon) view.findViewById(R.id.circle_border);
+        feedbackCount = view.findViewById(R.id.feedback_count);
+        circle = view.findViewById(R.id.circle);
+        circleB = view.findViewById(R.id.circle_border);
 
-        happyFace = (ImageView) view.findViewById(R.id.happy_face);
-        pokerFace = (ImageView) view.findViewById(R.id.poker_face);
-        angryFace = (ImageView) view.findViewById(R.id.angry_face);
+        happyFace = view.findViewById(R.id.happy_face);
+        pokerFace = view.findViewById(R.id.poker_face);
+        angryFace = view.findViewById(R.id.angry_face);
 
-        happyLayout = (RelativeLayout) view.findViewById(R.id.happy_layout);
-        pokerLayout = (RelativeLayout) view.findViewById(R.id.poker_layout);
-        angryLayout = (RelativeLayout) view.findViewById(R.id.angry_layout);
-        happyBg = (LinearLayout) view.findViewById(R.id.happy_bg);
-        pokerBg = (LinearLayout) view.findViewById(R.id.poker_bg);
-        angryBg = (LinearLayout) view.findViewById(R.id.angry_bg);
-        happyCount = (CustomTextView) view.findViewById(R.id.happy_percent);
-        pokerCount = (CustomTextView) view.findViewById(R.id.poker_percent);
-        angryCount = (CustomTextView) view.findViewById(R.id.angry_percent);
+        happyLayout = view.findViewById(R.id.happy_layout);
+        pokerLayout = view.findViewById(R.id.poker_layout);
+        angryLayout = view.findViewById(R.id.angry_layout);
+        happyBg = view.findViewById(R.id.happy_bg);
+        pokerBg = view.findViewById(R.id.poker_bg);
+        angryBg = view.findViewById(R.id.angry_bg);
+        happyCount = view.findViewById(R.id.happy_percent);
+        pokerCount = view.findViewById(R.id.poker_percent);
+        angryCount = view.findViewById(R.id.angry_percent);
 
         happyLayout.setOnClickListener(new View.OnClickListener() {
             @Override

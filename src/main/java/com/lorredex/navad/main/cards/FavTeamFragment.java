@@ -85,7 +85,7 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
             });
         }
 
-        progressbar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressbar = view.findViewById(R.id.progressBar);
         Tournament tournament = (Tournament) bundle.getSerializable("key_ipl");
         lastResults = (LastResults) bundle.getSerializable("lastResults");
         if (tournament != null)
@@ -130,8 +130,8 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         draws.setVisibility(View.GONE);
         league_stats.setVisibility(View.GONE);
         recent_matches.setVisibility(View.GONE);
-        TextView left_rank = (TextView) view.findViewById(R.id.left_rank);
-        TextView right_rank = (TextView) view.findViewById(R.id.right_rank);
+        TextView left_rank = view.findViewById(R.id.left_rank);
+        TextView right_rank = view.findViewById(R.id.right_rank);
 
         //handle returning rank in two modes
         if (Preferences.getInstance().isLeagueMode()) {
@@ -152,8 +152,8 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         }
 
 
-        TextView left_point = (TextView) view.findViewById(R.id.left_point);
-        TextView right_point = (TextView) view.findViewById(R.id.right_point);
+        TextView left_point = view.findViewById(R.id.left_point);
+        TextView right_point = view.findViewById(R.id.right_point);
         // The left side shows P2 and the right side shows P1, the same order as the teams.
         left_point.setText(String.valueOf(match.getP2()));
         right_point.setText(String.valueOf(match.getP1()));
@@ -167,10 +167,10 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         view.findViewById(R.id.live).setVisibility(View.VISIBLE);
         View thisResult = view.findViewById(R.id.thisResult);
         View sameResult = view.findViewById(R.id.same);
-        TextView percent = (TextView) view.findViewById(R.id.percent);
-        TextView percent2 = (TextView) view.findViewById(R.id.percent2);
-        ProgressBar p1 = (ProgressBar) view.findViewById(R.id.progressBar1);
-        ProgressBar p2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+        TextView percent = view.findViewById(R.id.percent);
+        TextView percent2 = view.findViewById(R.id.percent2);
+        ProgressBar p1 = view.findViewById(R.id.progressBar1);
+        ProgressBar p2 = view.findViewById(R.id.progressBar2);
         // With no total count both percentage rows are hidden, so Tcount is never used as a
         // divisor when it is 0.
         if (match.getTcount() == 0) {
@@ -210,7 +210,7 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         View league_stats = view.findViewById(R.id.league_stats);
         View recent_matches = view.findViewById(R.id.recent_matches);
 
-        final RelativeLayout info = (RelativeLayout) view.findViewById(R.id.league_stats_layout);
+        final RelativeLayout info = view.findViewById(R.id.league_stats_layout);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.league_stats_info);
                 dialog.setCancelable(false);
-                Button dialogButton = (Button) dialog.findViewById(R.id.ok);
+                Button dialogButton = dialog.findViewById(R.id.ok);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -245,8 +245,8 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         int t2 = (match.getTeam2Id() == 0) ? Integer.valueOf(match.getTeam2()) : match.getTeam2Id();
 
         //handle returning rank in two modes
-        TextView left_rank = (TextView) view.findViewById(R.id.left_rank);
-        TextView right_rank = (TextView) view.findViewById(R.id.right_rank);
+        TextView left_rank = view.findViewById(R.id.left_rank);
+        TextView right_rank = view.findViewById(R.id.right_rank);
         if (Preferences.getInstance().isLeagueMode()) {
             left_rank.setText(String.valueOf(match.getR2()));
             right_rank.setText(String.valueOf(match.getR1()));
@@ -278,28 +278,28 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
             int hl1 = (int) stats_map.get("id_" + t1 + "_hl");
             int hl2 = (int) stats_map.get("id_" + t2 + "_hl");
             //   points
-            TextView pointText = (TextView) view.findViewById(R.id.pointText);
+            TextView pointText = view.findViewById(R.id.pointText);
             // These rows are relabelled in place: the "points" row shows wins, the "wins" row
             // shows draws, and the "draws" row shows losses.
             pointText.setText(R.string.wins);
-            TextView left_point = (TextView) view.findViewById(R.id.left_point);
-            TextView right_point = (TextView) view.findViewById(R.id.right_point);
+            TextView left_point = view.findViewById(R.id.left_point);
+            TextView right_point = view.findViewById(R.id.right_point);
             // Throughout this card the left column shows the second team and the right column the
             // first.
             left_point.setText(String.valueOf(win2));
             right_point.setText(String.valueOf(win1));
             //  wins
-            TextView winsText = (TextView) view.findViewById(R.id.winsText);
+            TextView winsText = view.findViewById(R.id.winsText);
             winsText.setText(R.string.draw);
-            TextView left_win = (TextView) view.findViewById(R.id.left_win);
-            TextView right_win = (TextView) view.findViewById(R.id.right_win);
+            TextView left_win = view.findViewById(R.id.left_win);
+            TextView right_win = view.findViewById(R.id.right_win);
             left_win.setText(String.valueOf(draw2));
             right_win.setText(String.valueOf(draw1));
             //  draws
-            TextView drawsText = (TextView) view.findViewById(R.id.drawsText);
+            TextView drawsText = view.findViewById(R.id.drawsText);
             drawsText.setText(R.string.lost);
-            TextView left_draw = (TextView) view.findViewById(R.id.left_draw);
-            TextView right_draw = (TextView) view.findViewById(R.id.right_draw);
+            TextView left_draw = view.findViewById(R.id.left_draw);
+            TextView right_draw = view.findViewById(R.id.right_draw);
             left_draw.setText(String.valueOf(lose2));
             right_draw.setText(String.valueOf(lose1));
 
@@ -315,7 +315,7 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 // each bar takes a third of the screen width
                 barWidth = barWidth / 3;
 
-                RelativeLayout right_progressBar = (RelativeLayout) view.findViewById(R.id.right_progressBar);
+                RelativeLayout right_progressBar = view.findViewById(R.id.right_progressBar);
                 View win1_progress = view.findViewById(R.id.win1_progress);
                 View eq1_progress = view.findViewById(R.id.eq1_progress);
                 View lose1_progress = view.findViewById(R.id.lose1_progress);
@@ -336,7 +336,7 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
                 lose1_progress.getLayoutParams().width = width_l1;
                 lose1_progress.invalidate();
 
-                RelativeLayout left_progressBar = (RelativeLayout) view.findViewById(R.id.left_progressBar);
+                RelativeLayout left_progressBar = view.findViewById(R.id.left_progressBar);
                 View win2_progress = view.findViewById(R.id.win2_progress);
                 View eq2_progress = view.findViewById(R.id.eq2_progress);
                 View lose2_progress = view.findViewById(R.id.lose2_progress);
@@ -362,8 +362,8 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
             // the row is hidden.
             if (lastResults != null && lastResults.getTeam1Results().size() > 0 && lastResults.getTeam2Results().size() > 0) {
 
-                LinearLayout right = (LinearLayout) view.findViewById(R.id.right);
-                LinearLayout left = (LinearLayout) view.findViewById(R.id.left);
+                LinearLayout right = view.findViewById(R.id.right);
+                LinearLayout left = view.findViewById(R.id.left);
                 ArrayList<Result> resultList = new ArrayList<>(lastResults.getTeam1Results());
                 // Collections.reverse reorders the list it is given in place, so a copy is
                 // reversed and the arguments' results keep their order; icons are added in
@@ -475,22 +475,22 @@ public class FavTeamFragment extends BaseFragment implements MatchUpdateCallback
         progressbar.setVisibility(View.GONE);
         View mainView = view.findViewById(R.id.mainView);
         mainView.setVisibility(View.VISIBLE);
-        TextView date = (TextView) view.findViewById(R.id.date);
-        TextView circle = (TextView) view.findViewById(R.id.circle);
-        TextView circleB = (TextView) view.findViewById(R.id.circle_border);
-        TextView team1Name = (TextView) view.findViewById(R.id.team1);
-        TextView team2Name = (TextView) view.findViewById(R.id.team2);
-        ImageView team1Image = (ImageView) view.findViewById(R.id.team1Image);
-        ImageView team2Image = (ImageView) view.findViewById(R.id.team2Image);
-        TextView result = (TextView) view.findViewById(R.id.result);
-        prediction = (TextView) view.findViewById(R.id.prediction);
-        TextView predictionStat = (TextView) view.findViewById(R.id.predictionStat);
-        TextView level1Image = (TextView) view.findViewById(R.id.ball1);
-        TextView level2Image = (TextView) view.findViewById(R.id.ball2);
-        TextView level3Image = (TextView) view.findViewById(R.id.ball3);
-        TextView level4Image = (TextView) view.findViewById(R.id.ball4);
-        TextView matchId = (TextView) view.findViewById(R.id.match_id);
-        LinearLayout cups = (LinearLayout) view.findViewById(R.id.cups);
+        TextView date = view.findViewById(R.id.date);
+        TextView circle = view.findViewById(R.id.circle);
+        TextView circleB = view.findViewById(R.id.circle_border);
+        TextView team1Name = view.findViewById(R.id.team1);
+        TextView team2Name = view.findViewById(R.id.team2);
+        ImageView team1Image = view.findViewById(R.id.team1Image);
+        ImageView team2Image = view.findViewById(R.id.team2Image);
+        TextView result = view.findViewById(R.id.result);
+        prediction = view.findViewById(R.id.prediction);
+        TextView predictionStat = view.findViewById(R.id.predictionStat);
+        TextView level1Image = view.findViewById(R.id.ball1);
+        TextView level2Image = view.findViewById(R.id.ball2);
+        TextView level3Image = view.findViewById(R.id.ball3);
+        TextView level4Image = view.findViewById(R.id.ball4);
+        TextView matchId = view.findViewById(R.id.match_id);
+        LinearLayout cups = view.findViewById(R.id.cups);
 
 
         team1Name.setText(match.getTeam1Name());

@@ -39,8 +39,8 @@ public class LostFavTeamCardFragment extends BaseFragment implements View.OnClic
     }
 
     private void initView() {
-        CustomButton selectNewTeam = (CustomButton) view.findViewById(R.id.select_new);
-        CustomButton ignore = (CustomButton) view.findViewById(R.id.no);
+        CustomButton selectNewTeam = view.findViewById(R.id.select_new);
+        CustomButton ignore = view.findViewById(R.id.no);
         selectNewTeam.setOnClickListener(this);
         ignore.setOnClickListener(this);
     }

@@ -59,10 +59,10 @@ public class PieChartFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		pieChart = (PieChart) view.findViewById(R.id.chart);
+		pieChart = view.findViewById(R.id.chart);
 
-		totalPoint = (CustomTextView) view.findViewById(R.id.total_point);
-		chartTitle = (CustomTextView) view.findViewById(R.id.chart_title);
+		totalPoint = view.findViewById(R.id.total_point);
+		chartTitle = view.findViewById(R.id.chart_title);
 	}
 
 	private void populateData(ChartData chartData) {

@@ -52,17 +52,17 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
 	private void initView() {
 		String tmpUsername = Preferences.getInstance().getTempUsername();
 
-		RelativeLayout topContainer = (RelativeLayout) view.findViewById(R.id.topContainer);
-		RelativeLayout bottomContainer = (RelativeLayout) view.findViewById(R.id.bottomContainer);
+		RelativeLayout topContainer = view.findViewById(R.id.topContainer);
+		RelativeLayout bottomContainer = view.findViewById(R.id.bottomContainer);
 
-		TextView logo = (TextView) view.findViewById(R.id.logo);
+		TextView logo = view.findViewById(R.id.logo);
 		logo.setOnClickListener(this);
 		view.findViewById(R.id.rankContainer).setOnClickListener(this);
 		view.findViewById(R.id.pointsContainer).setOnClickListener(this);
-		TextView plus = (TextView) view.findViewById(R.id.plus);
+		TextView plus = view.findViewById(R.id.plus);
 		plus.setOnClickListener(this);
 
-		TextView myRank = (TextView) view.findViewById(R.id.myRank);
+		TextView myRank = view.findViewById(R.id.myRank);
 
 		Bundle bundle = getArguments();
 		parent = bundle.getString("key_parent");
@@ -83,14 +83,14 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
 
 		final Tournament tournament = (Tournament) bundle.getSerializable("key_ipl");
 
-		TextView phone = (TextView) view.findViewById(R.id.phone);
-		TextView votCount = (TextView) view.findViewById(R.id.voteCount);
-		TextView totalPoint = (TextView) view.findViewById(R.id.totalPoint);
-		TextView myRankTxt = (TextView) view.findViewById(R.id.myRank_text);
-		TextView votCountTxt = (TextView) view.findViewById(R.id.voteCount_text);
-		TextView totalPointTxt = (TextView) view.findViewById(R.id.totalPoint_text);
+		TextView phone = view.findViewById(R.id.phone);
+		TextView votCount = view.findViewById(R.id.voteCount);
+		TextView totalPoint = view.findViewById(R.id.totalPoint);
+		TextView myRankTxt = view.findViewById(R.id.myRank_text);
+		TextView votCountTxt = view.findViewById(R.id.voteCount_text);
+		TextView totalPointTxt = view.findViewById(R.id.totalPoint_text);
 
-		ImageView favTeamFlag = (ImageView) view.findViewById(R.id.favTeamFlag);
+		ImageView favTeamFlag = view.findViewById(R.id.favTeamFlag);
 
 		String favTeamImg = bundle.getString("key_fav_flag");
 

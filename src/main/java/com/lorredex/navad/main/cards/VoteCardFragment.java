@@ -38,11 +38,11 @@ public class VoteCardFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void initView() {
-		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView date = (TextView) view.findViewById(R.id.date);
-		TextView question = (TextView) view.findViewById(R.id.question);
+		TextView title = view.findViewById(R.id.title);
+		TextView date = view.findViewById(R.id.date);
+		TextView question = view.findViewById(R.id.question);
 
-		Button btn = (Button) view.findViewById(R.id.btn);
+		Button btn = view.findViewById(R.id.btn);
 		btn.setOnClickListener(this);
 
 		// The poll label followed by a space and the vote's id.

@@ -73,11 +73,11 @@ public class HomeFragment extends Fragment {
      */
     private void initView() {
         Bundle bundle  = getArguments();
-        bodyLayout = (LinearLayout) view.findViewById(R.id.body);
-        voteCard = (FrameLayout) view.findViewById(R.id.voteCard);
-        lostFavTeam = (FrameLayout) view.findViewById(R.id.lostFavTeam);
-        championTeam = (FrameLayout) view.findViewById(R.id.championTeam);
-        sliderLayout = (SliderLayout) view.findViewById(R.id.slider);
+        bodyLayout = view.findViewById(R.id.body);
+        voteCard = view.findViewById(R.id.voteCard);
+        lostFavTeam = view.findViewById(R.id.lostFavTeam);
+        championTeam = view.findViewById(R.id.championTeam);
+        sliderLayout = view.findViewById(R.id.slider);
         HomeData homeData = (HomeData) bundle.getSerializable(KEY_DATA);
         String favTeamFlag = bundle.getString(KEY_FAV_FLAG);
         Log.d(TAG, "initView: favTeamFlag: " + favTeamFlag);
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
         if (homeData != null && !TextUtils.isEmpty(homeData.getLive())){
             // Copied into a final local so the click handler can pass it as the "live" extra.
             final String live =homeData.getLive();
-            CardView playerCard = (CardView) view.findViewById(R.id.playerCard);
+            CardView playerCard = view.findViewById(R.id.playerCard);
             playerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

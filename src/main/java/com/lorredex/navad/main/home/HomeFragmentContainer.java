@@ -92,7 +92,7 @@ public class HomeFragmentContainer extends Fragment implements View.OnClickListe
     private void initView() {
         bundle = new Bundle();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.green_row),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
@@ -104,7 +104,7 @@ public class HomeFragmentContainer extends Fragment implements View.OnClickListe
                 loadData(true);
             }
         });
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
     private MainActivity getParentActivity(){

@@ -172,14 +172,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            topImage = (ImageView) itemView.findViewById(R.id.topImage);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            typeText = (TextView) itemView.findViewById(R.id.type);
-            text = (CustomTextView) itemView.findViewById(R.id.text);
-            deleteTextView = (TextView) itemView.findViewById(R.id.delete);
-            shareTextView = (TextView) itemView.findViewById(R.id.share);
-            actionBtn = (TextView) itemView.findViewById(R.id.action);
+            topImage = itemView.findViewById(R.id.topImage);
+            titleText = itemView.findViewById(R.id.title);
+            dateText = itemView.findViewById(R.id.date);
+            typeText = itemView.findViewById(R.id.type);
+            text = itemView.findViewById(R.id.text);
+            deleteTextView = itemView.findViewById(R.id.delete);
+            shareTextView = itemView.findViewById(R.id.share);
+            actionBtn = itemView.findViewById(R.id.action);
             line = itemView.findViewById(R.id.line);
         }
 
@@ -356,7 +356,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final AlertDialog dialog = dialogBuilder.create();
             dialog.show();
 
-            Button confirmButton = (Button) dialogView.findViewById(R.id.dialog_ok);
+            Button confirmButton = dialogView.findViewById(R.id.dialog_ok);
             // The buttons belong to the custom view, so their listeners can be attached after
             // show(). Confirm calls the delete listener first and then dismisses the dialog.
             confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            Button cancelButton = (Button) dialogView.findViewById(R.id.dialog_cancel);
+            Button cancelButton = dialogView.findViewById(R.id.dialog_cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -135,8 +135,8 @@ public class MessagesFragment extends BaseFragment {
      * adapter over the returned list.
      */
     private void setUp(List<Message> messages) {
-        layout = (RelativeLayout) this.view.findViewById(R.id.noMassage);
-        TextView titleNoMessage = (TextView) layout.findViewById(R.id.title);
+        layout = this.view.findViewById(R.id.noMassage);
+        TextView titleNoMessage = layout.findViewById(R.id.title);
         titleNoMessage.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
 
         getParentActivity().showProgress(false);
@@ -196,11 +196,11 @@ public class MessagesFragment extends BaseFragment {
     }
 
     private void initView() {
-        this.messagesRecyclerView = (RecyclerView) this.view.findViewById(R.id.list);
+        this.messagesRecyclerView = this.view.findViewById(R.id.list);
         messagesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         messagesRecyclerView.setLayoutManager(layoutManager);
         // loadData depends on this assignment having happened.
-        this.progressBar = (ProgressBar) this.view.findViewById(R.id.progressBar);
+        this.progressBar = this.view.findViewById(R.id.progressBar);
     }
 }

@@ -68,9 +68,9 @@ public class LeaderAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.leader_row, parent, false);
 			mHolder = new ViewHolder();
-			mHolder.name = ((TextView) convertView.findViewById(R.id.name));
-			mHolder.point = ((TextView) convertView.findViewById(R.id.point));
-			mHolder.rank = ((TextView) convertView.findViewById(R.id.rank));
+			mHolder.name = convertView.findViewById(R.id.name);
+			mHolder.point = convertView.findViewById(R.id.point);
+			mHolder.rank = convertView.findViewById(R.id.rank);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

@@ -59,10 +59,10 @@ public class WeekAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.week_row, parent, false);
 			mHolder = new ViewHolder();
-			mHolder.icon = ((TextView) convertView.findViewById(R.id.icon));
-			mHolder.week = ((TextView) convertView.findViewById(R.id.week));
-			mHolder.point = ((TextView) convertView.findViewById(R.id.point));
-			mHolder.rank = ((TextView) convertView.findViewById(R.id.rank));
+			mHolder.icon = convertView.findViewById(R.id.icon);
+			mHolder.week = convertView.findViewById(R.id.week);
+			mHolder.point = convertView.findViewById(R.id.point);
+			mHolder.rank = convertView.findViewById(R.id.rank);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

@@ -99,10 +99,10 @@ public class PreviousResultsFragment extends Fragment {
         Log.d(TAG, "onCreateView: called");
 
         view = inflater.inflate(R.layout.fragment_previous_result, container, false);
-        noResult = (RelativeLayout) view.findViewById(R.id.no_voting);
-        bodyLayout = (LinearLayout) view.findViewById(R.id.body);
+        noResult = view.findViewById(R.id.no_voting);
+        bodyLayout = view.findViewById(R.id.body);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         getData();
@@ -127,13 +127,13 @@ public class PreviousResultsFragment extends Fragment {
 
 
     private void showNoMessage() {
-        ImageView placeholder = (ImageView) noResult.findViewById(R.id.img);
+        ImageView placeholder = noResult.findViewById(R.id.img);
         placeholder.setImageDrawable(getResources().getDrawable(R.drawable.no_vote_result));
 
-        TextView informMessage = (TextView) noResult.findViewById(R.id.inform_message);
+        TextView informMessage = noResult.findViewById(R.id.inform_message);
         informMessage.setText(getString(R.string.will_inform_you_poll_result));
 
-        TextView titleNoMessage = (TextView) noResult.findViewById(R.id.no_messageTitle);
+        TextView titleNoMessage = noResult.findViewById(R.id.no_messageTitle);
         titleNoMessage.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
 
         titleNoMessage.setText(getString(R.string.no_result));
@@ -150,7 +150,7 @@ public class PreviousResultsFragment extends Fragment {
         // a card.
         if (config.getId() != -1 && config.getId() != 0) {
             progressBar.setVisibility(View.GONE);
-            ScrollView scroll = (ScrollView) view.findViewById(R.id.scroll);
+            ScrollView scroll = view.findViewById(R.id.scroll);
             scroll.setFocusableInTouchMode(true);
             scroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
@@ -163,8 +163,8 @@ public class PreviousResultsFragment extends Fragment {
             View predView = pollingCard.findViewById(R.id.predView);
 
 
-            TextView titleView = (TextView) pollingCard.findViewById(R.id.title);
-            TextView date = (TextView) pollingCard.findViewById(R.id.date);
+            TextView titleView = pollingCard.findViewById(R.id.title);
+            TextView date = pollingCard.findViewById(R.id.date);
             String number = getString(R.string.poll) + " " + config.getId();
             titleView.setText(number);
             date.setText(config.getPersianDate());
@@ -177,11 +177,11 @@ public class PreviousResultsFragment extends Fragment {
             } else {
                 predView.setVisibility(View.GONE);
 
-                TextView question = (TextView) pollingCard.findViewById(R.id.question);
+                TextView question = pollingCard.findViewById(R.id.question);
                 question.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
                 question.setText(PersianReshape.reshape(config.getDescription()));
 
-                final CustomListView listView = (CustomListView) pollingCard.findViewById(R.id.list);
+                final CustomListView listView = pollingCard.findViewById(R.id.list);
                 question.setTypeface(NavadApplication.getInstance().getBoldTypeFace());
                 question.setText(PersianReshape.reshape(config.getDescription()));
 
@@ -246,13 +246,13 @@ public class PreviousResultsFragment extends Fragment {
         t1NameText = rightItem.getLabel();
         t2NameText = leftItem.getLabel();
 
-        TextView team1Name = (TextView) view.findViewById(R.id.team1);
-        TextView team2Name = (TextView) view.findViewById(R.id.team2);
-        ImageView team1Image = (ImageView) view.findViewById(R.id.team1Image);
-        ImageView team2Image = (ImageView) view.findViewById(R.id.team2Image);
+        TextView team1Name = view.findViewById(R.id.team1);
+        TextView team2Name = view.findViewById(R.id.team2);
+        ImageView team1Image = view.findViewById(R.id.team1Image);
+        ImageView team2Image = view.findViewById(R.id.team2Image);
 
-        TextView result = (TextView) view.findViewById(R.id.result);
-        TextView prediction = (TextView) view.findViewById(R.id.prediction);
+        TextView result = view.findViewById(R.id.result);
+        TextView prediction = view.findViewById(R.id.prediction);
         view.findViewById(R.id.match_id).setVisibility(View.GONE);
         view.findViewById(R.id.match_id_bg).setVisibility(View.GONE);
 
@@ -323,33 +323,33 @@ public class PreviousResultsFragment extends Fragment {
 
             total = win1 + win2 + draw;
 
-            TextView winLeft = (TextView) statsView.findViewById(R.id.winLeftPr);
-            TextView winRight = (TextView) statsView.findViewById(R.id.winRightPr);
+            TextView winLeft = statsView.findViewById(R.id.winLeftPr);
+            TextView winRight = statsView.findViewById(R.id.winRightPr);
 
             // The slide control and the value panel are hidden because past stats take no input.
-            TextView slide = (TextView) statsView.findViewById(R.id.slide);
+            TextView slide = statsView.findViewById(R.id.slide);
             slide.setVisibility(View.GONE);
             slide.setText("");
             slide.setBackgroundDrawable(null);
             slide.setOnClickListener(null);
-            RelativeLayout value = (RelativeLayout) statsView.findViewById(R.id.value);
+            RelativeLayout value = statsView.findViewById(R.id.value);
             value.setVisibility(View.GONE);
 
             winLeft.setText(getString(R.string.wins) + " " + t2NameText);
             winRight.setText(getString(R.string.wins) + " " + t1NameText);
 
-            TextView count = (TextView) statsView.findViewById(R.id.count);
-            TextView statsText = (TextView) statsView.findViewById(R.id.stats_text);
+            TextView count = statsView.findViewById(R.id.count);
+            TextView statsText = statsView.findViewById(R.id.stats_text);
 
             statsText.setText(R.string.participant_stats);
             count.setText(Utils.addAmountSeparator(String.valueOf(total)) + " " + getString(R.string.nafar));
 
-            final TextView winLeftText = (TextView) statsView.findViewById(R.id.winLeft);
-            final TextView winRightText = (TextView) statsView.findViewById(R.id.winRight);
-            final TextView drawText = (TextView) statsView.findViewById(R.id.draw);
-            final LinearLayout winLeftCol = (LinearLayout) statsView.findViewById(R.id.win_left_layout);
-            final LinearLayout winRightCol = (LinearLayout) statsView.findViewById(R.id.win_rigth_layout);
-            final LinearLayout drawCol = (LinearLayout) statsView.findViewById(R.id.draw_layout);
+            final TextView winLeftText = statsView.findViewById(R.id.winLeft);
+            final TextView winRightText = statsView.findViewById(R.id.winRight);
+            final TextView drawText = statsView.findViewById(R.id.draw);
+            final LinearLayout winLeftCol = statsView.findViewById(R.id.win_left_layout);
+            final LinearLayout winRightCol = statsView.findViewById(R.id.win_rigth_layout);
+            final LinearLayout drawCol = statsView.findViewById(R.id.draw_layout);
 
             int hpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 
