@@ -29,12 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import com.lorredex.push.eventbus.EventBus;
 
-import mqtt.Client;
-import mqtt.ClientCallback;
-import mqtt.ClientImpl;
-import mqtt.ConnectOptions;
-import mqtt.DeliveryToken;
-import mqtt.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class PushService extends Service {
     static final String TAG = PushService.class.getSimpleName();
@@ -758,15 +756,15 @@ public class PushService extends Service {
         return binder;
     }
 
-    final class MqttConnection implements ClientCallback {
-        Client client;
+    final class MqttConnection implements MqttCallback {
+        BlockingMqttClient client;
         boolean connecting;
         private boolean mobileNetwork;
 
         public MqttConnection() {
             try {
                 mobileNetwork = NetworkUtils.isConnectedMobile(getApplicationContext());
-                client = new ClientImpl(getBrokerUrl(), getClientId(), null);
+                client = new BlockingMqttClient(getBrokerUrl(), getClientId(), null);
             } catch (Exception exc) {
                 // the client is created again on connect()
             }
@@ -793,11 +791,11 @@ public class PushService extends Service {
             cancelReconnect();
             disconnectExistingClient();
 
-            client = new ClientImpl(getBrokerUrl(), getClientId(), null);
+            client = new BlockingMqttClient(getBrokerUrl(), getClientId(), null);
             client.setCallback(this);
 
-            ConnectOptions options = new ConnectOptions();
-            options.setBrokerVersion(4);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
             options.setUserName(username);
             options.setPassword(password.toCharArray());
             options.setCleanSession(false);
@@ -842,7 +840,7 @@ public class PushService extends Service {
         }
 
         @Override
-        public final void deliveryComplete(DeliveryToken token) {
+        public final void deliveryComplete(IMqttDeliveryToken token) {
             scheduleKeepAlive();
         }
     }
