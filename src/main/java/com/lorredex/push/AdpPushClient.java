@@ -439,7 +439,7 @@ public class AdpPushClient {
 		Intent i = new Intent(this.getApplicationContext(), PushService.class);
 		// Flag 0 means the binding does not create PushService. The connection is delivered only
 		// while the service is running.
-		getApplicationContext().bindService(i, new PublishConnection2(this, m, clbk), 0);
+		getApplicationContext().bindService(i, new PublishMessageConnection(this, m, clbk), 0);
 	}
 
 	public void publish(String channel, String body, final Callback clbk) {

@@ -655,7 +655,7 @@ public class PushService extends Service {
                 eventBus.register(new ConnectedSubscriber(this, channelName, notify, callback));
             } else {
                 String topic = getChannelTopic(channelName);
-                new SubscribeTask2(this, topic, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                new SubscribeChannelTask(this, topic, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Event-topic counterpart of SubscribeTask2. It subscribes, then saves subscriptions, with a debug
+ * Event-topic counterpart of SubscribeChannelTask. It subscribes, then saves subscriptions, with a debug
  * log before subscribing.
  */
 final class SubscribeEventTask extends AsyncTask<Void, Void, Boolean> {

@@ -6,14 +6,14 @@ import android.os.AsyncTask;
  * Subscribes one topic off the main thread. onFailure runs on the background thread and onSuccess
  * on the main thread.
  */
-final class SubscribeTask2 extends AsyncTask<Void, Void, Boolean> {
+final class SubscribeChannelTask extends AsyncTask<Void, Void, Boolean> {
 
     private final PushService service;
     private final String topic;
     private final Callback callback;
     private final boolean retained;
 
-    SubscribeTask2(PushService service, String topic, boolean retained, Callback callback) {
+    SubscribeChannelTask(PushService service, String topic, boolean retained, Callback callback) {
         this.service = service;
         this.topic = topic;
         this.retained = retained;

@@ -4,12 +4,12 @@ package com.lorredex.push;
  * Forwards publish results to the owning connection's callback: the Boolean on success, the error
  * on failure.
  */
-final class PublishCallback2 implements Callback<Boolean> {
+final class PublishMessageCallback implements Callback<Boolean> {
 
-    private final PublishConnection2 connection;
+    private final PublishMessageConnection connection;
 
-    PublishCallback2(PublishConnection2 publishConnection2) {
-        this.connection = publishConnection2;
+    PublishMessageCallback(PublishMessageConnection connection) {
+        this.connection = connection;
     }
 
     @Override

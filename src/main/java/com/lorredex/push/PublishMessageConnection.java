@@ -6,26 +6,26 @@ import android.os.IBinder;
 
 /**
  * One-shot binding that publishes a message through the service, then unbinds. callback is
- * package-visible for PublishCallback2.
+ * package-visible for PublishMessageCallback.
  */
-final class PublishConnection2 implements ServiceConnection {
+final class PublishMessageConnection implements ServiceConnection {
 
     private final AdpPushClient client;
     private final PushMessage message;
     final Callback callback;
 
-    PublishConnection2(AdpPushClient adpPushClient, PushMessage msg, Callback messageEventCallback) {
-        this.client = adpPushClient;
-        this.message = msg;
-        this.callback = messageEventCallback;
+    PublishMessageConnection(AdpPushClient client, PushMessage message, Callback callback) {
+        this.client = client;
+        this.message = message;
+        this.callback = callback;
     }
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         PushService.ServiceBinder binder = (PushService.ServiceBinder) iBinder;
-        PushService brokerService = (PushService) binder.getService();
+        PushService service = (PushService) binder.getService();
         try {
-            brokerService.publish(message, new PublishCallback2(this));
+            service.publish(message, new PublishMessageCallback(this));
         } catch (Exception ignore) {
             callback.onFailure(ignore);
         }
