@@ -603,7 +603,7 @@ public class AdpPushClient {
 		}
 		Intent i = new Intent(this.getApplicationContext(), PushService.class);
 
-		getApplicationContext().bindService(i, new TokenFetchConnection(this, channel, clbk), 0);
+		getApplicationContext().bindService(i, new UnsubscribeChannelConnection(this, channel, clbk), 0);
 	}
 
 	/**
@@ -1354,7 +1354,7 @@ public class AdpPushClient {
 	 */
 	public void unsubscribeEvent(final String eventName, final String installationId, final Callback clbk) {
 		Intent i = new Intent(this.getApplicationContext(), PushService.class);
-		getApplicationContext().bindService(i, new ServiceActionConnection(this, eventName, installationId, clbk), 0);
+		getApplicationContext().bindService(i, new UnsubscribeEventConnection(this, eventName, installationId, clbk), 0);
 	}
 
 	public AdpPushClient enableDeliveryTopic() {

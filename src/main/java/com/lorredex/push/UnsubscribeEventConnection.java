@@ -8,15 +8,15 @@ import android.util.Log;
 
 /**
  * Binds to the service, resolves the event topic for topic and filter, and runs
- * EventTopicCallbackTask. It fails with Not Connected when the service is disconnected.
+ * UnsubscribeEventTask. It fails with Not Connected when the service is disconnected.
  */
-final class ServiceActionConnection implements ServiceConnection {
+final class UnsubscribeEventConnection implements ServiceConnection {
     private final AdpPushClient client;
     private final String topic;
     private final String filter;
     private final Callback callback;
 
-    ServiceActionConnection(AdpPushClient client, String topicName, String filter, Callback callback) {
+    UnsubscribeEventConnection(AdpPushClient client, String topicName, String filter, Callback callback) {
         this.client = client;
         this.topic = topicName;
         this.filter = filter;
@@ -36,7 +36,7 @@ final class ServiceActionConnection implements ServiceConnection {
                 String eventTopic = service.getEventTopic(topic, filter);
                 // The thread pool executor lets this run alongside other AsyncTasks instead of
                 // waiting on the serial executor.
-                new SubscribeTask(service, eventTopic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+                new UnsubscribeEventTask(service, eventTopic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
             }
         }
         // Unbinds on both outcomes, while the started task may still be running.

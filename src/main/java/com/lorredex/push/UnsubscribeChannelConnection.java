@@ -7,15 +7,15 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Binds to the service to resolve a topic and run TopicCallbackTask with it. It fails at once when
+ * Binds to the service to resolve a topic and run UnsubscribeTask with it. It fails at once when
  * the service is not connected.
  */
-final class TokenFetchConnection implements ServiceConnection {
+final class UnsubscribeChannelConnection implements ServiceConnection {
     private final AdpPushClient client;
     private final String topic;
     private final Callback callback;
 
-    TokenFetchConnection(AdpPushClient client, String topic, Callback callback) {
+    UnsubscribeChannelConnection(AdpPushClient client, String topic, Callback callback) {
         this.client = client;
         this.topic = topic;
         this.callback = callback;

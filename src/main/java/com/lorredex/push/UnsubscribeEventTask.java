@@ -6,12 +6,12 @@ import android.util.Log;
 /**
  * On failure onFailure runs on the background thread; success is reported on the UI thread.
  */
-final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
+final class UnsubscribeEventTask extends AsyncTask<Void, Void, Boolean> {
     final PushService service;
     final String topic;
     final Callback callback;
 
-    SubscribeTask(PushService service, String topic, Callback callback) {
+    UnsubscribeEventTask(PushService service, String topic, Callback callback) {
         this.service = service;
         this.topic = topic;
         this.callback = callback;
