@@ -17,10 +17,8 @@ final class ConnectivityChangeReceiverListener implements ConnectivityChangeList
         // Locks on PushService.class, serializing with other code that locks the same class.
         synchronized (PushService.class) {
             if (this.service.isNetworkAvailable()) {
-                String tag = PushService.TAG;
                 this.service.startConnection();
             } else {
-                String tag = PushService.TAG;
                 this.service.cancelReconnect();
             }
             return;

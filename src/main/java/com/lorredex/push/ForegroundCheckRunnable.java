@@ -18,7 +18,7 @@ final class ForegroundCheckRunnable implements Runnable {
     public final void run() {
         if (this.manager.foreground && this.manager.paused) {
             this.manager.foreground = false;
-            Log.d((String)ForegroundManager.TAG, (String)"app background");
+            Log.d(ForegroundManager.TAG, "app background");
             Iterator<AppListener> iterator = this.manager.listeners.iterator();
             while (iterator.hasNext()) {
                 AppListener listener = iterator.next();
@@ -28,11 +28,11 @@ final class ForegroundCheckRunnable implements Runnable {
                     listener.onBecameBackground();
                 }
                 catch (Exception exc) {
-                    Log.e((String)ForegroundManager.TAG, (String)"AppListener threw exception!", (Throwable)exc);
+                    Log.e(ForegroundManager.TAG, "AppListener threw exception!", exc);
                 }
             }
         } else {
-            Log.d((String)ForegroundManager.TAG, (String)"still foreground");
+            Log.d(ForegroundManager.TAG, "still foreground");
         }
     }
 }

@@ -13,7 +13,6 @@ final class ForegroundListener implements AppListener {
      */
     public final void onBecameForeground(Class activityClass) {
         if (this.client.isFreshStart) {
-            String tag = AdpPushClient.TAG;
             this.client.updateLaunchStats();
             this.client.eventBus.post(AppState.LAUNCH);
             if (this.client.isNewInstall) {

@@ -30,7 +30,6 @@ final class InAppNotificationRunnable implements Runnable {
 	public final void run() {
 		// With a null message id nothing is recorded, but the notification is still shown.
 		if (this.messageId != null) {
-			String tag = GcmMessageHandler.TAG;
 			Set<String> pendingMessages = this.handler.getPreferences().getStringSet("pendingInAppMsgs", null);
 			if (pendingMessages == null) {
 				pendingMessages = new HashSet<>();

@@ -10,11 +10,9 @@ final class LoggingCallback implements Callback<Boolean> {
         this.service = service;
     }
 
-    public final void onSuccess(Boolean registered) {
-        String TAG = PushService.TAG;
+    public final void onSuccess(Boolean success) {
     }
 
     public final void onFailure(Throwable exception) {
-        String TAG = PushService.TAG;
     }
 }

@@ -38,7 +38,7 @@ final class PublishConnection implements ServiceConnection {
             // unbind below runs either way.
             this.callback.onFailure(e);
         }
-        this.client.getApplicationContext().unbindService((ServiceConnection)this);
+        this.client.getApplicationContext().unbindService(this);
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -11,12 +11,10 @@ final class PublishReliablyCallback implements Callback<Boolean> {
     }
 
     public final void onSuccess(Boolean success) {
-        String TAG = PushService.TAG;
         new StringBuilder("publishReliably success ").append(success);
     }
 
     public final void onFailure(Throwable exception) {
-        String TAG = PushService.TAG;
         new StringBuilder("publishReliably failed ").append(exception.getMessage());
     }
 }

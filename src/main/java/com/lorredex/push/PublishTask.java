@@ -29,18 +29,17 @@ final class PublishTask extends AsyncTask<Void, Void, Boolean> {
             PushService.connection.client.publish(this.topic,
             		this.message.getBytes("UTF-8"), this.highPriority ? 0 : 1,
                     this.retained);
-            return Boolean.valueOf(true);
+            return true;
         } catch (Exception ex) {
-            String tag = PushService.TAG;
             // Failure is reported on the worker thread; success is reported only from
             // onPostExecute.
             this.callback.onFailure(ex);
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
-    protected final void onPostExecute(Boolean registered) {
-        if (registered.booleanValue()) {
+    protected final void onPostExecute(Boolean success) {
+        if (success) {
             this.callback.onSuccess(true);
         }
     }

@@ -23,13 +23,11 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-            String TAG = PushService.TAG;
             PushService.screenOn = false;
             this.service.cancelReconnect();
         } else {
             // Any other action is ignored.
             if (!intent.getAction().equals("android.intent.action.SCREEN_ON")) return;
-            String TAG = PushService.TAG;
             PushService.screenOn = true;
             this.service.reconnectIfScreenOn();
         }

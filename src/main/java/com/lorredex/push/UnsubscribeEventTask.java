@@ -23,16 +23,15 @@ final class UnsubscribeEventTask extends AsyncTask<Void, Void, Boolean> {
             PushService.connection.client.unsubscribe(this.topic);
             // Subscriptions are persisted only after the broker call succeeds.
             this.service.persistSubscriptions();
-            return Boolean.valueOf(true);
+            return true;
         } catch (Exception ex) {
-            String tag = PushService.TAG;
             this.callback.onFailure(ex);
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
-    protected final void onPostExecute(Boolean registered) {
-        if (registered.booleanValue()) {
+    protected final void onPostExecute(Boolean success) {
+        if (success) {
             // Success is reported as the string "true".
             this.callback.onSuccess("true");
         }

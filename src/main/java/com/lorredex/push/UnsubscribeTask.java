@@ -20,19 +20,18 @@ final class UnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
         try {
             PushService.connection.client.unsubscribe(this.topic);
             this.service.persistSubscriptions();
-            return Boolean.valueOf(true);
+            return true;
         } catch (Exception ex) {
-            String tag = PushService.TAG;
             // Failure is reported here on the worker thread; the false result keeps onSuccess from
             // running.
             this.callback.onFailure(ex);
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
-    protected final void onPostExecute(Boolean registered) {
-        if (registered.booleanValue()) {
-            this.callback.onSuccess(Boolean.valueOf(true));
+    protected final void onPostExecute(Boolean success) {
+        if (success) {
+            this.callback.onSuccess(true);
         }
     }
 }
