@@ -1043,7 +1043,7 @@ public class AdpPushClient {
 		// only when _register runs.
 		if (++failed_tries <= TOTAL_RETRIES) {
 			Runnable task = new RegisterRunnable(this);
-			double d = Math.pow(2., (double) failed_tries);
+			double d = Math.pow(2., failed_tries);
 			d = Math.max(d, 32);
 			long delay = (long) d;
 			worker.schedule(task, delay, TimeUnit.SECONDS);
@@ -1051,8 +1051,7 @@ public class AdpPushClient {
 	}
 
 	private String getDeviceId() {
-		String serial = Build.SERIAL;
-		return serial;
+		return Build.SERIAL;
 	}
 
 	/**

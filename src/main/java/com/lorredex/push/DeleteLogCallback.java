@@ -10,8 +10,8 @@ import com.lorredex.push.device.Installation;
 final class DeleteLogCallback implements Callback<Installation> {
     private final AdpPushClient client;
 
-    DeleteLogCallback(AdpPushClient installer) {
-        this.client = installer;
+    DeleteLogCallback(AdpPushClient client) {
+        this.client = client;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.lorredex.push.device.Installation;
 final class EmptyResultCallback implements Callback<Installation> {
     private final AdpPushClient client;
 
-    EmptyResultCallback(AdpPushClient installer) {
-        this.client = installer;
+    EmptyResultCallback(AdpPushClient client) {
+        this.client = client;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.lorredex.push;
 final class RegisterRunnable implements Runnable {
     private final AdpPushClient client;
 
-    RegisterRunnable(AdpPushClient requestParams) {
-        this.client = requestParams;
+    RegisterRunnable(AdpPushClient client) {
+        this.client = client;
     }
 
     @Override

@@ -15,10 +15,9 @@ public final class RingBuffer<E> extends AbstractCollection<E> {
 
     public RingBuffer(int capacity) {
         this.elements = new Object[capacity];
-        int n = 0;
         this.count = 0;
         this.head = 0;
-        this.tail = n;
+        this.tail = 0;
     }
 
     public final Iterator<E> iterator() {
@@ -50,9 +49,7 @@ public final class RingBuffer<E> extends AbstractCollection<E> {
     }
 
     public final boolean isFull() {
-        int n = this.count;
-        int n2 = this.elements.length;
-        if (n != n2) return false;
+        if (this.count != this.elements.length) return false;
         return true;
     }
 

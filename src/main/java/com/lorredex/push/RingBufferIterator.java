@@ -20,11 +20,8 @@ final class RingBufferIterator<E> implements Iterator<E> {
     }
 
     public final E next() {
-        int n = this.queue.head;
-        int n2 = this.index;
-        int n3 = this.queue.elements.length;
         // Offsets from head with wrap, e.g. capacity 4, head 3, index 2 reads slot 1.
-        Object object = this.queue.elements[(n + n2) % n3];
+        Object object = this.queue.elements[(this.queue.head + this.index) % this.queue.elements.length];
         ++this.index;
         return (E) object;
     }

@@ -16,10 +16,10 @@ final class SaveInstallationTask extends AsyncTask<Void, Void, Boolean> {
     final HashMap params;
     final boolean restart;
 
-    SaveInstallationTask(AdpPushClient client, Installation installation, HashMap stringStringHashMap, boolean restart) {
+    SaveInstallationTask(AdpPushClient client, Installation installation, HashMap params, boolean restart) {
         this.device = installation;
         this.client = client;
-        this.params = stringStringHashMap;
+        this.params = params;
         this.restart = restart;
     }
 

@@ -13,9 +13,9 @@ final class TokenAssignTask extends AsyncTask<Void, Void, Boolean> {
     private final TokenEvent tokenSource;
     private final AdpPushClient client;
 
-    TokenAssignTask(AdpPushClient client, Installation installation, TokenEvent callback) {
+    TokenAssignTask(AdpPushClient client, Installation installation, TokenEvent tokenEvent) {
         this.device = installation;
-        this.tokenSource = callback;
+        this.tokenSource = tokenEvent;
         this.client = client;
     }
 
