@@ -925,7 +925,7 @@ public class AdpPushClient {
 	 	int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 	 	if (resultCode != ConnectionResult.SUCCESS) {
 	 		if (GooglePlayServicesUtil.isUserRecoverableError(resultCode) && currentActivity != null) {
-	 			GooglePlayServicesUtil.getErrorDialog(resultCode, currentActivity, 9000).show();
+	 			GooglePlayServicesUtil.getErrorDialog(resultCode, currentActivity, PushConfig.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 	 		} else {
 				Log.w("AdpPushLibrary", "This device is not supported.");
 			}
@@ -944,7 +944,7 @@ public class AdpPushClient {
 		 if (result != ConnectionResult.SUCCESS) {
 			 if (result != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
 				 if (googleAPI.isUserResolvableError(result) && currentActivity != null) {
-					 googleAPI.getErrorDialog(currentActivity, result, 9000).show();
+					 googleAPI.getErrorDialog(currentActivity, result, PushConfig.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 				 } else {
 					 Log.i(TAG, "This device is not supported.");
 				 }
@@ -1552,7 +1552,7 @@ public class AdpPushClient {
 			String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
 			// From API 17 on, the current user's serial is passed so the activity opens for the
 			// calling user.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				cmd += " --user " + getUserSerial();
 			}
 			Runtime.getRuntime().exec(cmd);

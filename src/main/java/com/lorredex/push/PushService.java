@@ -256,7 +256,7 @@ public class PushService extends Service {
 
         PendingIntent pi = createActionIntent("KEEP_ALIVE");
         alarmManager.cancel(pi);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + keepAlive, pi);
         } else {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + keepAlive, pi);
@@ -639,8 +639,8 @@ public class PushService extends Service {
             intent.addCategory(getApplicationContext().getPackageName());
             // explicit to the app, so its manifest receiver gets it on API 26+
             intent.setPackage(getApplicationContext().getPackageName());
-            intent.putExtra("com.lorredex.push.client.MSGRECVD_TOPIC", message.getChannel());
-            intent.putExtra("com.lorredex.push.client.MSGRECVD_MSGBODY", data);
+            intent.putExtra(AdpPushClient.PUSH_MSG_RECEIVED_TOPIC, message.getChannel());
+            intent.putExtra(AdpPushClient.PUSH_MSG_RECEIVED_MSG, data);
             sendBroadcast(intent);
         }
 

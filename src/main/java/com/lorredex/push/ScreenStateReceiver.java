@@ -22,12 +22,12 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             PushService.screenOn = false;
             this.service.cancelReconnect();
         } else {
             // Any other action is ignored.
-            if (!intent.getAction().equals("android.intent.action.SCREEN_ON")) return;
+            if (!intent.getAction().equals(Intent.ACTION_SCREEN_ON)) return;
             PushService.screenOn = true;
             this.service.reconnectIfScreenOn();
         }
