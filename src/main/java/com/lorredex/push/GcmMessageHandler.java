@@ -73,12 +73,12 @@ public class GcmMessageHandler extends GcmListenerService {
         String message;
         String title;
 
-        String deviceIdds = data.getString("deviceId");
+        String targetDeviceId = data.getString("deviceId");
         // A message without deviceId goes to every device. With one, it must match this
         // installation id, ignoring case.
-        if (deviceIdds != null) {
+        if (targetDeviceId != null) {
             String deviceId = AdpPushClient.get().getInstallationId();
-            if (!deviceIdds.equalsIgnoreCase(deviceId)) {
+            if (!targetDeviceId.equalsIgnoreCase(deviceId)) {
                 return;
             }
         }
@@ -149,7 +149,7 @@ public class GcmMessageHandler extends GcmListenerService {
      * extras with the same title fallback and badge sum as onMessageReceived.
      */
     public void onEvent(NotificationEvent event) {
-        Log.w(TAG, "Should? Notify GCM message (canNotify,isCanceled): " + event.isCanNofity() + "," + event.isCanceled());
+        Log.w(TAG, "Should? Notify GCM message (canNotify,isCanceled): " + event.canNotify() + "," + event.isCanceled());
         if (!event.isCanceled()) {
             String title = event.getIntent().getExtras().getString("title");
             if (title == null) {
@@ -180,9 +180,9 @@ public class GcmMessageHandler extends GcmListenerService {
             PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             ApplicationInfo applicationInfo = ctx.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
             NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(ctx);
-            CharSequence charSequence = applicationInfo.nonLocalizedLabel;
+            CharSequence contentTitle = applicationInfo.nonLocalizedLabel;
             // Holds body text; when non-blank it replaces msg.getText() as the content text.
-            CharSequence icon = null;
+            CharSequence bodyText = null;
             Intent intent = viewClass != null ? new Intent(ctx, viewClass) : new Intent();
             // Reuses an existing instance of the target activity and clears the activities above
             // it.
@@ -199,10 +199,10 @@ public class GcmMessageHandler extends GcmListenerService {
                     messageId = msg.getExtras().getString("messageId");
                 }
                 if (msg.getExtras().getString("title") != null) {
-                    charSequence = msg.getExtras().getString("title");
+                    contentTitle = msg.getExtras().getString("title");
                 }
                 if (msg.getExtras().getString("body") != null) {
-                    icon = msg.getExtras().getString("body");
+                    bodyText = msg.getExtras().getString("body");
                 }
             }
             if (msg.getMessage() != null) {
@@ -225,10 +225,10 @@ public class GcmMessageHandler extends GcmListenerService {
                 if (msg.getMessage() instanceof PushMessage) {
                     intent.putExtra("title", msg.getMessage().getAlertTitle());
                     intent.putExtra("body", msg.getMessage().getAlertText());
-                    icon = msg.getMessage().getAlertText();
+                    bodyText = msg.getMessage().getAlertText();
 
                 }
-                charSequence = msg.getMessage().getAlertTitle();
+                contentTitle = msg.getMessage().getAlertTitle();
             }
             // Recorded before posting, so a later copy of this messageId is skipped even if
             // prepareNotification declines to show this one.
@@ -246,13 +246,13 @@ public class GcmMessageHandler extends GcmListenerService {
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setTicker(msg.getText())
-                    .setContentTitle(charSequence)
+                    .setContentTitle(contentTitle)
                     .setContentText(msg.getText())
                     .setContentIntent(contentIntent);
 
 
-            if (icon != null && !icon.toString().trim().isEmpty()) {
-                mBuilder.setContentText(icon);
+            if (bodyText != null && !bodyText.toString().trim().isEmpty()) {
+                mBuilder.setContentText(bodyText);
             }
 
 
@@ -523,8 +523,7 @@ public class GcmMessageHandler extends GcmListenerService {
      */
     private int getUnseenBadgeCount() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
-        int badgeCount = pref.getInt("androidUnseenBadge", 0);
-        return badgeCount;
+        return pref.getInt("androidUnseenBadge", 0);
     }
 
     SharedPreferences getPreferences() {

@@ -27,7 +27,7 @@ final class NotificationEvent {
         return client;
     }
 
-    boolean isCanNofity() {
+    boolean canNotify() {
         return canNotify;
     }
 

@@ -131,9 +131,8 @@ public class PushService extends Service {
                             return;
                         }
 
-                        PushMessage pm = message;
-                        if ((pm.getExpireAt() > 0 && pm.getExpireAt() < System.currentTimeMillis())
-                                || pm.getBody().startsWith("BIBB")) {
+                        if ((message.getExpireAt() > 0 && message.getExpireAt() < System.currentTimeMillis())
+                                || message.getBody().startsWith("BIBB")) {
                             return;
                         }
 
