@@ -1254,7 +1254,7 @@ public class AdpPushClient {
 		params.put("userId", token);
 		params.put("code", code);
 
-		repository.invokeStaticMethod("verifyCode", params, new TokenCallbackDelegate(this, clbk));
+		repository.invokeStaticMethod("verifyCode", params, new TokenCallbackAdapter(this, clbk));
 
 	}
 
