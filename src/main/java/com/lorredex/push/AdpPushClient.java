@@ -1390,8 +1390,7 @@ public class AdpPushClient {
 		if (notificationIcon == -1) {
 			try {
 				PackageInfo pinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-				int icon = getApplicationContext().getPackageManager().getApplicationInfo(pinfo.packageName, 0).icon;
-				return icon;
+				return getApplicationContext().getPackageManager().getApplicationInfo(pinfo.packageName, 0).icon;
 			} catch (PackageManager.NameNotFoundException e) {
 				return -1;
 			}
