@@ -439,7 +439,7 @@ public class AdpPushClient {
 		Intent i = new Intent(this.getApplicationContext(), PushService.class);
 		// Flag 0 means the binding does not create PushService. The connection is delivered only
 		// while the service is running.
-		getApplicationContext().bindService(i, new PublishConnection2(this, m, clbk), 0);
+		getApplicationContext().bindService(i, new PublishMessageConnection(this, m, clbk), 0);
 	}
 
 	public void publish(String channel, String body, final Callback clbk) {
@@ -603,7 +603,7 @@ public class AdpPushClient {
 		}
 		Intent i = new Intent(this.getApplicationContext(), PushService.class);
 
-		getApplicationContext().bindService(i, new TokenFetchConnection(this, channel, clbk), 0);
+		getApplicationContext().bindService(i, new UnsubscribeChannelConnection(this, channel, clbk), 0);
 	}
 
 	/**
@@ -925,7 +925,7 @@ public class AdpPushClient {
 	 	int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 	 	if (resultCode != ConnectionResult.SUCCESS) {
 	 		if (GooglePlayServicesUtil.isUserRecoverableError(resultCode) && currentActivity != null) {
-	 			GooglePlayServicesUtil.getErrorDialog(resultCode, currentActivity, 9000).show();
+	 			GooglePlayServicesUtil.getErrorDialog(resultCode, currentActivity, PushConfig.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 	 		} else {
 				Log.w("AdpPushLibrary", "This device is not supported.");
 			}
@@ -944,7 +944,7 @@ public class AdpPushClient {
 		 if (result != ConnectionResult.SUCCESS) {
 			 if (result != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
 				 if (googleAPI.isUserResolvableError(result) && currentActivity != null) {
-					 googleAPI.getErrorDialog(currentActivity, result, 9000).show();
+					 googleAPI.getErrorDialog(currentActivity, result, PushConfig.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 				 } else {
 					 Log.i(TAG, "This device is not supported.");
 				 }
@@ -1043,7 +1043,7 @@ public class AdpPushClient {
 		// only when _register runs.
 		if (++failed_tries <= TOTAL_RETRIES) {
 			Runnable task = new RegisterRunnable(this);
-			double d = Math.pow(2., (double) failed_tries);
+			double d = Math.pow(2., failed_tries);
 			d = Math.max(d, 32);
 			long delay = (long) d;
 			worker.schedule(task, delay, TimeUnit.SECONDS);
@@ -1051,8 +1051,7 @@ public class AdpPushClient {
 	}
 
 	private String getDeviceId() {
-		String serial = Build.SERIAL;
-		return serial;
+		return Build.SERIAL;
 	}
 
 	/**
@@ -1255,7 +1254,7 @@ public class AdpPushClient {
 		params.put("userId", token);
 		params.put("code", code);
 
-		repository.invokeStaticMethod("verifyCode", params, new TokenCallbackDelegate(this, clbk));
+		repository.invokeStaticMethod("verifyCode", params, new TokenCallbackAdapter(this, clbk));
 
 	}
 
@@ -1354,7 +1353,7 @@ public class AdpPushClient {
 	 */
 	public void unsubscribeEvent(final String eventName, final String installationId, final Callback clbk) {
 		Intent i = new Intent(this.getApplicationContext(), PushService.class);
-		getApplicationContext().bindService(i, new ServiceActionConnection(this, eventName, installationId, clbk), 0);
+		getApplicationContext().bindService(i, new UnsubscribeEventConnection(this, eventName, installationId, clbk), 0);
 	}
 
 	public AdpPushClient enableDeliveryTopic() {
@@ -1391,8 +1390,7 @@ public class AdpPushClient {
 		if (notificationIcon == -1) {
 			try {
 				PackageInfo pinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-				int icon = getApplicationContext().getPackageManager().getApplicationInfo(pinfo.packageName, 0).icon;
-				return icon;
+				return getApplicationContext().getPackageManager().getApplicationInfo(pinfo.packageName, 0).icon;
 			} catch (PackageManager.NameNotFoundException e) {
 				return -1;
 			}
@@ -1553,7 +1551,7 @@ public class AdpPushClient {
 			String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
 			// From API 17 on, the current user's serial is passed so the activity opens for the
 			// calling user.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				cmd += " --user " + getUserSerial();
 			}
 			Runtime.getRuntime().exec(cmd);

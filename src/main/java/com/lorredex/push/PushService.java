@@ -29,12 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import com.lorredex.push.eventbus.EventBus;
 
-import mqtt.Client;
-import mqtt.ClientCallback;
-import mqtt.ClientImpl;
-import mqtt.ConnectOptions;
-import mqtt.DeliveryToken;
-import mqtt.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class PushService extends Service {
     static final String TAG = PushService.class.getSimpleName();
@@ -133,9 +131,8 @@ public class PushService extends Service {
                             return;
                         }
 
-                        PushMessage pm = message;
-                        if ((pm.getExpireAt() > 0 && pm.getExpireAt() < System.currentTimeMillis())
-                                || pm.getBody().startsWith("BIBB")) {
+                        if ((message.getExpireAt() > 0 && message.getExpireAt() < System.currentTimeMillis())
+                                || message.getBody().startsWith("BIBB")) {
                             return;
                         }
 
@@ -258,7 +255,7 @@ public class PushService extends Service {
 
         PendingIntent pi = createActionIntent("KEEP_ALIVE");
         alarmManager.cancel(pi);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + keepAlive, pi);
         } else {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + keepAlive, pi);
@@ -641,8 +638,8 @@ public class PushService extends Service {
             intent.addCategory(getApplicationContext().getPackageName());
             // explicit to the app, so its manifest receiver gets it on API 26+
             intent.setPackage(getApplicationContext().getPackageName());
-            intent.putExtra("com.lorredex.push.client.MSGRECVD_TOPIC", message.getChannel());
-            intent.putExtra("com.lorredex.push.client.MSGRECVD_MSGBODY", data);
+            intent.putExtra(AdpPushClient.PUSH_MSG_RECEIVED_TOPIC, message.getChannel());
+            intent.putExtra(AdpPushClient.PUSH_MSG_RECEIVED_MSG, data);
             sendBroadcast(intent);
         }
 
@@ -657,7 +654,7 @@ public class PushService extends Service {
                 eventBus.register(new ConnectedSubscriber(this, channelName, notify, callback));
             } else {
                 String topic = getChannelTopic(channelName);
-                new SubscribeTask2(this, topic, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                new SubscribeChannelTask(this, topic, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             }
         }
     }
@@ -758,15 +755,15 @@ public class PushService extends Service {
         return binder;
     }
 
-    final class MqttConnection implements ClientCallback {
-        Client client;
+    final class MqttConnection implements MqttCallback {
+        BlockingMqttClient client;
         boolean connecting;
         private boolean mobileNetwork;
 
         public MqttConnection() {
             try {
                 mobileNetwork = NetworkUtils.isConnectedMobile(getApplicationContext());
-                client = new ClientImpl(getBrokerUrl(), getClientId(), null);
+                client = new BlockingMqttClient(getBrokerUrl(), getClientId(), null);
             } catch (Exception exc) {
                 // the client is created again on connect()
             }
@@ -793,11 +790,11 @@ public class PushService extends Service {
             cancelReconnect();
             disconnectExistingClient();
 
-            client = new ClientImpl(getBrokerUrl(), getClientId(), null);
+            client = new BlockingMqttClient(getBrokerUrl(), getClientId(), null);
             client.setCallback(this);
 
-            ConnectOptions options = new ConnectOptions();
-            options.setBrokerVersion(4);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
             options.setUserName(username);
             options.setPassword(password.toCharArray());
             options.setCleanSession(false);
@@ -842,7 +839,7 @@ public class PushService extends Service {
         }
 
         @Override
-        public final void deliveryComplete(DeliveryToken token) {
+        public final void deliveryComplete(IMqttDeliveryToken token) {
             scheduleKeepAlive();
         }
     }
